@@ -1,0 +1,19 @@
+package com.zk.patrol.dao;
+
+import com.zk.common.dao.generic.IBaseDao;
+import com.zk.patrol.entity.PatrolPoint;
+import com.zk.patrol.entity.PatrolRoutePoint;
+
+import java.util.List;
+
+public abstract interface IPatrolPointDao extends IBaseDao<PatrolPoint> {
+
+	public List<String> getPatrolReaderArray(String devId, String patrolTag);
+
+	public List<PatrolRoutePoint> isPatrolPointUsed(String ids);
+
+	public abstract List<Object> getReaderIdByPatrolTag(int devId, String patrolTag);
+
+	public abstract long getPointCount();
+
+}

@@ -1,0 +1,8 @@
+package com.zk.patrol.dao;
+
+import com.zk.common.dao.generic.IBaseDao;
+import com.zk.patrol.entity.PatrolRoutePoint;
+
+public abstract interface IPatrolRoutePointDao extends IBaseDao<PatrolRoutePoint> {
+
+}

@@ -1,0 +1,41 @@
+package com.zk.patrol.redis.impl;
+
+import com.zk.patrol.redis.IPatrolRTMonitorStore;
+
+import java.util.Set;
+
+import javax.annotation.Resource;
+
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Component;
+
+@Component
+public class PatrolRTMonitorStore implements IPatrolRTMonitorStore {
+	
+	@Resource(name="stringRedisTemplate") 
+	private StringRedisTemplate stringRedisTemplate;
+
+	@Override
+	public void putRouteInfoToRedis(String key, String field, String value) {
+		stringRedisTemplate.opsForHash().put(key, field, value);
+	}
+	
+	@Override
+	public String getRouteInfoFromRedis(String key,String field){
+		// Returns null when the hash or field does not exist.
+		String retStr = (String) stringRedisTemplate.opsForHash().get(key,field);
+		
+		return retStr;
+	}
+	 
+    public Set<Object> getFieldByKey(String key){
+        // Gives an empty set when the hash does not exist, so callers can loop over it directly.
+        Set<Object> fieldSet = stringRedisTemplate.opsForHash().keys(key);
+        return  fieldSet;
+    }
+
+    public void deleteRouteInfoFromRedis(String key,String field){
+        stringRedisTemplate.opsForHash().delete(key,field);
+    }
+
+}
