@@ -28,7 +28,7 @@ public class PatrolGroupAction extends CrudAction<PatrolGroup,IPatrolGroupBiz> {
 		// The filterPersonIds and findPersonIds parameters carry group ids here. The first
 		// excludes those groups and the second limits the list to them.
 		String filterGroupIds = request.getParameter("filterPersonIds");
-		if(filterGroupIds!=null) {
+		if(filterGroupIds!=null && toIdList(filterGroupIds).length()>0) {
 			pager.putConnectHql(" and e.id not in("+toIdList(filterGroupIds)+")");
 		}
 		

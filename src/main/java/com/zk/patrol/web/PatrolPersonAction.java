@@ -34,9 +34,9 @@ public class PatrolPersonAction extends CrudAction<PatrolPerson, IPatrolPersonBi
                 for (PersDepartmentBase d : user.getDeptSet()) {
                     deptids += d.getId() + ",";
                 }
-                // This drops the trailing comma. If the user has no departments, deptids is still
-                // empty here, and substring(0, -1) throws StringIndexOutOfBoundsException.
-                deptids = deptids.substring(0, deptids.length() - 1);
+                // This drops the trailing comma. A user with no departments gets -1, which matches no
+                // department.
+                deptids = deptids.length() > 0 ? deptids.substring(0, deptids.length() - 1) : "-1";
                 pager.putConnectHql(" and e.person.dept.id in(" + deptids + ")");
             }
         }
@@ -47,10 +47,10 @@ public class PatrolPersonAction extends CrudAction<PatrolPerson, IPatrolPersonBi
             // so the id list stays numeric, e.g. "5,noValidCard" becomes "5,-1".
             noValidCard = filterPersonIds.contains("noValidCard");
             filterPersonIds = filterPersonIds.replaceAll("noValidCard", "-1");
-            String hql = "";
-            // If no numeric ids are left, this becomes "not in()", which is malformed HQL.
-            hql += " and e.person.id not in(" + sanitizeIds(filterPersonIds) + ")";
-            pager.putConnectHql(hql);
+            // If no numeric ids are left, nothing is left out.
+            if (sanitizeIds(filterPersonIds).length() > 0) {
+                pager.putConnectHql(" and e.person.id not in(" + sanitizeIds(filterPersonIds) + ")");
+            }
         }
         String personIds = request.getParameter("findPersonIds");
         if (personIds != null && !"".equals(personIds)) {

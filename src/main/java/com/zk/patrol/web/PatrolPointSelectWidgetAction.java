@@ -21,9 +21,8 @@ public class PatrolPointSelectWidgetAction
         entity = patrolPoint;
         try {
             String filterPointIds = request.getParameter("filterPointIds");
-            if (filterPointIds != null) {
-                // An empty or all-non-numeric filterPointIds gives "not in()", which is malformed
-                // HQL.
+            if (filterPointIds != null && sanitizeIds(filterPointIds).length() > 0) {
+                // An empty or all-non-numeric filterPointIds leaves nothing out.
                 pager.putConnectHql(" and e.id not in(" + sanitizeIds(filterPointIds) + ")");
             }
             String checkPointIds = request.getParameter("findObjectIds");

@@ -146,7 +146,8 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		    		flag = this.dateToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, oldDeviationMins, newDeviationMins);
 		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { //如果是周计划
 		    		oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getWeekPlan());
-		    		flag = this.weekToMonthPlanIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldValueList, oldDeviationMins, newDeviationMins);
+		    		// weekToMonthPlanIsExistIntersect expects the month plan first and the week plan second.
+		    		flag = this.weekToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, oldValueList, newDeviationMins, oldDeviationMins);
 		    	}else{
 		    		oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getMonthPlan());
 		    		newValueList = PatrolDataUtil.convertToIntValue(newPatrolPlan.getMonthPlan());

@@ -1,0 +1,118 @@
+// Stand-in for the host platform: the start program (Spring web context, module init, Struts and the patrol servlet on Jetty).
+package com.zk.common.start;
+
+import com.zk.common.bean.InitDBDataRunnable;
+import com.zk.common.bean.InitRunnable;
+import com.zk.common.util.PropertiesUtil;
+import com.zk.patrol.resources.PatrolTransDataHandler;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.List;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.annotation.WebServlet;
+
+import org.apache.log4j.Logger;
+import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+import org.springframework.util.ClassUtils;
+import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
+public class PatrolHostStart {
+	private static final Logger logger = Logger.getLogger(PatrolHostStart.class);
+
+	public static void main(String[] args) throws Exception {
+		final XmlWebApplicationContext context = new XmlWebApplicationContext();
+		context.setConfigLocations("classpath:applicationContext-host.xml", "classpath:applicationContext-patrol.xml");
+		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		handler.setContextPath("/");
+		// The listener refreshes the context and sets it as the root web application context.
+		handler.addEventListener(new ContextLoaderListener(context));
+		handler.addEventListener(new ServletContextListener() {
+			@Override
+			public void contextInitialized(ServletContextEvent sce) {
+				runInit(context);
+			}
+
+			@Override
+			public void contextDestroyed(ServletContextEvent sce) {
+			}
+		});
+		WebServlet ws = PatrolTransDataHandler.class.getAnnotation(WebServlet.class);
+		ServletHolder holder = new ServletHolder(PatrolTransDataHandler.class);
+		holder.setInitOrder(ws.loadOnStartup());
+		for (String pattern : ws.urlPatterns()) {
+			handler.addServlet(holder, pattern);
+		}
+		handler.addFilter(StrutsPrepareAndExecuteFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		Server server = new Server(new InetSocketAddress(PropertiesUtil.getValue("web.host"),
+				Integer.parseInt(PropertiesUtil.getValue("web.port"))));
+		server.setHandler(handler);
+		server.start();
+		server.join();
+	}
+
+	/**
+	 * Creates and autowires the module's InitDBDataRunnable classes, in getInitOrder() order, saving the
+	 * entities each returns, then its InitRunnable classes, calling init().
+	 */
+	static void runInit(ApplicationContext context) {
+		AutowireCapableBeanFactory factory = context.getAutowireCapableBeanFactory();
+		List<InitDBDataRunnable> dbInits = new ArrayList<InitDBDataRunnable>();
+		List<InitRunnable> inits = new ArrayList<InitRunnable>();
+		ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+		scanner.addIncludeFilter(new AssignableTypeFilter(InitDBDataRunnable.class));
+		scanner.addIncludeFilter(new AssignableTypeFilter(InitRunnable.class));
+		for (BeanDefinition bd : scanner.findCandidateComponents("com.zk.patrol")) {
+			Object o = factory.createBean(ClassUtils.resolveClassName(bd.getBeanClassName(), null));
+			if (o instanceof InitDBDataRunnable) {
+				dbInits.add((InitDBDataRunnable) o);
+			} else {
+				inits.add((InitRunnable) o);
+			}
+		}
+		dbInits.sort(Comparator.comparingInt(InitDBDataRunnable::getInitOrder));
+		SessionFactory sessionFactory = context.getBean(SessionFactory.class);
+		for (InitDBDataRunnable init : dbInits) {
+			try {
+				List<?> data = init.getInitDBData();
+				if (data != null && !data.isEmpty()) {
+					Session s = sessionFactory.openSession();
+					try {
+						s.beginTransaction();
+						for (Object entity : data) {
+							s.merge(entity);
+						}
+						s.getTransaction().commit();
+					} finally {
+						s.close();
+					}
+				}
+			} catch (RuntimeException e) {
+				logger.error("init " + init.getClass().getName() + " failed: " + e);
+			}
+		}
+		for (InitRunnable init : inits) {
+			try {
+				init.init();
+			} catch (RuntimeException e) {
+				logger.error("init " + init.getClass().getName() + " failed", e);
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host platform: personnel helpers.
+package com.zk.pers.util;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+public class PersPersonUtil {
+
+	/** A regular person pin: not blank. */
+	public static boolean isPersonPin(String pin) {
+		return StringUtils.isNotBlank(pin);
+	}
+
+	/** Calls target.methodName(map). */
+	public static void invokeMethod(Object target, String methodName, Map<String, Object> map) {
+		try {
+			target.getClass().getMethod(methodName, Map.class).invoke(target, map);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** "1, 2" -> [1, 2]; null or blank -> []. */
+	public static List<Integer> toIds(String ids) {
+		List<Integer> list = new ArrayList<Integer>();
+		if (StringUtils.isNotBlank(ids)) {
+			for (String id : ids.split(",")) {
+				if (StringUtils.isNotBlank(id)) {
+					list.add(Integer.valueOf(id.trim()));
+				}
+			}
+		}
+		return list;
+	}
+}
