@@ -7,6 +7,10 @@ import com.zk.common.util.PropertiesUtil;
 import com.zk.patrol.resources.PatrolTransDataHandler;
 
 import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -37,6 +41,16 @@ public class PatrolHostStart {
 	private static final Logger logger = Logger.getLogger(PatrolHostStart.class);
 
 	public static void main(String[] args) throws Exception {
+		// As the host, the module's database data is initialised only while the module holds no persons yet.
+		boolean noPatrolData;
+		try (Connection c = DriverManager.getConnection(PropertiesUtil.getValue("datasource.url"),
+				PropertiesUtil.getValue("datasource.username"), PropertiesUtil.getValue("datasource.password"));
+				ResultSet rs = c.createStatement().executeQuery("select count(*) from patrol_person")) {
+			noPatrolData = rs.next() && rs.getLong(1) == 0;
+		} catch (SQLException e) {
+			noPatrolData = true;
+		}
+		final boolean newDatabase = noPatrolData;
 		final XmlWebApplicationContext context = new XmlWebApplicationContext();
 		context.setConfigLocations("classpath:applicationContext-host.xml", "classpath:applicationContext-patrol.xml");
 		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -46,7 +60,7 @@ public class PatrolHostStart {
 		handler.addEventListener(new ServletContextListener() {
 			@Override
 			public void contextInitialized(ServletContextEvent sce) {
-				runInit(context);
+				runInit(context, newDatabase);
 			}
 
 			@Override
@@ -71,7 +85,7 @@ public class PatrolHostStart {
 	 * Creates and autowires the module's InitDBDataRunnable classes, in getInitOrder() order, saving the
 	 * entities each returns, then its InitRunnable classes, calling init().
 	 */
-	static void runInit(ApplicationContext context) {
+	static void runInit(ApplicationContext context, boolean newDatabase) {
 		AutowireCapableBeanFactory factory = context.getAutowireCapableBeanFactory();
 		List<InitDBDataRunnable> dbInits = new ArrayList<InitDBDataRunnable>();
 		List<InitRunnable> inits = new ArrayList<InitRunnable>();
@@ -79,11 +93,13 @@ public class PatrolHostStart {
 		scanner.addIncludeFilter(new AssignableTypeFilter(InitDBDataRunnable.class));
 		scanner.addIncludeFilter(new AssignableTypeFilter(InitRunnable.class));
 		for (BeanDefinition bd : scanner.findCandidateComponents("com.zk.patrol")) {
-			Object o = factory.createBean(ClassUtils.resolveClassName(bd.getBeanClassName(), null));
-			if (o instanceof InitDBDataRunnable) {
-				dbInits.add((InitDBDataRunnable) o);
+			Class<?> type = ClassUtils.resolveClassName(bd.getBeanClassName(), null);
+			if (InitDBDataRunnable.class.isAssignableFrom(type)) {
+				if (newDatabase) {
+					dbInits.add((InitDBDataRunnable) factory.createBean(type));
+				}
 			} else {
-				inits.add((InitRunnable) o);
+				inits.add((InitRunnable) factory.createBean(type));
 			}
 		}
 		dbInits.sort(Comparator.comparingInt(InitDBDataRunnable::getInitOrder));

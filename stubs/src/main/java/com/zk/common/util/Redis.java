@@ -1,4 +1,4 @@
-// Stand-in for the host platform: Redis client (Jedis pool to redis.host:redis.port).
+// Stand-in for the host platform: Redis client (Jedis pool to redis.host:redis.port, database redis.database).
 package com.zk.common.util;
 
 import java.util.List;
@@ -13,7 +13,9 @@ public class Redis {
 	private final JedisPool pool;
 
 	private Redis() {
-		pool = new JedisPool(PropertiesUtil.getValue("redis.host"), Integer.parseInt(PropertiesUtil.getValue("redis.port").trim()));
+		pool = new JedisPool(new redis.clients.jedis.JedisPoolConfig(), PropertiesUtil.getValue("redis.host"),
+				Integer.parseInt(PropertiesUtil.getValue("redis.port").trim()), 2000, null,
+				Integer.parseInt(PropertiesUtil.getValue("redis.database").trim()));
 	}
 
 	public static synchronized Redis getInstance() {
