@@ -1,0 +1,76 @@
+package com.zk.patrol.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+
+import com.zk.auth.entity.AuthUser;
+import com.zk.pers.entity.PersDepartmentBase;
+import com.zk.patrol.PatrolActionTestBase;
+
+/** Job 1: the patrol person list and the rules it rests on. */
+public class PatrolPersonActionTest extends PatrolActionTestBase {
+
+	@Test
+	public void listsActivePersonsOfTypeZero() throws Exception {
+		String pin = pin();
+		person(pin, null);
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin).contains("\"total\":1"));
+		jdbc().update("update pers_person set status = 1 where pin = ?", pin);
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin).contains("\"total\":0"));
+	}
+
+	@Test
+	public void leavesOutAndFindsPersonsById() throws Exception {
+		String pin = pin();
+		int id = person(pin, null);
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin, "filterPersonIds", id + ",x").contains("\"total\":0"));
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin, "filterPersonIds", "").contains("\"total\":1"));
+		String found = call("patrolPersonAction!getAll", "findPersonIds", "" + id);
+		assertTrue(found, found.contains("\"total\":1") && found.contains("\"person.pin\":\"" + pin + "\""));
+	}
+
+	@Test
+	public void filtersByValidCardNumber() throws Exception {
+		String withCard = pin();
+		String noCard = pin();
+		person(withCard, "C" + withCard);
+		person(noCard, null);
+		String byCard = call("patrolPersonAction!getAll", "filter:person.persCardSet.cardNo", "C" + withCard);
+		assertTrue(byCard, byCard.contains("\"total\":1") && byCard.contains(withCard));
+		jdbc().update("update pers_card set card_state = 2 where card_no = ?", "C" + withCard);
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.persCardSet.cardNo", "C" + withCard).contains("\"total\":0"));
+		// noValidCard keeps persons without a card (and now the one whose card is no longer valid)
+		String noValid = call("patrolPersonAction!getAll", "filterPersonIds", "noValidCard", "rows", "1000");
+		assertTrue(noValid.contains(noCard) && noValid.contains(withCard));
+	}
+
+	@Test
+	public void nonSuperuserSeesOwnDepartmentsOnly() throws Exception {
+		String pin = pin();
+		int id = person(pin, null);
+		AuthUser user = new AuthUser("op" + pin, false);
+		String none = callAs(user, "filterDept", "true", "findPersonIds", "" + id);
+		assertTrue(none, none.contains("\"total\":0"));
+		int dept = jdbc().queryForObject("select dept_id from pers_person where id = ?", Integer.class, id);
+		Session session = applicationContext.getBean(SessionFactory.class).openSession();
+		user.getDeptSet().add(session.get(PersDepartmentBase.class, dept));
+		session.close();
+		assertTrue(callAs(user, "filterDept", "true", "findPersonIds", "" + id).contains("\"total\":1"));
+		assertFalse(callAs(user, "findPersonIds", "" + id).contains("\"total\":0"));
+	}
+
+	private String callAs(AuthUser user, String... params) throws Exception {
+		request = new org.springframework.mock.web.MockHttpServletRequest(servletContext);
+		response = new org.springframework.mock.web.MockHttpServletResponse();
+		request.getSession().setAttribute("user", user);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		return executeAction("/patrolPersonAction!getAll.action");
+	}
+}
