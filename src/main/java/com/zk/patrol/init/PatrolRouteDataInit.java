@@ -297,7 +297,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 		for (PatrolShift shift : shiftList) {
 			//通过路线的群组id获取巡更组
 			PatrolGroup patrolGroup = patrolGroupBiz.get(route.getPatrolPersonGroupId());
-			if (Validator.isNotNull(patrolGroup)) {
+			if (Validator.isNotNull(patrolGroup) && PatrolConstUtil.ROUTE_GROUP == route.getPersonType()) {
 				//获得该组的巡更模式
 				short patrolModes = patrolGroup.getPatrolMode();
 				if (Validator.isNotNull((patrolModes))) {

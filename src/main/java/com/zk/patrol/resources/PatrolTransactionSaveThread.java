@@ -52,10 +52,13 @@ class PatrolTransactionSaveThread extends Thread {
 				List<AccTransaction> accTransactions = PatrolRedisUtil.getPatTransactions();
 				if(Validator.isNotNull(accTransactions)){
 					for (AccTransaction ac : accTransactions) {
-						handleData(ac);
+						try{
+							handleData(ac);
+						}catch(Exception e){
+							logger.error("", e);
+						}
 					}
-					// Removes as many entries as were read, after all were handled; if handleData
-					// throws midway the batch is not removed and is read again next pass.
+					// Removes as many entries as were read, after all were handled.
 					PatrolRedisUtil.removeTransactions(accTransactions.size());
 				}else{
 					// Sleeps five seconds only when the cache is empty, so a steady backlog is
@@ -90,9 +93,7 @@ class PatrolTransactionSaveThread extends Thread {
 				return;
 			}
 			PatrolTransactionBiz patrolTransactionBiz = (PatrolTransactionBiz) ApplicationContextUtil.getContext().getBean("patrolTransactionBiz");
-			// Only an exactly empty pin triggers the card lookup; a null pin goes on to the person
-			// lookup as is.
-			if("".equals(accTransaction.getPin())){//若实时事件交易中的pin字段为空，则需要根据卡号去人员表查询该卡是否有用户使用，取得人员pin
+			if(StringUtils.isBlank(accTransaction.getPin())){//若实时事件交易中的pin字段为空，则需要根据卡号去人员表查询该卡是否有用户使用，取得人员pin
 				String personPin = patrolTransactionBiz.getPersonByCardNo(accTransaction.getCardNo());
 				if(StringUtils.isBlank(personPin)){
 					 //没有人员对应该卡号，此次上点不保存
@@ -198,11 +199,8 @@ class PatrolTransactionSaveThread extends Thread {
 						String eventDate = DateUtil.formatDatetime(date, DateUtil.YYYY_MM_DD);
 						// Dates are compared as yyyy-MM-dd strings, which sort in calendar order.
 						if(eventDate.compareTo(startDateStr) == 0){
-							// Only the hour is kept, so an event at 00:xx counts as midnight and
-							// is not moved back a day.
-							Time eventTime = new Time(cal.get(Calendar.HOUR_OF_DAY),0,0);
-							Time midNight = new Time(0,0,0);
-							if(eventTime.after(midNight)&&eventTime.before(eventShift.getEndTime())){
+							Time eventTime = new Time(cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
+							if(!eventTime.after(eventShift.getEndTime())){
 								cal.add(Calendar.DAY_OF_MONTH, -1);
 								redisRouteInfos = patrolTransactionBiz.setPatrolPointStatusInRedis(shiftDatas, route, patrolPoint, date, cal, eventPerson);
 								break;

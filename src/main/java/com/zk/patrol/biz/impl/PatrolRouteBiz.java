@@ -340,53 +340,44 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 	}
 
 	/**
-	 * For every route linked to delPerson, either directly or through a group, the levels chosen
-	 * by levelIsUsed are removed from that person.
+	 * The levels of delRouteLevelList that no route linked to delPerson, either directly or
+	 * through a group, still uses are removed from that person.
 	 */
 	@Override
 	public void delNoUseAccLevel(List<Integer> delRouteLevelList,
 			List<PatrolRoute> patrolRouteList, PersPerson delPerson) {
+		List<Integer> delLevelList = null;
 		for (PatrolRoute route : patrolRouteList) {
 			int personGroupId = route.getPatrolPersonGroupId();
 			List<Integer> routeLevelList = getAccLevelIds(route.getId());
-			List<Integer> delLevelList = null;
 
 			if (route.getPersonType() == PatrolConstUtil.ROUTE_PERSONNEL
 					&& personGroupId == delPerson.getId().intValue()) {
-				delLevelList = levelIsUsed(routeLevelList, delRouteLevelList);
-			} else {
+				delLevelList = delRouteLevelList = levelIsUsed(routeLevelList, delRouteLevelList);
+			} else if (route.getPersonType() == PatrolConstUtil.ROUTE_GROUP) {
 				List<Object> patrolPersonList = patrolGroupBiz
 						.getPersonByGroupId(String.valueOf(personGroupId));
 				for (Object personId : patrolPersonList) {
 					if (Objects.equals(personId, delPerson.getId())) {
-						delLevelList = levelIsUsed(routeLevelList,
+						delLevelList = delRouteLevelList = levelIsUsed(routeLevelList,
 								delRouteLevelList);
 					}
 				}
 			}
+		}
 
-			if (Validator.isNotNull(delLevelList)) {
-				String delAccLevelIds = StringUtils.join(delLevelList.toArray(),
-						",");
+		if (Validator.isNotNull(delLevelList)) {
+			String delAccLevelIds = StringUtils.join(delLevelList.toArray(),
+					",");
 
-				this.assignLevel(delPerson, "", delAccLevelIds, "");
-			}
-
+			this.assignLevel(delPerson, "", delAccLevelIds, "");
 		}
 	}
 
 	private List<Integer> levelIsUsed(List<Integer> routeLevel,
 			List<Integer> delrouteLevel) {
-		List<Integer> delAccLevelList = new ArrayList<Integer>();
-
-		for (Integer level : routeLevel) {
-			for (Integer delLevel : delrouteLevel) {
-				if (!Objects.equals(delLevel, level)) {
-					delAccLevelList.add(delLevel);
-				}
-			}
-		}
-
+		List<Integer> delAccLevelList = new ArrayList<Integer>(delrouteLevel);
+		delAccLevelList.removeAll(routeLevel);
 		return delAccLevelList;
 	}
 

@@ -85,7 +85,7 @@ public class PatrolHostStart {
 	 * Creates and autowires the module's InitDBDataRunnable classes, in getInitOrder() order, saving the
 	 * entities each returns, then its InitRunnable classes, calling init().
 	 */
-	static void runInit(ApplicationContext context, boolean newDatabase) {
+	public static void runInit(ApplicationContext context, boolean newDatabase) {
 		AutowireCapableBeanFactory factory = context.getAutowireCapableBeanFactory();
 		List<InitDBDataRunnable> dbInits = new ArrayList<InitDBDataRunnable>();
 		List<InitRunnable> inits = new ArrayList<InitRunnable>();

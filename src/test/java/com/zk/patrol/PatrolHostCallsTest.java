@@ -1,0 +1,339 @@
+package com.zk.patrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zk.acc.biz.impl.AccDeviceBiz;
+import com.zk.acc.entity.AccTransaction;
+import com.zk.common.exception.ZKBusinessException;
+import com.zk.common.start.PatrolHostStart;
+import com.zk.common.util.ApplicationContextUtil;
+import com.zk.common.util.GsonUtil;
+import com.zk.patrol.biz.IPatrolDeviceBiz;
+import com.zk.patrol.biz.IPatrolPlanBiz;
+import com.zk.patrol.biz.IPatrolRouteBiz;
+import com.zk.patrol.biz.IPatrolTransactionBiz;
+import com.zk.patrol.entity.PatrolPlan;
+import com.zk.patrol.entity.PatrolRoute;
+import com.zk.patrol.innerinvoke.PatrolDeviceInnerInvoke;
+import com.zk.patrol.innerinvoke.PatrolPersonInnerInvoke;
+import com.zk.patrol.license.PatrolModuleAuthCheck;
+import com.zk.patrol.resources.PatrolTransDataHandler;
+import com.zk.patrol.util.PatrolConstUtil;
+import com.zk.patrol.util.PatrolDataUtil;
+import com.zk.patrol.util.PatrolScheduleDataClean;
+import com.zk.pers.biz.impl.PersPersonBiz;
+import com.zk.pers.entity.PersPerson;
+
+import java.sql.Date;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Jobs 54 to 62: what the host platform calls. Access events go through the thread the servlet starts at
+ * load, the init classes run as the start runs them, the rest are the bean calls of the host's modules.
+ */
+public class PatrolHostCallsTest extends PatrolActionTestBase {
+	private static final String TODAY = LocalDate.now().toString();
+	private static boolean threadStarted;
+
+	@Autowired
+	private IPatrolTransactionBiz patrolTransactionBiz;
+	@Autowired
+	private IPatrolRouteBiz patrolRouteBiz;
+	@Autowired
+	private IPatrolPlanBiz patrolPlanBiz;
+	@Autowired
+	private IPatrolDeviceBiz patrolDeviceBiz;
+	@Autowired
+	private PersPersonBiz persPersonBiz;
+	@Autowired
+	private StringRedisTemplate redis;
+
+	private int id(String sql, Object... args) {
+		return jdbc().queryForObject(sql + " returning id", Integer.class, args);
+	}
+
+	/** A patrol device on a new access device sn with one point per reader named "sn-1", "sn-2" ...; the point ids. */
+	private int[] points(String sn, int count) {
+		int dev = id("insert into patrol_device (module, dev_id) values ('acc', ?)",
+				id("insert into acc_device (sn, alias) values (?, ?)", sn, "Gate " + sn));
+		int[] ids = new int[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = id("insert into patrol_point (name, patrol_tag, patrol_tag_name, device_id) values (?, ?, ?, ?)",
+					"P" + (i + 1) + "-" + sn, String.valueOf(i + 1), sn + "-" + (i + 1), dev);
+		}
+		return ids;
+	}
+
+	/** A plan by date from yesterday to tomorrow with the shifts start, end, crossDay, ... */
+	private PatrolPlan plan(Object... shifts) {
+		int plan = id("insert into patrol_plan (name, cycle_type, start_date, end_date) values (?, 0, ?, ?)", "plan" + pin(),
+				Date.valueOf(LocalDate.now().minusDays(1)), Date.valueOf(LocalDate.now().plusDays(1)));
+		for (int i = 0; i < shifts.length; i += 3) {
+			jdbc().update("insert into patrol_shift (plan_id, start_time, end_time, is_cross_day) values (?, ?::time, ?::time, ?)",
+					plan, shifts[i], shifts[i + 1], shifts[i + 2]);
+		}
+		return patrolPlanBiz.get(plan);
+	}
+
+	/** A route over the points in order, saved as the route page saves it (which puts it into Redis). */
+	private PatrolRoute route(PatrolPlan plan, Short personType, int personOrGroup, Short orderType, int timeout, int... points) {
+		PatrolRoute route = new PatrolRoute();
+		route.setName("route" + pin());
+		route.setPatrolPlan(plan);
+		route.setPersonType(personType);
+		route.setPatrolPersonGroupId(personOrGroup);
+		route.setOrderType(orderType);
+		route.setStatus(PatrolConstUtil.ROUTE_STATUS_ENABLE);
+		route.setDeviationTime((short) 0);
+		route.setTimeout((short) timeout);
+		route.setRoundMinute((short) 0);
+		StringBuilder info = new StringBuilder();
+		for (int point : points) {
+			info.append(info.length() == 0 ? "[" : ",").append("{\"checkPointId\":" + point + ",\"intervalTime\":0,\"deviationTime\":0}");
+		}
+		patrolRouteBiz.editRoute(route, info + "]");
+		return patrolRouteBiz.findUniqueBy("name", route.getName());
+	}
+
+	/** An access event as the access module's JSON has it: who is "pin" or "cardNo", the reader is "sn-reader". */
+	private static String event(String who, String value, String sn, int reader, String time) {
+		return String.format("{\"%s\":\"%s\",\"devSn\":\"%s\",\"readerName\":\"%s-%d\",\"eventTime\":\"%s\",\"createTime\":\"%s\"}",
+				who, value, sn, sn, reader, time, time);
+	}
+
+	/** Hands the events to getAccRTLog as the access module does and waits until the servlet's thread has taken them. */
+	private void events(String... events) throws InterruptedException {
+		if (!threadStarted) {
+			new PatrolTransDataHandler().init();
+			threadStarted = true;
+		}
+		for (String event : events) {
+			patrolTransactionBiz.getAccRTLog(GsonUtil.fromJson(event, AccTransaction.class));
+		}
+		for (int i = 0; i < 150 && redis.opsForList().size("PAT_TRANSACTION") > 0; i++) {
+			Thread.sleep(200);
+		}
+	}
+
+	/** The person's patrol records as "pointId:status", in order. */
+	private List<String> records(String pin) {
+		return jdbc().queryForList("select patrol_point_id || ':' || patrol_point_status from patrol_transaction where pin = ? order by id",
+				String.class, pin);
+	}
+
+	/** The monitor data in Redis of a route by date on a day. */
+	private String monitor(PatrolRoute route, String day, int crossDay) {
+		return (String) redis.opsForHash().get("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + day + "_" + route.getId() + "_" + crossDay);
+	}
+
+	@Test
+	public void accessEventBecomesPatrolRecordOfGroupRoute() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		int person = person(pin, "c" + pin);
+		int group = id("insert into patrol_group (name, patrol_mode) values (?, 0)", "g" + pin);
+		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, person);
+		int[] p = points(sn, 1);
+		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_GROUP, group, PatrolConstUtil.ALL_DISORDER, 0, p);
+		events(event("cardNo", "c" + pin, sn, 1, TODAY + " 08:30:00"));
+		Map<String, Object> row = jdbc().queryForMap("select * from patrol_transaction where pin = ?", pin);
+		assertEquals(route.getId(), row.get("route_id"));
+		assertEquals(route.getName(), row.get("route_name"));
+		assertEquals(1, row.get("patrol_point_status"));
+		assertEquals(group, row.get("group_id"));
+		assertEquals("g" + pin, row.get("group_name"));
+		assertEquals("name-" + pin, row.get("name"));
+		String monitor = monitor(route, TODAY, 0);
+		assertTrue(monitor, monitor.contains("\"status\":1,") && monitor.contains("\"personId\":" + person));
+	}
+
+	@Test
+	public void eventsOutsideTheShiftsOfUnknownCardsOrFailingAreDroppedAndTheQueueGoesOn() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		int person = person(pin, null);
+		int[] p = points(sn, 1);
+		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 0, p);
+		events("{\"pin\":\"" + pin + "\",\"devSn\":\"" + sn + "\",\"readerName\":\"" + sn + "-1\"}",
+				event("cardNo", "x" + pin, sn, 1, TODAY + " 09:00:00"),
+				event("pin", pin, sn, 1, TODAY + " 10:01:00"),
+				event("pin", pin, sn, 1, TODAY + " 09:00:00"));
+		assertEquals(Arrays.asList(p[0] + ":1"), records(pin));
+	}
+
+	@Test
+	public void orderedRouteMarksAPointOutOfOrderAsWrongRoute() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		int person = person(pin, null);
+		int[] p = points(sn, 2);
+		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p);
+		events(event("pin", pin, sn, 2, TODAY + " 08:10:00"), event("pin", pin, sn, 1, TODAY + " 08:20:00"),
+				event("pin", pin, sn, 2, TODAY + " 08:30:00"));
+		assertEquals(Arrays.asList(p[1] + ":13", p[0] + ":1", p[1] + ":1"), records(pin));
+	}
+
+	@Test
+	public void unorderedRouteTakesAnyOrderAndMarksEventsInTheTimeoutAsOvertime() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		int person = person(pin, null);
+		int[] p = points(sn, 2);
+		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 10, p);
+		events(event("pin", pin, sn, 2, TODAY + " 07:45:00"), event("pin", pin, sn, 2, TODAY + " 07:55:00"),
+				event("pin", pin, sn, 1, TODAY + " 08:30:00"), event("pin", pin, sn, 1, TODAY + " 08:40:00"));
+		assertEquals(Arrays.asList(p[1] + ":14", p[0] + ":1", p[0] + ":1"), records(pin));
+	}
+
+	@Test
+	public void crossDayShiftTakesEventsAfterMidnightToTheDayItStarted() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		int person = person(pin, null);
+		int[] p = points(sn, 1);
+		PatrolRoute route = route(plan("22:00", "06:00", 1), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 0, p);
+		events(event("pin", pin, sn, 1, TODAY + " 02:00:00"), event("pin", pin, sn, 1, TODAY + " 23:00:00"));
+		assertEquals(Arrays.asList(p[0] + ":1", p[0] + ":1"), records(pin));
+		String yesterday = monitor(route, LocalDate.now().minusDays(1).toString(), 1), today = monitor(route, TODAY, 1);
+		assertTrue(yesterday, yesterday.contains(TODAY + " 02:00:00") && !yesterday.contains(TODAY + " 23:00:00"));
+		assertTrue(today, today.contains(TODAY + " 23:00:00") && !today.contains(TODAY + " 02:00:00"));
+	}
+
+	@Test
+	public void routeDataInitPutsRoutesIntoRedisAtStart() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		// a person whose id is also the id of a group patrolled by all its members
+		int person = 1000000000 + (int) (System.nanoTime() % 1000000000L);
+		jdbc().update("insert into pers_person (id, pin, name, status, person_type) values (?, ?, ?, 0, 0)", person, pin, "n" + pin);
+		jdbc().update("insert into patrol_person (id) values (?)", person);
+		jdbc().update("insert into patrol_group (id, name, patrol_mode) values (?, ?, 1)", person, "g" + pin);
+		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
+				points(sn, 1));
+		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + TODAY + "_" + route.getId() + "_0");
+		PatrolHostStart.runInit(applicationContext, false);
+		String monitor = monitor(route, TODAY, 0);
+		assertTrue(monitor, monitor.contains("\"patrolObject\":\"" + pin + "(n" + pin + ")\"") && monitor.contains("\"status\":11"));
+		assertFalse(monitor, monitor.contains("patrolMode"));
+	}
+
+	@Test
+	@Transactional
+	public void personDataInitCopiesThePersonsIntoANewModule() {
+		jdbc().update("delete from patrol_group_person");
+		person(pin(), null);
+		jdbc().update("delete from patrol_person");
+		applicationContext.getBean(ApplicationContextUtil.class).setApplicationContext(applicationContext);
+		PatrolHostStart.runInit(applicationContext, true);
+		assertEquals(jdbc().queryForObject("select count(*) from pers_person", Long.class),
+				jdbc().queryForObject("select count(*) from patrol_person", Long.class));
+	}
+
+	@Test
+	public void personChangesFromThePersonnelModule() throws Exception {
+		PatrolPersonInnerInvoke invoke = applicationContext.getBean(PatrolPersonInnerInvoke.class);
+		String pin = pin();
+		int kept = person(pin, null), gone = person(pin(), null);
+		int[] added = new int[4];
+		for (int i = 0; i < added.length; i++) {
+			added[i] = person(pin + i, null);
+		}
+		jdbc().update("delete from patrol_person where id in (?, ?, ?, ?)", added[0], added[1], added[2], added[3]);
+		int group = id("insert into patrol_group (name, patrol_mode) values (?, 0)", "g" + pin);
+		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?), (?, ?)", group, kept, group, gone);
+		jdbc().update("insert into patrol_alarm_card (person_id) values (?)", gone);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("id", added[0]);
+		invoke.edit(persPersonBiz.get(added[0]), map);
+		invoke.operaPersonInfo("delRealById", Collections.<String, Object>singletonMap("ids", String.valueOf(gone)));
+		invoke.saveImportPerson(Collections.<String, Object>singletonMap("ids", String.valueOf(added[1])));
+		map.put("persons", Arrays.asList(persPersonBiz.get(added[2]), persPersonBiz.get(added[3])));
+		map.put("updatePins", Collections.singleton(pin + 3));
+		invoke.importPersonData(map);
+		assertEquals(Arrays.asList(kept, added[0], added[1], added[2]), jdbc().queryForList(
+				"select id from patrol_person where id in (?, ?, ?, ?, ?, ?) order by id", Integer.class, kept, gone, added[0], added[1], added[2],
+				added[3]));
+		assertEquals(Arrays.asList(kept), jdbc().queryForList("select person_id from patrol_group_person where group_id = ?", Integer.class, group));
+		assertEquals(0, (int) jdbc().queryForObject("select count(*) from patrol_alarm_card where person_id = ?", Integer.class, gone));
+	}
+
+	@Test
+	public void deviceChangesFromTheAccessModuleRefreshAndRefuseDeletingAPatrolDevice() {
+		PatrolDeviceInnerInvoke invoke = applicationContext.getBean(PatrolDeviceInnerInvoke.class);
+		AccDeviceBiz accDeviceBiz = applicationContext.getBean(AccDeviceBiz.class);
+		String sn = "s" + pin();
+		points(sn, 1);
+		jdbc().update("update acc_device set alias = ? where sn = ?", "new " + sn, sn);
+		invoke.edit(accDeviceBiz.findUniqueBy("sn", sn), new HashMap<String, Object>());
+		assertEquals("new " + sn, patrolDeviceBiz.findUniqueBy("device.sn", sn).getDevice().getAlias());
+		try {
+			invoke.del(accDeviceBiz.findUniqueBy("sn", sn));
+			fail("a patrol device was deleted");
+		} catch (ZKBusinessException e) {
+			assertEquals("${patrol_device_delDevFail}", e.getMessage());
+		}
+		id("insert into acc_device (sn) values (?)", "other" + sn);
+		invoke.del(accDeviceBiz.findUniqueBy("sn", "other" + sn));
+	}
+
+	@Test
+	public void executePatrolTableCleanDeletesEventsOlderThanTheKeptMonths() {
+		String pin = pin();
+		jdbc().update("insert into patrol_transaction (pin, create_time) values (?, now() - interval '3 months'), (?, now() - interval '1 month')",
+				pin, pin);
+		applicationContext.getBean(PatrolScheduleDataClean.class).executePatrolTableClean("2");
+		assertEquals(1, (int) jdbc().queryForObject("select count(*) from patrol_transaction where pin = ? and create_time > now() - interval '2 months'",
+				Integer.class, pin));
+		assertEquals(1, (int) jdbc().queryForObject("select count(*) from patrol_transaction where pin = ?", Integer.class, pin));
+	}
+
+	@Test
+	public void controlCountIsThePointCount() {
+		points("s" + pin(), 2);
+		assertEquals((int) jdbc().queryForObject("select count(*) from patrol_point", Integer.class),
+				applicationContext.getBean(PatrolModuleAuthCheck.class).controlCount());
+	}
+
+	@Test
+	public void patrolDataUtilShowsListColumnsAsText() throws Exception {
+		String pin = pin(), sn = "s" + pin;
+		PatrolPlan plan = plan("08:00", "10:00", 0, "22:00", "06:00", 1);
+		PatrolRoute route = route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person(pin, null), PatrolConstUtil.ORDER, 0, points(sn, 2));
+		PatrolDataUtil util = new PatrolDataUtil();
+		assertEquals(LocalDate.now().minusDays(1) + "~" + LocalDate.now().plusDays(1), util.convertPatrolPlan(plan.getId(), request));
+		assertEquals("22:00:00~06:00:00,08:00:00~10:00:00", util.convertPatrolShift(plan.getId(), request));
+		assertEquals("P1-" + sn + ",P2-" + sn, util.convertRoutePointDetail(route.getId(), request));
+		assertEquals("name-" + pin + " T", util.convertPatrolObject(route.getId(), request));
+		assertEquals("Mon,Sat", util.convertWeekPlan("0100001", request));
+		assertEquals("255", PatrolDataUtil.getCardNo("255", request));
+	}
+
+	@Test
+	public void levelsOfRoutePointsAreGivenAndThoseNoneOfThePersonsRoutesUsesTaken() {
+		String pin = pin();
+		int person = person(pin, "c" + pin);
+		int[] levels = new int[4], p = points("s" + pin, 3);
+		for (int i = 0; i < levels.length; i++) {
+			levels[i] = id("insert into acc_level (name) values (?)", "l" + i + pin);
+		}
+		for (int i = 0; i < p.length; i++) {
+			jdbc().update("update patrol_point set level_id = ? where id = ?", levels[i], p[i]);
+		}
+		PatrolPlan plan = plan("08:00", "10:00", 0);
+		List<PatrolRoute> routes = Arrays.asList(route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[0], p[1]),
+				route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[2]));
+		PersPerson persPerson = persPersonBiz.get(person);
+		patrolRouteBiz.assignLevel(persPerson, levels[0] + "," + levels[1] + "," + levels[2] + "," + levels[3], "", "");
+		String sql = "select level_id from acc_level_person where person_id = ? order by level_id";
+		assertEquals(Arrays.asList(levels[0], levels[1], levels[2], levels[3]), jdbc().queryForList(sql, Integer.class, person));
+		patrolRouteBiz.delNoUseAccLevel(Arrays.asList(levels[0], levels[2], levels[3]), routes, persPerson);
+		assertEquals(Arrays.asList(levels[0], levels[1], levels[2]), jdbc().queryForList(sql, Integer.class, person));
+	}
+}
