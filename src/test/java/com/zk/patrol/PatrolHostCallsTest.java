@@ -47,6 +47,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class PatrolHostCallsTest extends PatrolActionTestBase {
 	private static final String TODAY = LocalDate.now().toString();
 	private static boolean threadStarted;
+	private final String pin = pin(), sn = "s" + pin;
+	private int[] p;
 
 	@Autowired
 	private IPatrolTransactionBiz patrolTransactionBiz;
@@ -66,7 +68,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	}
 
 	/** A patrol device on a new access device sn with one point per reader named "sn-1", "sn-2" ...; the point ids. */
-	private int[] points(String sn, int count) {
+	private int[] points(int count) {
 		int dev = id("insert into patrol_device (module, dev_id) values ('acc', ?)",
 				id("insert into acc_device (sn, alias) values (?, ?)", sn, "Gate " + sn));
 		int[] ids = new int[count];
@@ -108,8 +110,14 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 		return patrolRouteBiz.findUniqueBy("name", route.getName());
 	}
 
-	/** An access event as the access module's JSON has it: who is "pin" or "cardNo", the reader is "sn-reader". */
-	private static String event(String who, String value, String sn, int reader, String time) {
+	/** A route of a new person (pin) over new points (p) of the device sn, in order, with a new plan of the shifts. */
+	private PatrolRoute personRoute(int points, Short orderType, int timeout, Object... shifts) {
+		p = points(points);
+		return route(plan(shifts), PatrolConstUtil.ROUTE_PERSONNEL, person(pin, null), orderType, timeout, p);
+	}
+
+	/** An access event at the device sn as the access module's JSON has it: who is "pin" or "cardNo". */
+	private String event(String who, String value, int reader, String time) {
 		return String.format("{\"%s\":\"%s\",\"devSn\":\"%s\",\"readerName\":\"%s-%d\",\"eventTime\":\"%s\",\"createTime\":\"%s\"}",
 				who, value, sn, sn, reader, time, time);
 	}
@@ -129,7 +137,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	}
 
 	/** The person's patrol records as "pointId:status", in order. */
-	private List<String> records(String pin) {
+	private List<String> records() {
 		return jdbc().queryForList("select patrol_point_id || ':' || patrol_point_status from patrol_transaction where pin = ? order by id",
 				String.class, pin);
 	}
@@ -141,13 +149,12 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void accessEventBecomesPatrolRecordOfGroupRoute() throws Exception {
-		String pin = pin(), sn = "s" + pin;
 		int person = person(pin, "c" + pin);
 		int group = id("insert into patrol_group (name, patrol_mode) values (?, 0)", "g" + pin);
 		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, person);
-		int[] p = points(sn, 1);
+		p = points(1);
 		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_GROUP, group, PatrolConstUtil.ALL_DISORDER, 0, p);
-		events(event("cardNo", "c" + pin, sn, 1, TODAY + " 08:30:00"));
+		events(event("cardNo", "c" + pin, 1, TODAY + " 08:30:00"));
 		Map<String, Object> row = jdbc().queryForMap("select * from patrol_transaction where pin = ?", pin);
 		assertEquals(route.getId(), row.get("route_id"));
 		assertEquals(route.getName(), row.get("route_name"));
@@ -161,47 +168,35 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void eventsOutsideTheShiftsOfUnknownCardsOrFailingAreDroppedAndTheQueueGoesOn() throws Exception {
-		String pin = pin(), sn = "s" + pin;
-		int person = person(pin, null);
-		int[] p = points(sn, 1);
-		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 0, p);
+		personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "08:00", "10:00", 0);
 		events("{\"pin\":\"" + pin + "\",\"devSn\":\"" + sn + "\",\"readerName\":\"" + sn + "-1\"}",
-				event("cardNo", "x" + pin, sn, 1, TODAY + " 09:00:00"),
-				event("pin", pin, sn, 1, TODAY + " 10:01:00"),
-				event("pin", pin, sn, 1, TODAY + " 09:00:00"));
-		assertEquals(Arrays.asList(p[0] + ":1"), records(pin));
+				event("cardNo", "x" + pin, 1, TODAY + " 09:00:00"),
+				event("pin", pin, 1, TODAY + " 10:01:00"),
+				event("pin", pin, 1, TODAY + " 09:00:00"));
+		assertEquals(Arrays.asList(p[0] + ":1"), records());
 	}
 
 	@Test
 	public void orderedRouteMarksAPointOutOfOrderAsWrongRoute() throws Exception {
-		String pin = pin(), sn = "s" + pin;
-		int person = person(pin, null);
-		int[] p = points(sn, 2);
-		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p);
-		events(event("pin", pin, sn, 2, TODAY + " 08:10:00"), event("pin", pin, sn, 1, TODAY + " 08:20:00"),
-				event("pin", pin, sn, 2, TODAY + " 08:30:00"));
-		assertEquals(Arrays.asList(p[1] + ":13", p[0] + ":1", p[1] + ":1"), records(pin));
+		personRoute(2, PatrolConstUtil.ORDER, 0, "08:00", "10:00", 0);
+		events(event("pin", pin, 2, TODAY + " 08:10:00"), event("pin", pin, 1, TODAY + " 08:20:00"),
+				event("pin", pin, 2, TODAY + " 08:30:00"));
+		assertEquals(Arrays.asList(p[1] + ":13", p[0] + ":1", p[1] + ":1"), records());
 	}
 
 	@Test
 	public void unorderedRouteTakesAnyOrderAndMarksEventsInTheTimeoutAsOvertime() throws Exception {
-		String pin = pin(), sn = "s" + pin;
-		int person = person(pin, null);
-		int[] p = points(sn, 2);
-		route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 10, p);
-		events(event("pin", pin, sn, 2, TODAY + " 07:45:00"), event("pin", pin, sn, 2, TODAY + " 07:55:00"),
-				event("pin", pin, sn, 1, TODAY + " 08:30:00"), event("pin", pin, sn, 1, TODAY + " 08:40:00"));
-		assertEquals(Arrays.asList(p[1] + ":14", p[0] + ":1", p[0] + ":1"), records(pin));
+		personRoute(2, PatrolConstUtil.ALL_DISORDER, 10, "08:00", "10:00", 0);
+		events(event("pin", pin, 2, TODAY + " 07:45:00"), event("pin", pin, 2, TODAY + " 07:55:00"),
+				event("pin", pin, 1, TODAY + " 08:30:00"), event("pin", pin, 1, TODAY + " 08:40:00"));
+		assertEquals(Arrays.asList(p[1] + ":14", p[0] + ":1", p[0] + ":1"), records());
 	}
 
 	@Test
 	public void crossDayShiftTakesEventsAfterMidnightToTheDayItStarted() throws Exception {
-		String pin = pin(), sn = "s" + pin;
-		int person = person(pin, null);
-		int[] p = points(sn, 1);
-		PatrolRoute route = route(plan("22:00", "06:00", 1), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ALL_DISORDER, 0, p);
-		events(event("pin", pin, sn, 1, TODAY + " 02:00:00"), event("pin", pin, sn, 1, TODAY + " 23:00:00"));
-		assertEquals(Arrays.asList(p[0] + ":1", p[0] + ":1"), records(pin));
+		PatrolRoute route = personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "22:00", "06:00", 1);
+		events(event("pin", pin, 1, TODAY + " 02:00:00"), event("pin", pin, 1, TODAY + " 23:00:00"));
+		assertEquals(Arrays.asList(p[0] + ":1", p[0] + ":1"), records());
 		String yesterday = monitor(route, LocalDate.now().minusDays(1).toString(), 1), today = monitor(route, TODAY, 1);
 		assertTrue(yesterday, yesterday.contains(TODAY + " 02:00:00") && !yesterday.contains(TODAY + " 23:00:00"));
 		assertTrue(today, today.contains(TODAY + " 23:00:00") && !today.contains(TODAY + " 02:00:00"));
@@ -209,14 +204,13 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void routeDataInitPutsRoutesIntoRedisAtStart() throws Exception {
-		String pin = pin(), sn = "s" + pin;
 		// a person whose id is also the id of a group patrolled by all its members
 		int person = 1000000000 + (int) (System.nanoTime() % 1000000000L);
 		jdbc().update("insert into pers_person (id, pin, name, status, person_type) values (?, ?, ?, 0, 0)", person, pin, "n" + pin);
 		jdbc().update("insert into patrol_person (id) values (?)", person);
 		jdbc().update("insert into patrol_group (id, name, patrol_mode) values (?, ?, 1)", person, "g" + pin);
 		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
-				points(sn, 1));
+				points(1));
 		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + TODAY + "_" + route.getId() + "_0");
 		PatrolHostStart.runInit(applicationContext, false);
 		String monitor = monitor(route, TODAY, 0);
@@ -228,7 +222,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	@Transactional
 	public void personDataInitCopiesThePersonsIntoANewModule() {
 		jdbc().update("delete from patrol_group_person");
-		person(pin(), null);
+		person(pin, null);
 		jdbc().update("delete from patrol_person");
 		applicationContext.getBean(ApplicationContextUtil.class).setApplicationContext(applicationContext);
 		PatrolHostStart.runInit(applicationContext, true);
@@ -239,7 +233,6 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	@Test
 	public void personChangesFromThePersonnelModule() throws Exception {
 		PatrolPersonInnerInvoke invoke = applicationContext.getBean(PatrolPersonInnerInvoke.class);
-		String pin = pin();
 		int kept = person(pin, null), gone = person(pin(), null);
 		int[] added = new int[4];
 		for (int i = 0; i < added.length; i++) {
@@ -268,8 +261,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	public void deviceChangesFromTheAccessModuleRefreshAndRefuseDeletingAPatrolDevice() {
 		PatrolDeviceInnerInvoke invoke = applicationContext.getBean(PatrolDeviceInnerInvoke.class);
 		AccDeviceBiz accDeviceBiz = applicationContext.getBean(AccDeviceBiz.class);
-		String sn = "s" + pin();
-		points(sn, 1);
+		points(1);
 		jdbc().update("update acc_device set alias = ? where sn = ?", "new " + sn, sn);
 		invoke.edit(accDeviceBiz.findUniqueBy("sn", sn), new HashMap<String, Object>());
 		assertEquals("new " + sn, patrolDeviceBiz.findUniqueBy("device.sn", sn).getDevice().getAlias());
@@ -285,7 +277,6 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void executePatrolTableCleanDeletesEventsOlderThanTheKeptMonths() {
-		String pin = pin();
 		jdbc().update("insert into patrol_transaction (pin, create_time) values (?, now() - interval '3 months'), (?, now() - interval '1 month')",
 				pin, pin);
 		applicationContext.getBean(PatrolScheduleDataClean.class).executePatrolTableClean("2");
@@ -296,16 +287,15 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void controlCountIsThePointCount() {
-		points("s" + pin(), 2);
+		points(2);
 		assertEquals((int) jdbc().queryForObject("select count(*) from patrol_point", Integer.class),
 				applicationContext.getBean(PatrolModuleAuthCheck.class).controlCount());
 	}
 
 	@Test
 	public void patrolDataUtilShowsListColumnsAsText() throws Exception {
-		String pin = pin(), sn = "s" + pin;
-		PatrolPlan plan = plan("08:00", "10:00", 0, "22:00", "06:00", 1);
-		PatrolRoute route = route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person(pin, null), PatrolConstUtil.ORDER, 0, points(sn, 2));
+		PatrolRoute route = personRoute(2, PatrolConstUtil.ORDER, 0, "08:00", "10:00", 0, "22:00", "06:00", 1);
+		PatrolPlan plan = route.getPatrolPlan();
 		PatrolDataUtil util = new PatrolDataUtil();
 		assertEquals(LocalDate.now().minusDays(1) + "~" + LocalDate.now().plusDays(1), util.convertPatrolPlan(plan.getId(), request));
 		assertEquals("22:00:00~06:00:00,08:00:00~10:00:00", util.convertPatrolShift(plan.getId(), request));
@@ -317,9 +307,9 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void levelsOfRoutePointsAreGivenAndThoseNoneOfThePersonsRoutesUsesTaken() {
-		String pin = pin();
 		int person = person(pin, "c" + pin);
-		int[] levels = new int[4], p = points("s" + pin, 3);
+		int[] levels = new int[4];
+		p = points(3);
 		for (int i = 0; i < levels.length; i++) {
 			levels[i] = id("insert into acc_level (name) values (?)", "l" + i + pin);
 		}
