@@ -389,8 +389,8 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 				}
 			}
 			JSONObject dataInf = new JSONObject();
-			// 班次里的flag为true表示已过期
-			if (Validator.isNotNull(endDateTime) && patrolShifts.getJSONObject(i).has("flag")) {
+			// 班次里的flag为true表示已过期; only a shift in the current window can expire (endDate set)
+			if (Validator.isNotNull(endDate) && patrolShifts.getJSONObject(i).has("flag")) {
 				boolean flag = patrolShifts.getJSONObject(i).getBoolean("flag");
 				if (!flag) {
 					dataInf = isTimeOverToChangePointsStatus(routeId, points, startDateTime, endDateTime);

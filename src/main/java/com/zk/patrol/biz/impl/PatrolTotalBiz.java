@@ -93,32 +93,11 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 			
 			//按天计划, 判断今天是否要统计这个计划
 			if (route.getPatrolPlan().getCycleType() == PatrolConstUtil.DATE_PLAN) {
-				
-				// Plan start and end dates are compared by day of month only; the month is checked
-				// only in the non-cross-day branch, so ranges that span months are matched by day
-				// number.
-				int todayDate = now.get(Calendar.DATE);
-				int planEndDate = route.getPatrolPlan().getEndDate().getDate(); 
-				int planStartDate = route.getPatrolPlan().getStartDate().getDate();
-				int planEndMonth = route.getPatrolPlan().getEndDate().getMonth(); //获取月份，范围 0-11
-				int nowMonth = now.get(Calendar.MONTH); //获取月份，范围 0-11
-
-				//不跨天的并且结束时间月份小于等于今天月份的，就不统计
-				if( todayDate > planEndDate && !shiftBiz.planIsCrossDay(route.getPatrolPlan())  && (planEndMonth <= nowMonth)){
-					retList.remove(route);
-				}else if( todayDate > planEndDate && shiftBiz.planIsCrossDay(route.getPatrolPlan()) ){
-					//跨天的，昨天不是计划结束日则不统计
-					if( lastDay.get(Calendar.DATE ) != planEndDate ){
-						retList.remove(route);
-					}
-				}else if( todayDate == planStartDate && shiftBiz.planIsCrossDay(route.getPatrolPlan()) ){
-					retList.remove(route);
-				}else if( todayDate < planStartDate ){
+				// The whole plan date is compared (a range may span months); cross-day shifts finish
+				// after midnight, so they are checked against yesterday as in the plans below.
+				if (!this.isStatisticInDatePlan(shiftBiz.planIsCrossDay(route.getPatrolPlan()) ? lastDay : now, route.getPatrolPlan())) {
 					retList.remove(route);
 				}
-				 
-				
-				
 			}
 			
 			// 按周计划，判断今天是不是星期几
@@ -308,10 +287,9 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 			String routeName = route.getName();
 			String planName = route.getPatrolPlan().getName();
 			List<PatrolPerson> patrolPersons = getPersonsInPatrolRoute(route);
-			// total is created once per route, so a person with no matching record reuses the
-			// previous person's object within the same route.
-			PatrolTotal total = new PatrolTotal();
 			for(int i = 0; i < patrolPersons.size(); i++) {
+				// A new total per person, so one without a record never takes over another's.
+				PatrolTotal total = new PatrolTotal();
 				if(Validator.isNotNull(personTotals)){
 					for(PatrolTotal patrolTotal:personTotals){
 						if(patrolTotal.getRouteName().equals(route.getName())&&patrolPersons.get(i).getPerson().getPin().equals(patrolTotal.getPin())){

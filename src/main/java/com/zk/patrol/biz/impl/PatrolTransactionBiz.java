@@ -288,9 +288,8 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         wrongPatrolTimes += totalWrongPatrolTimes(wrongTrans, flag, pin);
 
         short lackPatrol = 0;
-        // Lack and absence are counted only once the extended shift end has passed. While the
-        // shift is still open, lackPatrol stays 0, so the lack count already in total is replaced
-        // by 0 and is not carried forward.
+        // Lack and absence are counted only once the extended shift end has passed; the lack of
+        // the shifts counted before is carried forward.
         if (Calendar.getInstance().after(shiftEndCal)) {
             if (allTrans.size() == 0) {
                 absencePatrolTimes += 1;
@@ -302,9 +301,8 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                 lackPatrol = totalLackPatrolTimes(realPatrolInfo, wrongTrans, shouldPatrolTimes, flag, patrolGroupMode,
                         patrolPersonsSize);
             }
-
-            lackPatrol += lackPatrolTimes;
         }
+        lackPatrol += lackPatrolTimes;
         total.setWrongPatrolTimes(wrongPatrolTimes);
         total.setAbsencePatrolTimes(absencePatrolTimes);
         total.setLackPatrolTimes(lackPatrol);

@@ -1,0 +1,101 @@
+package com.zk.patrol.web;
+
+import java.sql.Time;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.zk.patrol.PatrolActionTestBase;
+import com.zk.patrol.biz.IPatrolPlanBiz;
+import com.zk.patrol.biz.IPatrolPointBiz;
+import com.zk.patrol.biz.IPatrolRouteBiz;
+import com.zk.patrol.entity.PatrolPlan;
+import com.zk.patrol.entity.PatrolPoint;
+import com.zk.patrol.entity.PatrolRoute;
+import com.zk.patrol.entity.PatrolShift;
+import com.zk.patrol.util.DateUtil;
+
+/** Plans, points and routes put in through the module's biz beans; the routes are deleted after each test. */
+public abstract class PatrolRouteTestBase extends PatrolActionTestBase {
+	@Autowired
+	protected IPatrolPlanBiz planBiz;
+	@Autowired
+	protected IPatrolRouteBiz routeBiz;
+	@Autowired
+	protected IPatrolPointBiz pointBiz;
+	private List<Integer> routeIds = new ArrayList<Integer>();
+
+	@After
+	public void deleteRoutes() {
+		for (Integer id : routeIds) {
+			routeBiz.del(id.toString());
+		}
+	}
+
+	/** A plan of the cycle type (0 from start to end, 1 every weekday, 2 every month) with shifts "HH:mm:ss-HH:mm:ss". */
+	protected PatrolPlan plan(short cycleType, Date start, Date end, String... shifts) {
+		PatrolPlan plan = new PatrolPlan();
+		plan.setName("plan" + pin());
+		plan.setCycleType(cycleType);
+		plan.setStartDate(start);
+		plan.setEndDate(end);
+		plan.setWeekPlan("1111111");
+		plan.setMonthPlan("111111111111");
+		plan.setMonthMode((short) 0);
+		for (String shift : shifts) {
+			Time from = Time.valueOf(shift.split("-")[0]);
+			Time to = Time.valueOf(shift.split("-")[1]);
+			plan.getPatrolShifts().add(new PatrolShift(plan, from, to, (short) (from.after(to) ? 1 : 0)));
+		}
+		planBiz.save(plan);
+		return plan;
+	}
+
+	/** An enabled route in any order over new points, for a person (personType 0) or a group (1). */
+	protected PatrolRoute route(PatrolPlan plan, short personType, int objectId, int points) throws Exception {
+		StringBuilder info = new StringBuilder("[");
+		for (int i = 0; i < points; i++) {
+			PatrolPoint point = new PatrolPoint();
+			point.setName("point" + pin());
+			pointBiz.save(point);
+			info.append(i > 0 ? "," : "").append("{\"checkPointId\":").append(point.getId())
+					.append(",\"intervalTime\":\"0\",\"deviationTime\":\"0\"}");
+		}
+		PatrolRoute route = new PatrolRoute();
+		route.setName("route" + pin());
+		route.setPatrolPlan(plan);
+		route.setPersonType(personType);
+		route.setPatrolPersonGroupId(objectId);
+		route.setOrderType((short) 1);
+		route.setStatus((short) 3);
+		route.setDeviationTime((short) 0);
+		route.setTimeout((short) 0);
+		route.setRoundMinute((short) 0);
+		routeBiz.editRoute(route, info.append("]").toString());
+		route = routeBiz.findUniqueBy("name", route.getName());
+		routeIds.add(route.getId());
+		return route;
+	}
+
+	/** The day (at 00:00) moved by the given months and days from today. */
+	protected static Date day(int months, int days) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.MONTH, months);
+		cal.add(Calendar.DATE, days);
+		return DateUtil.parseDate(String.format("%tF", cal));
+	}
+
+	/** The time of day (HH:mm:ss) the given minutes from now; the test is skipped when that is not today. */
+	protected static String at(int minutes) {
+		Calendar cal = Calendar.getInstance();
+		int minuteOfDay = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) + minutes;
+		Assume.assumeTrue(minuteOfDay > 0 && minuteOfDay < 1439);
+		cal.add(Calendar.MINUTE, minutes);
+		return String.format("%tT", cal);
+	}
+}

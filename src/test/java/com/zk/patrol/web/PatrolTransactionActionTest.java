@@ -1,0 +1,101 @@
+package com.zk.patrol.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.zk.patrol.PatrolActionTestBase;
+
+public class PatrolTransactionActionTest extends PatrolActionTestBase {
+	private String pin;
+	private final LocalDate today = LocalDate.now();
+
+	/** Two events of one person: today at 00:00:01 and three days ago at noon. */
+	@Before
+	public void events() {
+		pin = pin();
+		for (Timestamp time : new Timestamp[] { Timestamp.valueOf(today.atTime(0, 0, 1)), Timestamp.valueOf(today.minusDays(3).atTime(12, 0)) }) {
+			jdbc().update("insert into patrol_transaction (event_time, route_id, route_name, patrol_point_id, patrol_point_status, pin, dev_module)"
+					+ " values (?, 1, 'R', 1, 1, ?, 'acc')", time, pin);
+		}
+	}
+
+	/** The export's rows as "eventTime devModule". */
+	private List<String> export(String uri, String queryConditions) throws Exception {
+		call(uri, "queryConditions", queryConditions);
+		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+		List<String> header = new ArrayList<String>();
+		sheet.getRow(0).forEach(c -> header.add(c.getStringCellValue()));
+		List<String> rows = new ArrayList<String>();
+		for (Row row : sheet) {
+			if (row.getRowNum() > 0) {
+				rows.add(row.getCell(header.indexOf("eventTime")) + " " + row.getCell(header.indexOf("devModule")));
+			}
+		}
+		return rows;
+	}
+
+	private int count() {
+		return jdbc().queryForObject("select count(*) from patrol_transaction where pin = ?", Integer.class, pin);
+	}
+
+	/** Job 44. */
+	@Test
+	public void listsAllAndTodaysEventsNewestFirst() throws Exception {
+		String all = call("patrolTransactionAction!getAll", "entity.pin", pin);
+		assertTrue(all, all.contains("\"total\":2") && all.indexOf(today + " 00:00:01") < all.indexOf(today.minusDays(3) + " 12:00:00"));
+		String todays = call("patrolTransactionTodayAction!getAll", "entity.pin", pin);
+		assertTrue(todays, todays.contains("\"total\":1") && todays.contains(today + " 00:00:01"));
+	}
+
+	/** Job 45. */
+	@Test
+	public void fieldTreeHoldsTheValues() throws Exception {
+		assertTrue(call("patrolTransactionAction!getFieldTreeJson", "filterField", "pin").contains("{\"id\":\"" + pin + "\",\"text\":\"" + pin + "\""));
+	}
+
+	/** Job 46. */
+	@Test
+	public void clearsTodaysThenAllEvents() throws Exception {
+		assertTrue(call("patrolTransactionTodayAction!patrolTransactionsTodayClear").contains("\"ret\":\"200\""));
+		assertEquals(1, count());
+		call("patrolTransactionAction!patrolTransactionsClear");
+		assertEquals(0, count());
+	}
+
+	/** Job 47: newest first, the device module as its label. */
+	@Test
+	public void exportsAllAndTodaysEvents() throws Exception {
+		List<String> all = export("patrolTransactionAction!export", "entity.pin=" + pin);
+		assertEquals(2, all.size());
+		assertTrue(all.get(0), all.get(0).startsWith(today + " 00:00:01"));
+		assertNotEquals("acc", all.get(0).split(" ")[2]);
+		List<String> todays = export("patrolTransactionTodayAction!export", "entity.pin=" + pin);
+		assertEquals(1, todays.size());
+		assertTrue(todays.get(0).startsWith(today + " 00:00:01"));
+	}
+
+	/** entity.x and filter:x on one field make a range; a sort given is kept; quotes stay inside the value. */
+	@Test
+	public void exportConditions() throws Exception {
+		String range = "entity.pin=" + pin + "&entity.eventTime=" + today.minusDays(4) + " 00:00:00&filter:eventTime=" + today.minusDays(1) + " 23:59:59";
+		List<String> rows = export("patrolTransactionAction!export", range);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).startsWith(today.minusDays(3) + " 12:00:00"));
+		rows = export("patrolTransactionAction!export", "entity.pin=" + pin + "&sortName=eventTime&sortOrder=asc");
+		assertTrue(rows.get(0).startsWith(today.minusDays(3).toString()));
+		assertEquals(0, export("patrolTransactionAction!export", "entity.pin=" + pin + "' or ''='").size());
+	}
+}
