@@ -217,10 +217,10 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 								break;
 							}
 						}
-					}else if(newValue+1==oldValue){
+					}else if(newValue+1==oldValue || newValue == 11 && oldValue == 0){
 						if(newPlanIsCrossDay){
-							// 上个月的最后一天
-							cal.set(Calendar.MONTH, newValue);
+							// 新计划所在月的最后一天
+							cal.set(Calendar.MONTH, newValue + 1);
 							cal.set(Calendar.DAY_OF_MONTH,1); 
 							cal.add(Calendar.DAY_OF_MONTH, -1);
 							int lastDayOfLastMoth=cal.get(Calendar.DAY_OF_MONTH);
@@ -447,7 +447,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 			}
 			if(newPlanIsCrossDay || oldPlanIsCrossDay){
 				for (int oldValue : oldValueList) {
-					if((newValue -1) < 0 && oldValue == 6 || newValue-1==oldValue || newValue+1==oldValue){
+					if((newValue -1) < 0 && oldValue == 6 || newValue == 6 && oldValue == 0 || newValue-1==oldValue || newValue+1==oldValue){
 						flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 						break;
 					}
@@ -486,7 +486,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		if(oldMonthList.contains(month)){
 			if(oldPatrolPlan.getMonthMode().equals(PatrolConstUtil.MONTH_PLAN_DAILY)) { // "每月"模式直接和所选的计划发生冲突
 				flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
-			}else if((newStartDate >= oldMonthStartDate && newEndDate <= oldMonthEndDate) || (newStartDate >= oldMonthStartDate && newStartDate <= oldMonthEndDate) || (newEndDate >= oldMonthStartDate && newEndDate <= oldMonthEndDate)) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
+			}else if(newStartDate <= oldMonthEndDate && newEndDate >= oldMonthStartDate) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
 				flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 			}
 		}

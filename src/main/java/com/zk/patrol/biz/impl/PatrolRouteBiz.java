@@ -617,7 +617,6 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 				PatrolPlan patrolPlan = (PatrolPlan)patrolPlanBiz.findUniqueBy("id", Integer.parseInt(planId));
 				List<PatrolShift> patrolShifts = new ArrayList<PatrolShift>(patrolPlan.getPatrolShifts());
 				List<Time> shiftTimeList = new ArrayList<Time>();
-				boolean planIsCrossDay = patrolShiftBiz.planIsCrossDay(patrolPlan);
 				Time timeE = new Time(23,59,59);
 				Time timeS = new Time(0,0,0);
 				
@@ -665,12 +664,8 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 								}								
 							}
 							
-							// The straight overlap test only counts when the plan has no cross-day
-							// shift, because then every window lies within one day.
 							if(!sTimeNext.after(eTime) && !sTime.after(eTimeNext)){
-								if(!planIsCrossDay) {
-									return !flag;
-								}
+								return !flag;
 							}
 						}
 					}

@@ -49,7 +49,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 	protected Pager pager = new Pager();
 	protected String ids;
 	protected Integer id;
-	protected boolean isExist;
+	protected boolean isExist = true;
 	protected String retStr = "200";
 	protected String msgStr;
 	protected Logger logger = Logger.getLogger(getClass());
