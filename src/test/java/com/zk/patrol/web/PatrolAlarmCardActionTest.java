@@ -46,8 +46,9 @@ public class PatrolAlarmCardActionTest extends PatrolRouteTestBase {
 	@Test
 	public void refusedForPersonsInAGroupOrOnARoute() throws Exception {
 		int inGroup = person(pin(), null);
-		jdbc().update("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", "g" + pin());
-		jdbc().update("insert into patrol_group_person (group_id, person_id) values ((select max(id) from patrol_group), ?)", inGroup);
+		String group = "g" + pin();
+		jdbc().update("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", group);
+		jdbc().update("insert into patrol_group_person (group_id, person_id) values ((select id from patrol_group where name = ?), ?)", group, inGroup);
 		int onRoute = person(pin(), null);
 		route(plan((short) 1, null, null, "08:00:00-09:00:00"), (short) 0, onRoute, 1);
 		for (int id : new int[] { inGroup, onRoute }) {

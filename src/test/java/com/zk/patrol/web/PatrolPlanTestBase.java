@@ -50,9 +50,9 @@ public abstract class PatrolPlanTestBase extends PatrolActionTestBase {
 		return ids.isEmpty() ? null : ids.get(0);
 	}
 
-	/** A patrol point on a patrol device of module acc. */
+	/** A patrol point on a patrol device of module acc, on a new access device. */
 	protected int point(String name) {
-		jdbc().update("insert into patrol_device (module) values ('acc')");
+		jdbc().update("insert into patrol_device (module, dev_id) values ('acc', ?)", PatrolDeviceActionTest.accDevice(jdbc(), pin()));
 		jdbc().update("insert into patrol_point (name, device_id) values (?, (select max(id) from patrol_device))", name);
 		return jdbc().queryForObject("select max(id) from patrol_point where name = ?", Integer.class, name);
 	}

@@ -113,7 +113,7 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		int personA = person(pinA, null);
 		int personB = person(pinB, null);
 		jdbc().update("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", "g" + pinA);
-		Integer group = jdbc().queryForObject("select max(id) from patrol_group", Integer.class);
+		Integer group = jdbc().queryForObject("select id from patrol_group where name = ?", Integer.class, "g" + pinA);
 		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, personA);
 		PatrolRoute route = route(plan((short) 1, null, null, "00:00:00-23:59:59"), (short) 1, group, 1);
 		totalBiz.statisticsMain();
