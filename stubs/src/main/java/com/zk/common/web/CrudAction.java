@@ -205,7 +205,8 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 	static void write(HttpServletResponse res, Object o) {
 		res.setContentType("application/json;charset=UTF-8");
 		try {
-			res.getWriter().write(String.valueOf(o));
+			// as the host does, ${key}s in what the module writes are resolved from the messages
+			res.getWriter().write(PageUtil.i18n(String.valueOf(o)));
 			res.getWriter().flush();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
