@@ -19,7 +19,7 @@ public abstract class TransactionBiz<T, D extends ITransactionDao<T>> extends Ba
 		if (cardNo == null || cardNo.trim().isEmpty()) {
 			return null;
 		}
-		List<?> pins = dao.findPage("select p.pin from PersPerson p join p.persCardSet c where c.cardNo = ?", 0, 1, cardNo.trim());
+		List<?> pins = dao.find("select p.pin from PersPerson p join p.persCardSet c where c.cardNo = ?", cardNo.trim());
 		return pins.isEmpty() ? null : (String) pins.get(0);
 	}
 }

@@ -61,11 +61,6 @@ public abstract class BaseBiz<T, D extends IBaseDao<T>> implements IBaseBiz<T> {
 	}
 
 	@Override
-	public List findPage(String hql, int firstResult, int maxResults, Object... values) {
-		return dao.findPage(hql, firstResult, maxResults, values);
-	}
-
-	@Override
 	public T merge(T entity) {
 		return dao.merge(entity);
 	}

@@ -23,8 +23,6 @@ public interface IBaseBiz<T> {
 
 	List find(String hql, Object... values);
 
-	List findPage(String hql, int firstResult, int maxResults, Object... values);
-
 	T merge(T entity);
 
 	void save(T entity);

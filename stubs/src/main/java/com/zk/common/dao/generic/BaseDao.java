@@ -154,12 +154,6 @@ public class BaseDao<T> implements IBaseDao<T> {
 		return query(hql, values).list();
 	}
 
-	/** One page of an HQL query (firstResult from 0). */
-	@Override
-	public List findPage(String hql, int firstResult, int maxResults, Object... values) {
-		return query(hql, values).setFirstResult(firstResult).setMaxResults(maxResults).list();
-	}
-
 	protected List<T> findEntity(String hql) {
 		return query(hql).list();
 	}

@@ -31,8 +31,6 @@ public interface IBaseDao<T> {
 
 	List find(String hql, Object... values);
 
-	List findPage(String hql, int firstResult, int maxResults, Object... values);
-
 	void deleteByIds(String[] ids);
 
 	boolean isExist(T entity);
