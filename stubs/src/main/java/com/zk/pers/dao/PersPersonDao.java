@@ -2,10 +2,10 @@
 package com.zk.pers.dao;
 
 import com.zk.acc.entity.AccLevel;
+import com.zk.base.util.BaseStringUtil;
 import com.zk.common.dao.generic.BaseDao;
 import com.zk.pers.bean.PersPersonBean;
 import com.zk.pers.entity.PersPerson;
-import com.zk.pers.util.PersPersonUtil;
 
 import java.util.Set;
 
@@ -27,10 +27,10 @@ public class PersPersonDao extends BaseDao<PersPerson> {
 			return;
 		}
 		Set<AccLevel> levels = person.getAccLevelSet();
-		for (Integer id : PersPersonUtil.toIds(bean.getAccDelAccLevelIds())) {
+		for (Integer id : BaseStringUtil.stringToList(bean.getAccDelAccLevelIds())) {
 			levels.removeIf(level -> id.equals(level.getId()));
 		}
-		for (Integer id : PersPersonUtil.toIds(bean.getAccAddAccLevelIds())) {
+		for (Integer id : BaseStringUtil.stringToList(bean.getAccAddAccLevelIds())) {
 			AccLevel level = session.get(AccLevel.class, id);
 			if (level != null) {
 				levels.add(level);

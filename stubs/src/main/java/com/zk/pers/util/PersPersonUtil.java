@@ -2,8 +2,6 @@
 package com.zk.pers.util;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -24,18 +22,5 @@ public class PersPersonUtil {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** "1, 2" -> [1, 2]; null or blank -> []. */
-	public static List<Integer> toIds(String ids) {
-		List<Integer> list = new ArrayList<Integer>();
-		if (StringUtils.isNotBlank(ids)) {
-			for (String id : ids.split(",")) {
-				if (StringUtils.isNotBlank(id)) {
-					list.add(Integer.valueOf(id.trim()));
-				}
-			}
-		}
-		return list;
 	}
 }

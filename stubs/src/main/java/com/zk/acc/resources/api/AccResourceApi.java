@@ -2,7 +2,7 @@
 package com.zk.acc.resources.api;
 
 import com.zk.api.resource.IAccResourceApi;
-import com.zk.pers.util.PersPersonUtil;
+import com.zk.base.util.BaseStringUtil;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class AccResourceApi implements IAccResourceApi {
 	/** Readers with these comma-separated ids. */
 	@Override
 	public JSONObject getReaderInfoByReaderId(String readerIds, String attributes) {
-		List<Integer> ids = PersPersonUtil.toIds(readerIds);
+		List<Integer> ids = BaseStringUtil.stringToList(readerIds);
 		if (ids.isEmpty()) {
 			return data(Collections.emptyList(), attributes);
 		}

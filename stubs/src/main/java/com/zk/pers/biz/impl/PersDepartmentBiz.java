@@ -1,9 +1,9 @@
 // Stand-in for the host platform: personnel department service.
 package com.zk.pers.biz.impl;
 
+import com.zk.base.util.BaseStringUtil;
 import com.zk.pers.biz.IPersDepartmentBiz;
 import com.zk.pers.biz.IPersPersonBiz;
-import com.zk.pers.util.PersPersonUtil;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class PersDepartmentBiz implements IPersDepartmentBiz {
 	 */
 	@Override
 	public String getPersonByDept(String deptIds, String module) {
-		List<Integer> ids = PersPersonUtil.toIds(deptIds);
+		List<Integer> ids = BaseStringUtil.stringToList(deptIds);
 		if (ids.isEmpty()) {
 			return "";
 		}
