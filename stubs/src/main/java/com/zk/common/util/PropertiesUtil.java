@@ -1,6 +1,7 @@
 // Stand-in for the host platform: settings from classpath host.properties and patrol.properties (system properties override).
 package com.zk.common.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -8,38 +9,39 @@ import java.util.Properties;
 
 public class PropertiesUtil {
 
-	private static final String[] FILES = { "host.properties", "patrol.properties" };
-	private static Properties properties;
+	private static final Properties PROPERTIES = load("host.properties", "patrol.properties");
 
-	public static synchronized Properties getProperties() {
-		if (properties == null) {
-			Properties p = new Properties();
-			for (String f : FILES) {
-				try (InputStream in = PropertiesUtil.class.getClassLoader().getResourceAsStream(f)) {
-					if (in != null) {
-						p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-					}
-				} catch (Exception e) {
-					throw new IllegalStateException("cannot read " + f, e);
-				}
-			}
-			for (String key : p.stringPropertyNames()) {
-				String v = System.getProperty(key);
-				if (v != null) {
-					p.setProperty(key, v);
-				}
-			}
-			properties = p;
+	static {
+		for (String key : PROPERTIES.stringPropertyNames()) {
+			PROPERTIES.setProperty(key, System.getProperty(key, PROPERTIES.getProperty(key)));
 		}
-		return properties;
+	}
+
+	/** The classpath properties files read as UTF-8 into one, later files overriding earlier ones. */
+	static Properties load(String... files) {
+		Properties p = new Properties();
+		for (String f : files) {
+			try (InputStream in = PropertiesUtil.class.getClassLoader().getResourceAsStream(f)) {
+				if (in != null) {
+					p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("cannot read " + f, e);
+			}
+		}
+		return p;
+	}
+
+	public static Properties getProperties() {
+		return PROPERTIES;
 	}
 
 	public static String getValue(String key) {
-		return getProperties().getProperty(key);
+		return PROPERTIES.getProperty(key);
 	}
 
 	/** Changes the running value. */
 	public static void setProperty(String key, String value) {
-		getProperties().setProperty(key, value);
+		PROPERTIES.setProperty(key, value);
 	}
 }
