@@ -3,7 +3,6 @@ package com.zk.common.biz.generic;
 
 import com.zk.common.dao.generic.IBaseDao;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +16,7 @@ public abstract class BaseBiz<T, D extends IBaseDao<T>> implements IBaseBiz<T> {
 	protected D dao;
 
 	@Override
-	public T get(Serializable id) {
+	public T get(Integer id) {
 		return dao.get(id);
 	}
 
@@ -89,7 +88,7 @@ public abstract class BaseBiz<T, D extends IBaseDao<T>> implements IBaseBiz<T> {
 		dao.deleteByIds(ids);
 	}
 
-	public void deleteById(Serializable id) {
+	public void deleteById(Integer id) {
 		T entity = dao.get(id);
 		if (entity != null) {
 			dao.delete(entity);

@@ -1,13 +1,12 @@
 // Stand-in for the host platform: generic business interface of an entity.
 package com.zk.common.biz.generic;
 
-import java.io.Serializable;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
 public interface IBaseBiz<T> {
 
-	T get(Serializable id);
+	T get(Integer id);
 
 	List<T> getAll();
 

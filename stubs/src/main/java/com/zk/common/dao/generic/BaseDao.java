@@ -3,9 +3,6 @@ package com.zk.common.dao.generic;
 
 import com.zk.bll.util.GenericUtil;
 
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -14,6 +11,7 @@ import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Criterion;
+import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.query.Query;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -60,27 +58,6 @@ public class BaseDao<T> implements IBaseDao<T> {
 		return sb.toString();
 	}
 
-	private Serializable toId(Serializable id) {
-		if (id == null) {
-			return null;
-		}
-		Class<?> type = sessionFactory.getClassMetadata(entityClass).getIdentifierType().getReturnedClass();
-		if (type.isInstance(id)) {
-			return id;
-		}
-		String s = id.toString().trim();
-		if (type == Integer.class) {
-			return Integer.valueOf(s);
-		}
-		if (type == Long.class) {
-			return Long.valueOf(s);
-		}
-		if (type == Short.class) {
-			return Short.valueOf(s);
-		}
-		return type == String.class ? s : id;
-	}
-
 	@Override
 	public void save(T entity) {
 		getSession().saveOrUpdate(entity);
@@ -97,8 +74,8 @@ public class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	@Override
-	public T get(Serializable id) {
-		return id == null ? null : getSession().get(entityClass, toId(id));
+	public T get(Integer id) {
+		return id == null ? null : getSession().get(entityClass, id);
 	}
 
 	@Override
@@ -182,7 +159,7 @@ public class BaseDao<T> implements IBaseDao<T> {
 	public void deleteByIds(String[] ids) {
 		for (String id : ids) {
 			if (id != null && !id.trim().isEmpty()) {
-				T entity = get(id);
+				T entity = get(Integer.valueOf(id.trim()));
 				if (entity != null) {
 					getSession().delete(entity);
 				}
@@ -193,27 +170,15 @@ public class BaseDao<T> implements IBaseDao<T> {
 	/** Whether another row has the same name as the example (its own id left out). */
 	@Override
 	public boolean isExist(T entity) {
-		Object name = read(entity, "name");
+		ClassMetadata md = sessionFactory.getClassMetadata(entityClass);
+		Object name = md.getPropertyValue(entity, "name");
 		if (name == null) {
 			return false;
 		}
-		Object id = read(entity, "id");
+		Object id = md.getIdentifier(entity);
 		String hql = "select count(*) " + from() + " where e.name = ?" + (id == null ? "" : " and e.id <> ?");
 		Number n = (Number) (id == null ? query(hql, name) : query(hql, name, id)).uniqueResult();
 		return n.longValue() > 0;
-	}
-
-	private static Object read(Object bean, String property) {
-		try {
-			for (PropertyDescriptor d : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
-				if (d.getName().equals(property) && d.getReadMethod() != null) {
-					return d.getReadMethod().invoke(bean);
-				}
-			}
-			return null;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Override

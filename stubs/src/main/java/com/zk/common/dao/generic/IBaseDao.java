@@ -1,7 +1,6 @@
 // Stand-in for the host platform: generic DAO interface of an entity.
 package com.zk.common.dao.generic;
 
-import java.io.Serializable;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
@@ -13,7 +12,7 @@ public interface IBaseDao<T> {
 
 	void delete(T entity);
 
-	T get(Serializable id);
+	T get(Integer id);
 
 	List<T> getAll();
 
