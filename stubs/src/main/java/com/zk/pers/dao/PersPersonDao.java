@@ -9,20 +9,13 @@ import com.zk.pers.entity.PersPerson;
 
 import java.util.Set;
 
-import org.hibernate.Session;
-import org.hibernate.SessionFactory;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 @Repository
 public class PersPersonDao extends BaseDao<PersPerson> {
-	@Autowired
-	private SessionFactory persSessionFactory;
-
 	/** Takes the bean's levels to delete from the person, then gives it the levels to add. */
 	public void editLevels(PersPersonBean bean) {
-		Session session = persSessionFactory.getCurrentSession();
-		PersPerson person = session.get(PersPerson.class, bean.getId());
+		PersPerson person = get(bean.getId());
 		if (person == null) {
 			return;
 		}
@@ -31,7 +24,7 @@ public class PersPersonDao extends BaseDao<PersPerson> {
 			levels.removeIf(level -> id.equals(level.getId()));
 		}
 		for (Integer id : BaseStringUtil.stringToList(bean.getAccAddAccLevelIds())) {
-			AccLevel level = session.get(AccLevel.class, id);
+			AccLevel level = getSession().get(AccLevel.class, id);
 			if (level != null) {
 				levels.add(level);
 			}
