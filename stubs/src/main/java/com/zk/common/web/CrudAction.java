@@ -2,6 +2,7 @@
 package com.zk.common.web;
 
 import com.opensymphony.xwork2.ActionSupport;
+import com.zk.bll.util.GenericUtil;
 import com.zk.common.biz.generic.IBaseBiz;
 import com.zk.common.util.PageUtil;
 
@@ -19,7 +20,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.interceptor.ServletRequestAware;
-import org.apache.struts2.interceptor.ServletResponseAware;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
@@ -34,12 +34,10 @@ import org.hibernate.type.EntityType;
 import org.hibernate.type.Type;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.GenericTypeResolver;
 
-public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implements ServletRequestAware, ServletResponseAware {
+public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implements ServletRequestAware {
 	private static final long serialVersionUID = 1L;
 	protected HttpServletRequest request;
-	protected HttpServletResponse response;
 	protected Class<T> entityClass;
 	protected T entity;
 	@Autowired
@@ -56,7 +54,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 
 	@SuppressWarnings("unchecked")
 	public CrudAction() {
-		entityClass = (Class<T>) GenericTypeResolver.resolveTypeArguments(getClass(), CrudAction.class)[0];
+		entityClass = (Class<T>) GenericUtil.ClassObject(getClass());
 		entity = BeanUtils.instantiateClass(entityClass);
 	}
 
@@ -79,14 +77,12 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 			where.append(" and e.").append(p).append(v instanceof String ? " like :" : " = :").append(n);
 			params.put(n, v instanceof String ? "%" + ((String) v).trim() + "%" : v);
 		}
-		if (request != null) {
-			for (Map.Entry<String, String[]> en : request.getParameterMap().entrySet()) {
-				String v = en.getValue().length > 0 ? en.getValue()[0] : null;
-				if (en.getKey().startsWith("filter:") && v != null && !v.trim().isEmpty()) {
-					String n = "p" + params.size();
-					where.append(" and str(").append(path(sfi, md, en.getKey().substring(7), joins)).append(") like :").append(n);
-					params.put(n, "%" + v.trim() + "%");
-				}
+		for (Map.Entry<String, String[]> en : request.getParameterMap().entrySet()) {
+			String v = en.getValue().length > 0 ? en.getValue()[0] : null;
+			if (en.getKey().startsWith("filter:") && v != null && !v.trim().isEmpty()) {
+				String n = "p" + params.size();
+				where.append(" and str(").append(path(sfi, md, en.getKey().substring(7), joins)).append(") like :").append(n);
+				params.put(n, "%" + v.trim() + "%");
 			}
 		}
 		for (Map.Entry<String, Object> en : pager.conditions.entrySet()) {
@@ -108,7 +104,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 				count.setParameter(en.getKey(), en.getValue());
 				q.setParameter(en.getKey(), en.getValue());
 			}
-			String rows = request == null ? null : request.getParameter("rows");
+			String rows = request.getParameter("rows");
 			if (rows != null && !rows.isEmpty()) {
 				String page = request.getParameter("page");
 				int size = Integer.parseInt(rows);
@@ -198,10 +194,6 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 		return v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : v;
 	}
 
-	protected HttpServletResponse getResponse() {
-		return response != null ? response : ServletActionContext.getResponse();
-	}
-
 	static void write(HttpServletResponse res, Object o) {
 		res.setContentType("application/json;charset=UTF-8");
 		try {
@@ -222,7 +214,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 	}
 
 	protected void printWriter(Object o) {
-		write(getResponse(), o);
+		write(ServletActionContext.getResponse(), o);
 	}
 
 	protected void writerRetResult(String ret, String msg) {
@@ -256,10 +248,5 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
 	@Override
 	public void setServletRequest(HttpServletRequest request) {
 		this.request = request;
-	}
-
-	@Override
-	public void setServletResponse(HttpServletResponse response) {
-		this.response = response;
 	}
 }

@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.struts2.ServletActionContext;
 import org.hibernate.Session;
 import org.hibernate.metadata.ClassMetadata;
 
@@ -61,7 +62,7 @@ public class ExportCrudAction<T, B extends IBaseBiz<T>> extends CrudAction<T, B>
 				}
 			}
 		}
-		HttpServletResponse res = getResponse();
+		HttpServletResponse res = ServletActionContext.getResponse();
 		res.setContentType("application/vnd.ms-excel");
 		res.setHeader("Content-Disposition", "attachment; filename=" + entityClass.getSimpleName() + ".xls");
 		try {
