@@ -1,44 +1,22 @@
 // Stand-in for the host platform: the current operator (the AuthUser in the HTTP session, else a superuser admin).
 package com.zk.auth.util;
 
+import com.opensymphony.xwork2.ActionContext;
 import com.zk.auth.entity.AuthUser;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.apache.struts2.ServletActionContext;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class AuthPermUtil {
 
-	/** Session attribute holding the signed-in AuthUser. */
-	public static final String SESSION_USER = "user";
-
-	public static final String ADMIN = "admin";
-
-	private static HttpServletRequest request() {
-		try {
-			HttpServletRequest r = ServletActionContext.getRequest();
-			if (r != null) {
-				return r;
-			}
-		} catch (RuntimeException e) {
-			// no action context: not in a Struts action
-		}
-		RequestAttributes a = RequestContextHolder.getRequestAttributes();
-		return a instanceof ServletRequestAttributes ? ((ServletRequestAttributes) a).getRequest() : null;
-	}
-
+	/** The AuthUser in the session attribute "user" of the action's request; outside one, or without one, admin. */
 	public static AuthUser getCurrentUser() {
-		HttpServletRequest r = request();
+		HttpServletRequest r = ActionContext.getContext() == null ? null : ServletActionContext.getRequest();
 		HttpSession s = r == null ? null : r.getSession(false);
-		Object user = s == null ? null : s.getAttribute(SESSION_USER);
-		if (user instanceof AuthUser) {
-			return (AuthUser) user;
-		}
-		return new AuthUser(ADMIN, Boolean.TRUE);
+		Object user = s == null ? null : s.getAttribute("user");
+		return user instanceof AuthUser ? (AuthUser) user : new AuthUser("admin", Boolean.TRUE);
 	}
 
 	public static String getUsername() {
