@@ -26,8 +26,6 @@ import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
-import org.hibernate.Session;
-import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.ApplicationContext;
@@ -82,8 +80,8 @@ public class PatrolHostStart {
 	}
 
 	/**
-	 * Creates and autowires the module's InitDBDataRunnable classes, in getInitOrder() order, saving the
-	 * entities each returns, then its InitRunnable classes, calling init().
+	 * Creates and autowires the module's InitDBDataRunnable classes, calling getInitDBData() in getInitOrder()
+	 * order (the module's does its work itself and returns no rows), then its InitRunnable classes, calling init().
 	 */
 	public static void runInit(ApplicationContext context, boolean newDatabase) {
 		AutowireCapableBeanFactory factory = context.getAutowireCapableBeanFactory();
@@ -103,22 +101,9 @@ public class PatrolHostStart {
 			}
 		}
 		dbInits.sort(Comparator.comparingInt(InitDBDataRunnable::getInitOrder));
-		SessionFactory sessionFactory = context.getBean(SessionFactory.class);
 		for (InitDBDataRunnable init : dbInits) {
 			try {
-				List<?> data = init.getInitDBData();
-				if (data != null && !data.isEmpty()) {
-					Session s = sessionFactory.openSession();
-					try {
-						s.beginTransaction();
-						for (Object entity : data) {
-							s.merge(entity);
-						}
-						s.getTransaction().commit();
-					} finally {
-						s.close();
-					}
-				}
+				init.getInitDBData();
 			} catch (RuntimeException e) {
 				logger.error("init " + init.getClass().getName() + " failed: " + e);
 			}
