@@ -17,9 +17,8 @@ public class ZKExceptionInterceptor extends AbstractInterceptor {
 		} catch (Exception e) {
 			for (Throwable t = e; t != null; t = t.getCause()) {
 				if (t instanceof ZKBusinessException) {
-					String code = ((ZKBusinessException) t).getCode();
 					CrudAction.write(ServletActionContext.getResponse(),
-							CrudAction.retResult(code == null ? "500" : code, t.getMessage()));
+							CrudAction.retResult(((ZKBusinessException) t).getCode(), t.getMessage()));
 					return null;
 				}
 			}

@@ -1,6 +1,5 @@
-// Stand-in for the host platform: personnel department service.
+// Stand-in for the host platform: personnel department service (injected, never called).
 package com.zk.pers.biz;
 
 public interface IPersDepartmentBiz {
-	String getPersonByDept(String deptIds, String module);
 }

@@ -34,14 +34,9 @@ public class AccResourceApi implements IAccResourceApi {
 	/** Readers of the doors of the devices with these sns, except the readers with these ids. */
 	@Override
 	public JSONObject getReaderByDevSN(List<String> devSns, List<Integer> readerIds, String readerAttributes) {
-		if (devSns == null || devSns.isEmpty()) {
-			return data(Collections.emptyList(), readerAttributes);
-		}
 		return data(query("from AccReader r where r.door.device.sn in (:sns) and r.id not in (:ids)"
 				+ " order by r.door.device.id, r.readerNo")
-				.setParameterList("sns", devSns)
-				.setParameterList("ids", readerIds == null || readerIds.isEmpty() ? Collections.singletonList(-1) : readerIds)
-				.list(), readerAttributes);
+				.setParameterList("sns", devSns).setParameterList("ids", readerIds).list(), readerAttributes);
 	}
 
 	/** Readers with these comma-separated ids. */

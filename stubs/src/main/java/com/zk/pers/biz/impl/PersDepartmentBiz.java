@@ -17,19 +17,15 @@ public class PersDepartmentBiz implements IPersDepartmentBiz {
 	private IPersPersonBiz persPersonBiz;
 
 	/**
-	 * Comma-joined ids of the persons of the comma-separated departments ("" when none); with a
-	 * module ("patrolPerson") only the persons that module's person entity (same id) holds.
+	 * Comma-joined ids of the persons of the comma-separated departments ("" when none) that the
+	 * module's person entity ("patrolPerson": PatrolPerson, same id) holds.
 	 */
-	@Override
 	public String getPersonByDept(String deptIds, String module) {
 		List<Integer> ids = BaseStringUtil.stringToList(deptIds);
 		if (ids.isEmpty()) {
 			return "";
 		}
-		String hql = "select p.id from PersPerson p where p.dept.id in (" + StringUtils.join(ids, ",") + ")";
-		if (StringUtils.isNotBlank(module)) {
-			hql += " and p.id in (select m.id from " + StringUtils.capitalize(module) + " m)";
-		}
-		return StringUtils.join(persPersonBiz.find(hql + " order by p.id"), ",");
+		return StringUtils.join(persPersonBiz.find("select p.id from PersPerson p where p.dept.id in (" + StringUtils.join(ids, ",")
+				+ ") and p.id in (select m.id from " + StringUtils.capitalize(module) + " m) order by p.id"), ",");
 	}
 }
