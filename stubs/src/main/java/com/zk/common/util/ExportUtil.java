@@ -12,7 +12,7 @@ public class ExportUtil {
 	/**
 	 * Appends to baseHql (alias e) the conditions of the URL-style searchParam: entity.x=v (equal),
 	 * filter:x=v (like), both for x (range from the entity value to the filter value),
-	 * sortName/sortOrder (order). Values are inlined as quoted literals; they are also added to params.
+	 * sortName/sortOrder (order). Values are inlined as quoted literals (callers run the HQL as it is; params stays empty).
 	 */
 	public static String packageHQL(String searchParam, List<String> params, String baseHql) {
 		Map<String, String> from = new LinkedHashMap<>();
@@ -43,17 +43,14 @@ public class ExportUtil {
 		for (Map.Entry<String, String> en : from.entrySet()) {
 			String f = en.getKey();
 			String upper = to.remove(f);
-			params.add(en.getValue());
 			if (upper == null) {
 				hql.append(" and e.").append(f).append(" = ").append(quote(en.getValue()));
 			} else {
-				params.add(upper);
 				hql.append(" and e.").append(f).append(" >= ").append(quote(en.getValue()));
 				hql.append(" and e.").append(f).append(" <= ").append(quote(upper));
 			}
 		}
 		for (Map.Entry<String, String> en : to.entrySet()) {
-			params.add(en.getValue());
 			hql.append(" and str(e.").append(en.getKey()).append(") like ").append(quote("%" + en.getValue() + "%"));
 		}
 		if (sortName != null && isPath(sortName)) {
