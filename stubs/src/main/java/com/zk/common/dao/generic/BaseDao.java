@@ -37,7 +37,7 @@ public class BaseDao<T> implements IBaseDao<T> {
 
 	private Query query(String hql, Object... values) {
 		Query q = getSession().createQuery(hql);
-		for (int i = 0; values != null && i < values.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			q.setParameter(i, values[i]);
 		}
 		return q;
@@ -187,8 +187,6 @@ public class BaseDao<T> implements IBaseDao<T> {
 		for (int i = 0; i < paramNames.length; i++) {
 			if (values[i] instanceof Collection) {
 				q.setParameterList(paramNames[i], (Collection) values[i]);
-			} else if (values[i] instanceof Object[]) {
-				q.setParameterList(paramNames[i], (Object[]) values[i]);
 			} else {
 				q.setParameter(paramNames[i], values[i]);
 			}
