@@ -2,7 +2,7 @@
 package com.zk.acc.resources.api;
 
 import com.zk.api.resource.IAccResourceApi;
-import com.zk.pers.util.PersPersonUtil;
+import com.zk.base.util.BaseStringUtil;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -34,20 +34,15 @@ public class AccResourceApi implements IAccResourceApi {
 	/** Readers of the doors of the devices with these sns, except the readers with these ids. */
 	@Override
 	public JSONObject getReaderByDevSN(List<String> devSns, List<Integer> readerIds, String readerAttributes) {
-		if (devSns == null || devSns.isEmpty()) {
-			return data(Collections.emptyList(), readerAttributes);
-		}
 		return data(query("from AccReader r where r.door.device.sn in (:sns) and r.id not in (:ids)"
 				+ " order by r.door.device.id, r.readerNo")
-				.setParameterList("sns", devSns)
-				.setParameterList("ids", readerIds == null || readerIds.isEmpty() ? Collections.singletonList(-1) : readerIds)
-				.list(), readerAttributes);
+				.setParameterList("sns", devSns).setParameterList("ids", readerIds).list(), readerAttributes);
 	}
 
 	/** Readers with these comma-separated ids. */
 	@Override
 	public JSONObject getReaderInfoByReaderId(String readerIds, String attributes) {
-		List<Integer> ids = PersPersonUtil.toIds(readerIds);
+		List<Integer> ids = BaseStringUtil.stringToList(readerIds);
 		if (ids.isEmpty()) {
 			return data(Collections.emptyList(), attributes);
 		}

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: generic DAO interface of an entity.
 package com.zk.common.dao.generic;
 
-import java.io.Serializable;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
@@ -13,7 +12,7 @@ public interface IBaseDao<T> {
 
 	void delete(T entity);
 
-	T get(Serializable id);
+	T get(Integer id);
 
 	List<T> getAll();
 
@@ -30,8 +29,6 @@ public interface IBaseDao<T> {
 	List<T> findIn(String propertyName, Object[] values);
 
 	List find(String hql, Object... values);
-
-	List findPage(String hql, int firstResult, int maxResults, Object... values);
 
 	void deleteByIds(String[] ids);
 
