@@ -1,8 +1,9 @@
 package com.zk.patrol.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -28,19 +29,13 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 		assertEquals("admin", jdbc().queryForObject("select create_operator from patrol_group where id = ?", String.class, id));
 		String list = call("patrolGroupAction!getAll", "entity.name", name);
 		assertTrue(list, list.contains("\"total\":1") && list.contains("\"remark\":\"r\""));
+		assertTrue(call("patrolGroupAction!getAll", "entity.name", name, "filterPersonIds", "" + id).contains("\"total\":0"));
+		// the empty value the route chooser hands on leaves nothing out
+		assertTrue(call("patrolGroupAction!getAll", "entity.name", name, "filterPersonIds", "").contains("\"total\":1"));
 		call("patrolGroupAction!edit", "entity.id", "" + id, "entity.name", name + "x", "entity.patrolMode", "1");
 		assertTrue(call("patrolGroupAction!getAll", "findPersonIds", "" + id).contains(name + "x"));
 		assertTrue(call("patrolGroupAction!delete", "ids", "" + id).contains("\"ret\":\"200\""));
 		assertTrue(call("patrolGroupAction!getAll", "entity.name", name).contains("\"total\":0"));
-	}
-
-	@Test
-	public void groupListLeavesOutGroupsOrNothing() throws Exception {
-		String name = "g" + pin();
-		int id = group(name);
-		assertTrue(call("patrolGroupAction!getAll", "entity.name", name, "filterPersonIds", "" + id).contains("\"total\":0"));
-		// the empty value the route chooser hands on leaves nothing out
-		assertTrue(call("patrolGroupAction!getAll", "entity.name", name, "filterPersonIds", "").contains("\"total\":1"));
 	}
 
 	@Test
@@ -76,24 +71,16 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 	}
 
 	@Test
-	public void groupUsedByRouteKeepsItsPersons() throws Exception {
+	public void personsLeaveAGroupUnlessARouteUsesIt() throws Exception {
 		int id = group("g" + pin());
-		int p = person(pin(), null);
-		call("patrolGroupAction!addPerson", "groupId", "" + id, "personIds", "" + p);
+		int kept = person(pin(), null), left = person(pin(), null);
+		call("patrolGroupAction!addPerson", "groupId", "" + id, "personIds", kept + "," + left);
 		assertEquals("false", call("patrolGroupAction!isPatrolGroupUsed", "id", "" + id));
+		assertTrue(call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + left).contains("\"ret\":\"200\""));
 		routeOf(id);
 		assertEquals("true", call("patrolGroupAction!isPatrolGroupUsed", "id", "" + id));
-		String refused = call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + p);
+		String refused = call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + kept);
 		assertTrue(refused, refused.contains("\"ret\":\"500\"") && !refused.contains("${"));
-		assertEquals(1, (int) jdbc().queryForObject("select count(*) from patrol_group_person where group_id = ?", Integer.class, id));
-	}
-
-	@Test
-	public void personsLeaveAnUnusedGroup() throws Exception {
-		int id = group("g" + pin());
-		int p = person(pin(), null);
-		call("patrolGroupAction!addPerson", "groupId", "" + id, "personIds", "" + p);
-		assertTrue(call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + p).contains("\"ret\":\"200\""));
-		assertFalse(jdbc().queryForObject("select count(*) from patrol_group_person where group_id = ?", Integer.class, id) > 0);
+		assertEquals(Arrays.asList(kept), jdbc().queryForList("select person_id from patrol_group_person where group_id = ?", Integer.class, id));
 	}
 }

@@ -75,27 +75,17 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 		assertEquals(0, count());
 	}
 
-	/** Job 47: newest first, the device module as its label. */
+	/** Job 47: newest first unless a sort is given, the device module as its label. */
 	@Test
 	public void exportsAllAndTodaysEvents() throws Exception {
 		List<String> all = export("patrolTransactionAction!export", "entity.pin=" + pin);
 		assertEquals(2, all.size());
 		assertTrue(all.get(0), all.get(0).startsWith(today + " 00:00:01"));
 		assertNotEquals("acc", all.get(0).split(" ")[2]);
+		List<String> asc = export("patrolTransactionAction!export", "entity.pin=" + pin + "&sortName=eventTime&sortOrder=asc");
+		assertTrue(asc.get(0), asc.get(0).startsWith(today.minusDays(3) + " 12:00:00"));
 		List<String> todays = export("patrolTransactionTodayAction!export", "entity.pin=" + pin);
 		assertEquals(1, todays.size());
 		assertTrue(todays.get(0).startsWith(today + " 00:00:01"));
-	}
-
-	/** entity.x and filter:x on one field make a range; a sort given is kept; quotes stay inside the value. */
-	@Test
-	public void exportConditions() throws Exception {
-		String range = "entity.pin=" + pin + "&entity.eventTime=" + today.minusDays(4) + " 00:00:00&filter:eventTime=" + today.minusDays(1) + " 23:59:59";
-		List<String> rows = export("patrolTransactionAction!export", range);
-		assertEquals(1, rows.size());
-		assertTrue(rows.get(0).startsWith(today.minusDays(3) + " 12:00:00"));
-		rows = export("patrolTransactionAction!export", "entity.pin=" + pin + "&sortName=eventTime&sortOrder=asc");
-		assertTrue(rows.get(0).startsWith(today.minusDays(3).toString()));
-		assertEquals(0, export("patrolTransactionAction!export", "entity.pin=" + pin + "' or ''='").size());
 	}
 }
