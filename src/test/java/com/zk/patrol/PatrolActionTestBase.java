@@ -1,5 +1,7 @@
 package com.zk.patrol;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.struts2.StrutsSpringJUnit4TestCase;
 import org.junit.runner.RunWith;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -8,6 +10,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
+
+import java.io.ByteArrayInputStream;
 
 import javax.sql.DataSource;
 
@@ -22,31 +26,83 @@ public abstract class PatrolActionTestBase extends StrutsSpringJUnit4TestCase<Ob
 
 	/** Runs /<uri>.action with the given name, value pairs and returns what the action wrote. */
 	protected String call(String uri, String... params) throws Exception {
+		return callAs(null, uri, params);
+	}
+
+	/** As call, signed in as the given host user (null: none, so the superuser). */
+	protected String callAs(Object user, String uri, String... params) throws Exception {
 		request = new MockHttpServletRequest(servletContext);
 		response = new MockHttpServletResponse();
+		if (user != null) {
+			request.getSession().setAttribute("user", user);
+		}
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
 		return executeAction("/" + uri + ".action");
 	}
 
+	/** Runs an export and reads the Excel sheet it wrote. */
+	protected HSSFSheet export(String uri, String queryConditions) throws Exception {
+		call(uri, "queryConditions", queryConditions);
+		return new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+	}
+
+	protected static boolean ok(String answer) {
+		return answer.contains("\"ret\":\"200\"");
+	}
+
 	protected JdbcTemplate jdbc() {
 		return new JdbcTemplate(applicationContext.getBean(DataSource.class));
 	}
 
+	/** Runs "insert ..." and returns the new row's id. */
+	protected int id(String insert, Object... args) {
+		return jdbc().queryForObject(insert + " returning id", Integer.class, args);
+	}
+
 	/** A host person (department, person, card) as the README puts one in; returns the person id. */
 	protected int person(String pin, String cardNo) {
-		JdbcTemplate jdbc = jdbc();
-		jdbc.update("insert into pers_department (name) values (?)", "dept-" + pin);
-		Integer dept = jdbc.queryForObject("select max(id) from pers_department", Integer.class);
-		jdbc.update("insert into pers_person (pin, name, last_name, dept_id, status, person_type) values (?, ?, 'T', ?, 0, 0)",
+		int dept = id("insert into pers_department (name) values (?)", "dept-" + pin);
+		int id = id("insert into pers_person (pin, name, last_name, dept_id, status, person_type) values (?, ?, 'T', ?, 0, 0)",
 				pin, "name-" + pin, dept);
-		Integer id = jdbc.queryForObject("select id from pers_person where pin = ?", Integer.class, pin);
 		if (cardNo != null) {
-			jdbc.update("insert into pers_card (card_no, card_state, person_id) values (?, 1, ?)", cardNo, id);
+			jdbc().update("insert into pers_card (card_no, card_state, person_id) values (?, 1, ?)", cardNo, id);
 		}
-		jdbc.update("insert into patrol_person (id) values (?)", id);
+		jdbc().update("insert into patrol_person (id) values (?)", id);
 		return id;
+	}
+
+	/** A patrol group of mode 0 (any member patrols) with the persons; returns its id. */
+	protected int group(String name, int... persons) {
+		int id = id("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", name);
+		for (int person : persons) {
+			jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", id, person);
+		}
+		return id;
+	}
+
+	/** A host area "area-"+pin with an access device "SN"+pin (alias "A"+pin), one door and readers 1 and 2; returns the device id. */
+	protected int accDevice(String pin) {
+		int dev = id("insert into acc_device (sn, alias, device_name, ip_address, area_id) values (?, ?, 'C3', '10.0.0.1', ?)",
+				"SN" + pin, "A" + pin, id("insert into base_area (name) values (?)", "area-" + pin));
+		int door = id("insert into acc_door (name, dev_id) values (?, ?)", "door-" + pin, dev);
+		jdbc().update("insert into acc_reader (name, reader_no, door_id) values (?, 1, ?), (?, 2, ?)", "in-" + pin, door, "out-" + pin, door);
+		return dev;
+	}
+
+	/**
+	 * A patrol device on the new access device "SN"+pin with points "P1-SN"+pin, "P2-SN"+pin ... on the tags 1, 2 ...
+	 * named "SN"+pin+"-1", "-2" ... (the reader names of the access events); returns the point ids.
+	 */
+	protected int[] points(String pin, int count) {
+		int dev = id("insert into patrol_device (module, dev_id) values ('acc', ?)", accDevice(pin));
+		int[] ids = new int[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = id("insert into patrol_point (name, patrol_tag, patrol_tag_name, device_id) values (?, ?, ?, ?)",
+					"P" + (i + 1) + "-SN" + pin, String.valueOf(i + 1), "SN" + pin + "-" + (i + 1), dev);
+		}
+		return ids;
 	}
 
 	/** A pin unique to this run. */

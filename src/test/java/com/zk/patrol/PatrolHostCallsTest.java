@@ -12,8 +12,6 @@ import com.zk.common.start.PatrolHostStart;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.GsonUtil;
 import com.zk.patrol.biz.IPatrolDeviceBiz;
-import com.zk.patrol.biz.IPatrolPlanBiz;
-import com.zk.patrol.biz.IPatrolRouteBiz;
 import com.zk.patrol.biz.IPatrolTransactionBiz;
 import com.zk.patrol.entity.PatrolPlan;
 import com.zk.patrol.entity.PatrolRoute;
@@ -24,10 +22,10 @@ import com.zk.patrol.resources.PatrolTransDataHandler;
 import com.zk.patrol.util.PatrolConstUtil;
 import com.zk.patrol.util.PatrolDataUtil;
 import com.zk.patrol.util.PatrolScheduleDataClean;
+import com.zk.patrol.web.PatrolRouteTestBase;
 import com.zk.pers.biz.impl.PersPersonBiz;
 import com.zk.pers.entity.PersPerson;
 
-import java.sql.Date;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,18 +42,14 @@ import org.springframework.transaction.annotation.Transactional;
  * Jobs 54 to 62: what the host platform calls. Access events go through the thread the servlet starts at
  * load, the init classes run as the start runs them, the rest are the bean calls of the host's modules.
  */
-public class PatrolHostCallsTest extends PatrolActionTestBase {
+public class PatrolHostCallsTest extends PatrolRouteTestBase {
 	private static final String TODAY = LocalDate.now().toString();
 	private static boolean threadStarted;
-	private final String pin = pin(), sn = "s" + pin;
+	private final String pin = pin(), sn = "SN" + pin;
 	private int[] p;
 
 	@Autowired
 	private IPatrolTransactionBiz patrolTransactionBiz;
-	@Autowired
-	private IPatrolRouteBiz patrolRouteBiz;
-	@Autowired
-	private IPatrolPlanBiz patrolPlanBiz;
 	@Autowired
 	private IPatrolDeviceBiz patrolDeviceBiz;
 	@Autowired
@@ -63,56 +57,14 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	@Autowired
 	private StringRedisTemplate redis;
 
-	private int id(String sql, Object... args) {
-		return jdbc().queryForObject(sql + " returning id", Integer.class, args);
-	}
-
-	/** A patrol device on a new access device sn with one point per reader named "sn-1", "sn-2" ...; the point ids. */
-	private int[] points(int count) {
-		int dev = id("insert into patrol_device (module, dev_id) values ('acc', ?)",
-				id("insert into acc_device (sn, alias) values (?, ?)", sn, "Gate " + sn));
-		int[] ids = new int[count];
-		for (int i = 0; i < count; i++) {
-			ids[i] = id("insert into patrol_point (name, patrol_tag, patrol_tag_name, device_id) values (?, ?, ?, ?)",
-					"P" + (i + 1) + "-" + sn, String.valueOf(i + 1), sn + "-" + (i + 1), dev);
-		}
-		return ids;
-	}
-
-	/** A plan by date from yesterday to tomorrow with the shifts start, end, crossDay, ... */
-	private PatrolPlan plan(Object... shifts) {
-		int plan = id("insert into patrol_plan (name, cycle_type, start_date, end_date) values (?, 0, ?, ?)", "plan" + pin(),
-				Date.valueOf(LocalDate.now().minusDays(1)), Date.valueOf(LocalDate.now().plusDays(1)));
-		for (int i = 0; i < shifts.length; i += 3) {
-			jdbc().update("insert into patrol_shift (plan_id, start_time, end_time, is_cross_day) values (?, ?::time, ?::time, ?)",
-					plan, shifts[i], shifts[i + 1], shifts[i + 2]);
-		}
-		return patrolPlanBiz.get(plan);
-	}
-
-	/** A route over the points in order, saved as the route page saves it (which puts it into Redis). */
-	private PatrolRoute route(PatrolPlan plan, Short personType, int personOrGroup, Short orderType, int timeout, int... points) {
-		PatrolRoute route = new PatrolRoute();
-		route.setName("route" + pin());
-		route.setPatrolPlan(plan);
-		route.setPersonType(personType);
-		route.setPatrolPersonGroupId(personOrGroup);
-		route.setOrderType(orderType);
-		route.setStatus(PatrolConstUtil.ROUTE_STATUS_ENABLE);
-		route.setDeviationTime((short) 0);
-		route.setTimeout((short) timeout);
-		route.setRoundMinute((short) 0);
-		StringBuilder info = new StringBuilder();
-		for (int point : points) {
-			info.append(info.length() == 0 ? "[" : ",").append("{\"checkPointId\":" + point + ",\"intervalTime\":0,\"deviationTime\":0}");
-		}
-		patrolRouteBiz.editRoute(route, info + "]");
-		return patrolRouteBiz.findUniqueBy("name", route.getName());
+	/** A plan by date from yesterday to tomorrow with the shifts "HH:mm:ss-HH:mm:ss". */
+	private PatrolPlan plan(String... shifts) {
+		return plan((short) 0, day(0, -1), day(0, 1), shifts);
 	}
 
 	/** A route of a new person (pin) over new points (p) of the device sn, in order, with a new plan of the shifts. */
-	private PatrolRoute personRoute(int points, Short orderType, int timeout, Object... shifts) {
-		p = points(points);
+	private PatrolRoute personRoute(int points, Short orderType, int timeout, String... shifts) {
+		p = points(pin, points);
 		return route(plan(shifts), PatrolConstUtil.ROUTE_PERSONNEL, person(pin, null), orderType, timeout, p);
 	}
 
@@ -150,10 +102,9 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	@Test
 	public void accessEventBecomesPatrolRecordOfGroupRoute() throws Exception {
 		int person = person(pin, "c" + pin);
-		int group = id("insert into patrol_group (name, patrol_mode) values (?, 0)", "g" + pin);
-		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, person);
-		p = points(1);
-		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_GROUP, group, PatrolConstUtil.ALL_DISORDER, 0, p);
+		int group = group("g" + pin, person);
+		p = points(pin, 1);
+		PatrolRoute route = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_GROUP, group, PatrolConstUtil.ALL_DISORDER, 0, p);
 		events(event("cardNo", "c" + pin, 1, TODAY + " 08:30:00"));
 		Map<String, Object> row = jdbc().queryForMap("select * from patrol_transaction where pin = ?", pin);
 		assertEquals(route.getId(), row.get("route_id"));
@@ -168,7 +119,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void eventsOutsideTheShiftsOfUnknownCardsOrFailingAreDroppedAndTheQueueGoesOn() throws Exception {
-		personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "08:00", "10:00", 0);
+		personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "08:00:00-10:00:00");
 		events("{\"pin\":\"" + pin + "\",\"devSn\":\"" + sn + "\",\"readerName\":\"" + sn + "-1\"}",
 				event("cardNo", "x" + pin, 1, TODAY + " 09:00:00"),
 				event("pin", pin, 1, TODAY + " 10:01:00"),
@@ -178,7 +129,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void orderedRouteMarksAPointOutOfOrderAsWrongRoute() throws Exception {
-		personRoute(2, PatrolConstUtil.ORDER, 0, "08:00", "10:00", 0);
+		personRoute(2, PatrolConstUtil.ORDER, 0, "08:00:00-10:00:00");
 		events(event("pin", pin, 2, TODAY + " 08:10:00"), event("pin", pin, 1, TODAY + " 08:20:00"),
 				event("pin", pin, 2, TODAY + " 08:30:00"));
 		assertEquals(Arrays.asList(p[1] + ":13", p[0] + ":1", p[1] + ":1"), records());
@@ -186,7 +137,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void unorderedRouteTakesAnyOrderAndMarksEventsInTheTimeoutAsOvertime() throws Exception {
-		personRoute(2, PatrolConstUtil.ALL_DISORDER, 10, "08:00", "10:00", 0);
+		personRoute(2, PatrolConstUtil.ALL_DISORDER, 10, "08:00:00-10:00:00");
 		events(event("pin", pin, 2, TODAY + " 07:45:00"), event("pin", pin, 2, TODAY + " 07:55:00"),
 				event("pin", pin, 1, TODAY + " 08:30:00"), event("pin", pin, 1, TODAY + " 08:40:00"));
 		assertEquals(Arrays.asList(p[1] + ":14", p[0] + ":1", p[0] + ":1"), records());
@@ -194,7 +145,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void crossDayShiftTakesEventsAfterMidnightToTheDayItStarted() throws Exception {
-		PatrolRoute route = personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "22:00", "06:00", 1);
+		PatrolRoute route = personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "22:00:00-06:00:00");
 		events(event("pin", pin, 1, TODAY + " 02:00:00"), event("pin", pin, 1, TODAY + " 23:00:00"));
 		assertEquals(Arrays.asList(p[0] + ":1", p[0] + ":1"), records());
 		String yesterday = monitor(route, LocalDate.now().minusDays(1).toString(), 1), today = monitor(route, TODAY, 1);
@@ -209,8 +160,8 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 		jdbc().update("insert into pers_person (id, pin, name, status, person_type) values (?, ?, ?, 0, 0)", person, pin, "n" + pin);
 		jdbc().update("insert into patrol_person (id) values (?)", person);
 		jdbc().update("insert into patrol_group (id, name, patrol_mode) values (?, ?, 1)", person, "g" + pin);
-		PatrolRoute route = route(plan("08:00", "10:00", 0), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
-				points(1));
+		PatrolRoute route = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
+				points(pin, 1));
 		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + TODAY + "_" + route.getId() + "_0");
 		PatrolHostStart.runInit(applicationContext, false);
 		String monitor = monitor(route, TODAY, 0);
@@ -239,8 +190,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 			added[i] = person(pin + i, null);
 		}
 		jdbc().update("delete from patrol_person where id in (?, ?, ?, ?)", added[0], added[1], added[2], added[3]);
-		int group = id("insert into patrol_group (name, patrol_mode) values (?, 0)", "g" + pin);
-		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?), (?, ?)", group, kept, group, gone);
+		int group = group("g" + pin, kept, gone);
 		jdbc().update("insert into patrol_alarm_card (person_id) values (?)", gone);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", added[0]);
@@ -261,7 +211,7 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	public void deviceChangesFromTheAccessModuleRefreshAndRefuseDeletingAPatrolDevice() {
 		PatrolDeviceInnerInvoke invoke = applicationContext.getBean(PatrolDeviceInnerInvoke.class);
 		AccDeviceBiz accDeviceBiz = applicationContext.getBean(AccDeviceBiz.class);
-		points(1);
+		points(pin, 1);
 		jdbc().update("update acc_device set alias = ? where sn = ?", "new " + sn, sn);
 		invoke.edit(accDeviceBiz.findUniqueBy("sn", sn), new HashMap<String, Object>());
 		assertEquals("new " + sn, patrolDeviceBiz.findUniqueBy("device.sn", sn).getDevice().getAlias());
@@ -287,14 +237,14 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 
 	@Test
 	public void controlCountIsThePointCount() {
-		points(2);
+		points(pin, 2);
 		assertEquals((int) jdbc().queryForObject("select count(*) from patrol_point", Integer.class),
 				applicationContext.getBean(PatrolModuleAuthCheck.class).controlCount());
 	}
 
 	@Test
 	public void patrolDataUtilShowsListColumnsAsText() throws Exception {
-		PatrolRoute route = personRoute(2, PatrolConstUtil.ORDER, 0, "08:00", "10:00", 0, "22:00", "06:00", 1);
+		PatrolRoute route = personRoute(2, PatrolConstUtil.ORDER, 0, "08:00:00-10:00:00", "22:00:00-06:00:00");
 		PatrolPlan plan = route.getPatrolPlan();
 		PatrolDataUtil util = new PatrolDataUtil();
 		assertEquals(LocalDate.now().minusDays(1) + "~" + LocalDate.now().plusDays(1), util.convertPatrolPlan(plan.getId(), request));
@@ -309,21 +259,21 @@ public class PatrolHostCallsTest extends PatrolActionTestBase {
 	public void levelsOfRoutePointsAreGivenAndThoseNoneOfThePersonsRoutesUsesTaken() {
 		int person = person(pin, "c" + pin);
 		int[] levels = new int[4];
-		p = points(3);
+		p = points(pin, 3);
 		for (int i = 0; i < levels.length; i++) {
 			levels[i] = id("insert into acc_level (name) values (?)", "l" + i + pin);
 		}
 		for (int i = 0; i < p.length; i++) {
 			jdbc().update("update patrol_point set level_id = ? where id = ?", levels[i], p[i]);
 		}
-		PatrolPlan plan = plan("08:00", "10:00", 0);
+		PatrolPlan plan = plan("08:00:00-10:00:00");
 		List<PatrolRoute> routes = Arrays.asList(route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[0], p[1]),
 				route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[2]));
 		PersPerson persPerson = persPersonBiz.get(person);
-		patrolRouteBiz.assignLevel(persPerson, levels[0] + "," + levels[1] + "," + levels[2] + "," + levels[3], "", "");
+		routeBiz.assignLevel(persPerson, levels[0] + "," + levels[1] + "," + levels[2] + "," + levels[3], "", "");
 		String sql = "select level_id from acc_level_person where person_id = ? order by level_id";
 		assertEquals(Arrays.asList(levels[0], levels[1], levels[2], levels[3]), jdbc().queryForList(sql, Integer.class, person));
-		patrolRouteBiz.delNoUseAccLevel(Arrays.asList(levels[0], levels[2], levels[3]), routes, persPerson);
+		routeBiz.delNoUseAccLevel(Arrays.asList(levels[0], levels[2], levels[3]), routes, persPerson);
 		assertEquals(Arrays.asList(levels[0], levels[1], levels[2]), jdbc().queryForList(sql, Integer.class, person));
 	}
 }

@@ -40,14 +40,6 @@ public class PatrolPlanRulesTest extends PatrolPlanTestBase {
 		return biz().isExistIntersect(Collections.singletonList(route(oldPlan, oldDev, 0)), route(newPlan, newDev, 0));
 	}
 
-	private static String[] kind(String type, String... more) {
-		String[] k = new String[more.length + 2];
-		k[0] = "patrolPlan.cycleType";
-		k[1] = type;
-		System.arraycopy(more, 0, k, 2, more.length);
-		return k;
-	}
-
 	@Test
 	public void conflictCodesInEveryPairingOfPlanKinds() throws Exception {
 		String[][] kinds = { DATE, WEEK, MONTH, MONTH_DAYS };

@@ -21,13 +21,13 @@ public class PatrolAlarmCardActionTest extends PatrolRouteTestBase {
 		int id = person(pin, "7" + pin);
 		assertTrue(call("patrolAlarmCardAction!editPatrolAlarmCard").contains("savePatrolAlarmCard"));
 		assertFalse(Arrays.asList(request.getAttribute("filterPersonIds").toString().split(",")).contains("" + id));
-		assertTrue(call("patrolAlarmCardAction!savePatrolAlarmCard", "personIds", "" + id).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolAlarmCardAction!savePatrolAlarmCard", "personIds", "" + id)));
 		String list = call("patrolAlarmCardAction!getAll", "filter:person.persCardSet.cardNo", "7" + pin);
 		assertTrue(list, list.contains("\"total\":1") && list.contains("\"person.pin\":\"" + pin + "\""));
 		call("patrolAlarmCardAction!editPatrolAlarmCard");
 		assertTrue(Arrays.asList(request.getAttribute("filterPersonIds").toString().split(",")).contains("" + id));
 		Integer cardId = jdbc().queryForObject("select id from patrol_alarm_card where person_id = ?", Integer.class, id);
-		assertTrue(call("patrolAlarmCardAction!delete", "ids", "" + cardId).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolAlarmCardAction!delete", "ids", "" + cardId)));
 		assertEquals(0, cards(id));
 	}
 
@@ -38,7 +38,7 @@ public class PatrolAlarmCardActionTest extends PatrolRouteTestBase {
 		int noCard = person(pin + "0", null);
 		Integer dept = jdbc().queryForObject("select dept_id from pers_person where id = ?", Integer.class, withCard);
 		jdbc().update("update pers_person set dept_id = ? where id = ?", dept, noCard);
-		assertTrue(call("patrolAlarmCardAction!savePatrolAlarmCard", "deptIds", "" + dept).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolAlarmCardAction!savePatrolAlarmCard", "deptIds", "" + dept)));
 		assertEquals(1, cards(withCard));
 		assertEquals(0, cards(noCard));
 	}
@@ -46,9 +46,7 @@ public class PatrolAlarmCardActionTest extends PatrolRouteTestBase {
 	@Test
 	public void refusedForPersonsInAGroupOrOnARoute() throws Exception {
 		int inGroup = person(pin(), null);
-		String group = "g" + pin();
-		jdbc().update("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", group);
-		jdbc().update("insert into patrol_group_person (group_id, person_id) values ((select id from patrol_group where name = ?), ?)", group, inGroup);
+		group("g" + pin(), inGroup);
 		int onRoute = person(pin(), null);
 		route(plan((short) 1, null, null, "08:00:00-09:00:00"), (short) 0, onRoute, 1);
 		for (int id : new int[] { inGroup, onRoute }) {

@@ -12,7 +12,8 @@ import com.zk.patrol.PatrolActionTestBase;
 /** Jobs 2 to 10: patrol groups and their persons. */
 public class PatrolGroupActionTest extends PatrolActionTestBase {
 
-	private int group(String name) throws Exception {
+	/** A group saved as the edit page posts it; returns its id. */
+	private int edit(String name) throws Exception {
 		call("patrolGroupAction!edit", "entity.name", name, "entity.remark", "r", "entity.patrolMode", "0");
 		return jdbc().queryForObject("select id from patrol_group where name = ?", Integer.class, name);
 	}
@@ -25,7 +26,7 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 	@Test
 	public void editListAndDeleteGroup() throws Exception {
 		String name = "g" + pin();
-		int id = group(name);
+		int id = edit(name);
 		assertEquals("admin", jdbc().queryForObject("select create_operator from patrol_group where id = ?", String.class, id));
 		String list = call("patrolGroupAction!getAll", "entity.name", name);
 		assertTrue(list, list.contains("\"total\":1") && list.contains("\"remark\":\"r\""));
@@ -34,13 +35,13 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 		assertTrue(call("patrolGroupAction!getAll", "entity.name", name, "filterPersonIds", "").contains("\"total\":1"));
 		call("patrolGroupAction!edit", "entity.id", "" + id, "entity.name", name + "x", "entity.patrolMode", "1");
 		assertTrue(call("patrolGroupAction!getAll", "findPersonIds", "" + id).contains(name + "x"));
-		assertTrue(call("patrolGroupAction!delete", "ids", "" + id).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolGroupAction!delete", "ids", "" + id)));
 		assertTrue(call("patrolGroupAction!getAll", "entity.name", name).contains("\"total\":0"));
 	}
 
 	@Test
 	public void addPersonsByIdsAndByDepartment() throws Exception {
-		int id = group("g" + pin());
+		int id = edit("g" + pin());
 		int first = person(pin(), null);
 		int second = person(pin(), null);
 		int dept = jdbc().queryForObject("select dept_id from pers_person where id = ?", Integer.class, second);
@@ -55,7 +56,7 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 	@Test
 	public void groupNameIsCheckedForRepeats() throws Exception {
 		String name = "g" + pin();
-		group(name);
+		edit(name);
 		assertEquals("true", call("patrolGroupAction!isGroupNameRepeat", "entity.name", name));
 		assertEquals("false", call("patrolGroupAction!isGroupNameRepeat", "entity.name", name + "-free"));
 	}
@@ -63,7 +64,7 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 	@Test
 	public void emptyGroupIsRefusedToRoutes() throws Exception {
 		String name = "g" + pin();
-		int id = group(name);
+		int id = edit(name);
 		String refused = call("patrolGroupAction!getGroupNameById", "groupId", "" + id);
 		assertTrue(refused, refused.contains("\"ret\":\"500\"") && refused.contains(name) && !refused.contains("${"));
 		call("patrolGroupAction!addPerson", "groupId", "" + id, "personIds", "" + person(pin(), null));
@@ -72,11 +73,11 @@ public class PatrolGroupActionTest extends PatrolActionTestBase {
 
 	@Test
 	public void personsLeaveAGroupUnlessARouteUsesIt() throws Exception {
-		int id = group("g" + pin());
+		int id = edit("g" + pin());
 		int kept = person(pin(), null), left = person(pin(), null);
 		call("patrolGroupAction!addPerson", "groupId", "" + id, "personIds", kept + "," + left);
 		assertEquals("false", call("patrolGroupAction!isPatrolGroupUsed", "id", "" + id));
-		assertTrue(call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + left).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + left)));
 		routeOf(id);
 		assertEquals("true", call("patrolGroupAction!isPatrolGroupUsed", "id", "" + id));
 		String refused = call("patrolPersonAction!deleteFromGroup", "groupId", "" + id, "personIds", "" + kept);

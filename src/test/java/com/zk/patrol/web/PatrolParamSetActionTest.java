@@ -23,7 +23,7 @@ public class PatrolParamSetActionTest extends PatrolActionTestBase {
 		assertTrue(call("patrolParamSetAction!getParam").contains("name=\"intervalTime\""));
 		String minutes = request.getAttribute("intervalTime").toString();
 		try {
-			assertTrue(call("patrolParamSetAction!edit", "intervalTime", "7").contains("\"ret\":\"200\""));
+			assertTrue(ok(call("patrolParamSetAction!edit", "intervalTime", "7")));
 			CronTrigger trigger = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey("patrolRouteTotalTime", "DEFAULT"));
 			assertEquals("0 0/7 * * * ? *", trigger.getCronExpression());
 			assertTrue(scheduler.isStarted() && trigger.getNextFireTime().getTime() - System.currentTimeMillis() <= 7 * 60000L);

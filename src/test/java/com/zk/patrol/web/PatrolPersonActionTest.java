@@ -54,23 +54,13 @@ public class PatrolPersonActionTest extends PatrolActionTestBase {
 		String pin = pin();
 		int id = person(pin, null);
 		AuthUser user = new AuthUser("op" + pin, false);
-		String none = callAs(user, "filterDept", "true", "findPersonIds", "" + id);
+		String none = callAs(user, "patrolPersonAction!getAll", "filterDept", "true", "findPersonIds", "" + id);
 		assertTrue(none, none.contains("\"total\":0"));
 		int dept = jdbc().queryForObject("select dept_id from pers_person where id = ?", Integer.class, id);
 		Session session = applicationContext.getBean(SessionFactory.class).openSession();
 		user.getDeptSet().add(session.get(PersDepartmentBase.class, dept));
 		session.close();
-		assertTrue(callAs(user, "filterDept", "true", "findPersonIds", "" + id).contains("\"total\":1"));
-		assertFalse(callAs(user, "findPersonIds", "" + id).contains("\"total\":0"));
-	}
-
-	private String callAs(AuthUser user, String... params) throws Exception {
-		request = new org.springframework.mock.web.MockHttpServletRequest(servletContext);
-		response = new org.springframework.mock.web.MockHttpServletResponse();
-		request.getSession().setAttribute("user", user);
-		for (int i = 0; i < params.length; i += 2) {
-			request.addParameter(params[i], params[i + 1]);
-		}
-		return executeAction("/patrolPersonAction!getAll.action");
+		assertTrue(callAs(user, "patrolPersonAction!getAll", "filterDept", "true", "findPersonIds", "" + id).contains("\"total\":1"));
+		assertFalse(callAs(user, "patrolPersonAction!getAll", "findPersonIds", "" + id).contains("\"total\":0"));
 	}
 }

@@ -7,12 +7,19 @@ import java.util.List;
 
 import com.zk.patrol.PatrolActionTestBase;
 
-/** Plans, routes and points put in as the pages post them (points by SQL, as the device jobs are elsewhere). */
+/** Plans and routes put in as the pages post them. */
 public abstract class PatrolPlanTestBase extends PatrolActionTestBase {
 
 	protected static final String[] DATE = { "patrolPlan.cycleType", "0", "patrolPlan.startDate", day(0), "patrolPlan.endDate", day(2) };
 	protected static final String[] WEEK = { "patrolPlan.cycleType", "1", "patrolPlan.weekPlan", "1111111" };
 	protected static final String[] MONTH = { "patrolPlan.cycleType", "2", "patrolPlan.monthPlan", "111111111111", "patrolPlan.monthMode", "0" };
+
+	/** A plan kind: its cycle type and more name, value pairs. */
+	protected static String[] kind(String cycleType, String... more) {
+		List<String> k = new ArrayList<String>(Arrays.asList("patrolPlan.cycleType", cycleType));
+		k.addAll(Arrays.asList(more));
+		return k.toArray(new String[0]);
+	}
 
 	protected static String day(int plus) {
 		return LocalDate.now().plusDays(plus).toString();
@@ -48,16 +55,5 @@ public abstract class PatrolPlanTestBase extends PatrolActionTestBase {
 	protected Integer routeId(String name) {
 		List<Integer> ids = jdbc().queryForList("select id from patrol_route where name = ?", Integer.class, name);
 		return ids.isEmpty() ? null : ids.get(0);
-	}
-
-	/** A patrol point on a patrol device of module acc, on a new access device. */
-	protected int point(String name) {
-		jdbc().update("insert into patrol_device (module, dev_id) values ('acc', ?)", PatrolDeviceActionTest.accDevice(jdbc(), pin()));
-		jdbc().update("insert into patrol_point (name, device_id) values (?, (select max(id) from patrol_device))", name);
-		return jdbc().queryForObject("select max(id) from patrol_point where name = ?", Integer.class, name);
-	}
-
-	protected static boolean ok(String answer) {
-		return answer.contains("\"ret\":\"200\"");
 	}
 }

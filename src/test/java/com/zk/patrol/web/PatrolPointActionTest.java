@@ -13,7 +13,7 @@ public class PatrolPointActionTest extends PatrolActionTestBase {
 
 	/** A patrol device on a new access device "SN"+pin (readers 1 and 2); returns its id. */
 	private String device(String pin) throws Exception {
-		int dev = PatrolDeviceActionTest.accDevice(jdbc(), pin);
+		int dev = accDevice(pin);
 		call("patrolDeviceAction!edit", "addDevPoint", "{\"sn\":\"acc_SN" + pin + "\",\"id\":\"" + dev + "\"}");
 		return "" + jdbc().queryForObject("select id from patrol_device where dev_id = ?", Integer.class, dev);
 	}
@@ -86,8 +86,8 @@ public class PatrolPointActionTest extends PatrolActionTestBase {
 		String device = device(pin());
 		String name = "p" + pin();
 		String id = point(device, name);
-		assertTrue(call("patrolPointAction!edit", "entity.id", id, "entity.name", name + "x", "entity.patrolDevice.id", device,
-				"entity.patrolTag", "2").contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolPointAction!edit", "entity.id", id, "entity.name", name + "x", "entity.patrolDevice.id", device,
+				"entity.patrolTag", "2")));
 		assertEquals("2", jdbc().queryForObject("select patrol_tag from patrol_point where id = ?", String.class, Integer.valueOf(id)));
 		routeUses(id);
 		assertTrue(call("patrolPointAction!edit", "entity.id", id, "entity.name", name, "entity.patrolDevice.id", device)
@@ -102,7 +102,7 @@ public class PatrolPointActionTest extends PatrolActionTestBase {
 		String free = point(device, "p" + pin());
 		routeUses(used);
 		assertTrue(call("patrolPointAction!delete", "ids", used + "," + free).contains("cannot be deleted"));
-		assertTrue(call("patrolPointAction!delete", "ids", free).contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolPointAction!delete", "ids", free)));
 		assertEquals(1, (int) jdbc().queryForObject("select count(*) from patrol_point where id in (?, ?)",
 				Integer.class, Integer.valueOf(used), Integer.valueOf(free)));
 	}

@@ -19,19 +19,10 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 				"PATROL_PLAN_0_" + day(0) + "_" + routeId + "_0");
 	}
 
-	private int group(int... persons) throws Exception {
-		String name = "g" + pin();
-		call("patrolGroupAction!edit", "entity.name", name, "entity.patrolMode", "0");
-		int id = jdbc().queryForObject("select id from patrol_group where name = ?", Integer.class, name);
-		for (int p : persons) {
-			jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", id, p);
-		}
-		return id;
-	}
-
 	@Test
 	public void addListAndOpenRouteWithOrderedPoints() throws Exception {
-		int p1 = point("P1-" + pin()), p2 = point("P2-" + pin());
+		int[] p = points(pin(), 2);
+		int p1 = p[0], p2 = p[1];
 		String name = "r" + pin();
 		String person = pin();
 		int plan = plan(DATE, "08:00-09:00");
@@ -52,7 +43,7 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 	@Test
 	public void editRefusesOverlappingShiftsOfThePersonOrGroup() throws Exception {
 		int person = person(pin(), null), plan = plan(WEEK, "08:00-09:00");
-		int group = group(person);
+		int group = group("g" + pin(), person);
 		assertTrue(ok(route("r" + pin(), plan, 0, person, 0, "[]")));
 		String same = route("r" + pin(), plan, 0, person, 0, "[]");
 		assertTrue(same, same.contains("The person already has a route"));
@@ -61,7 +52,7 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 		String overlap = route("r" + pin(), plan(MONTH, "08:30-10:00"), 1, group, 0, "[]");
 		assertTrue(overlap, overlap.contains("The shifts overlap"));
 		String name = "r" + pin();
-		int later = plan(new String[] { "patrolPlan.cycleType", "0", "patrolPlan.startDate", day(5), "patrolPlan.endDate", day(6) }, "09:30-10:00");
+		int later = plan(kind("0", "patrolPlan.startDate", day(5), "patrolPlan.endDate", day(6)), "09:30-10:00");
 		assertTrue(ok(route(name, later, 1, group, 0, "[]")));
 		assertTrue(ok(route(name, later, 1, group, 0, "[]", "patrolRoute.id", String.valueOf(routeId(name)))));
 	}
@@ -69,7 +60,7 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 	@Test
 	public void deleteTakesPointsAndRedisData() throws Exception {
 		String name = "r" + pin();
-		route(name, plan(DATE, "08:00-09:00"), 0, person(pin(), null), 0, "[{'checkPointId':" + point("P-" + pin()) + ",'intervalTime':3,'deviationTime':1}]");
+		route(name, plan(DATE, "08:00-09:00"), 0, person(pin(), null), 0, "[{'checkPointId':" + points(pin(), 1)[0] + ",'intervalTime':3,'deviationTime':1}]");
 		int id = routeId(name);
 		assertTrue(redisDay(id) != null);
 		assertTrue(ok(call("patrolRouteAction!del", "ids", String.valueOf(id))));
@@ -100,7 +91,7 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 
 	@Test
 	public void plansOfferedToARouteDisableExpiredOnes() throws Exception {
-		int ended = plan(new String[] { "patrolPlan.cycleType", "0", "patrolPlan.startDate", day(-3), "patrolPlan.endDate", day(-1) }, "08:00-09:00");
+		int ended = plan(kind("0", "patrolPlan.startDate", day(-3), "patrolPlan.endDate", day(-1)), "08:00-09:00");
 		int week = plan(WEEK, "08:00-09:00");
 		String json = call("patrolRouteAction!getAllJsonData");
 		assertTrue(json, json.contains("{\"disabled\":true,\"planId\":" + ended + ",") && json.contains("{\"disabled\":false,\"planId\":" + week + ","));
@@ -124,7 +115,7 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 		int person = person(pin(), null), plan = plan(WEEK, "00:00-23:59");
 		String running = "r" + pin(), idle = "r" + pin();
 		route(running, plan, 0, person, 0, "[]");
-		route(idle, plan(new String[] { "patrolPlan.cycleType", "1", "patrolPlan.weekPlan", "0000000" }, "08:00-09:00"), 0, person(pin(), null), 0, "[]");
+		route(idle, plan(kind("1", "patrolPlan.weekPlan", "0000000"), "08:00-09:00"), 0, person(pin(), null), 0, "[]");
 		String check = call("patrolRouteAction!checkRouteStatus", "routeId", String.valueOf(routeId(running)));
 		assertTrue(check, check.contains("cannot be deleted now"));
 		assertTrue(ok(call("patrolRouteAction!checkRouteStatus", "routeId", String.valueOf(routeId(idle)))));

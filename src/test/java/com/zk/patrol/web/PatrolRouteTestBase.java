@@ -12,22 +12,19 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import com.zk.patrol.PatrolActionTestBase;
 import com.zk.patrol.biz.IPatrolPlanBiz;
-import com.zk.patrol.biz.IPatrolPointBiz;
 import com.zk.patrol.biz.IPatrolRouteBiz;
 import com.zk.patrol.entity.PatrolPlan;
-import com.zk.patrol.entity.PatrolPoint;
 import com.zk.patrol.entity.PatrolRoute;
 import com.zk.patrol.entity.PatrolShift;
 import com.zk.patrol.util.DateUtil;
+import com.zk.patrol.util.PatrolConstUtil;
 
-/** Plans, points and routes put in through the module's biz beans; the routes are deleted after each test. */
+/** Plans and routes put in through the module's biz beans; the routes are deleted after each test. */
 public abstract class PatrolRouteTestBase extends PatrolActionTestBase {
 	@Autowired
 	protected IPatrolPlanBiz planBiz;
 	@Autowired
 	protected IPatrolRouteBiz routeBiz;
-	@Autowired
-	protected IPatrolPointBiz pointBiz;
 	private List<Integer> routeIds = new ArrayList<Integer>();
 
 	@After
@@ -58,23 +55,24 @@ public abstract class PatrolRouteTestBase extends PatrolActionTestBase {
 
 	/** An enabled route in any order over new points, for a person (personType 0) or a group (1). */
 	protected PatrolRoute route(PatrolPlan plan, short personType, int objectId, int points) throws Exception {
+		return route(plan, personType, objectId, PatrolConstUtil.ALL_DISORDER, 0, points(pin(), points));
+	}
+
+	/** An enabled route over the points in order, saved as the route page saves it (which puts it into Redis). */
+	protected PatrolRoute route(PatrolPlan plan, Short personType, int objectId, Short orderType, int timeout, int... points) {
 		StringBuilder info = new StringBuilder("[");
-		for (int i = 0; i < points; i++) {
-			PatrolPoint point = new PatrolPoint();
-			point.setName("point" + pin());
-			pointBiz.save(point);
-			info.append(i > 0 ? "," : "").append("{\"checkPointId\":").append(point.getId())
-					.append(",\"intervalTime\":\"0\",\"deviationTime\":\"0\"}");
+		for (int point : points) {
+			info.append(info.length() > 1 ? "," : "").append("{\"checkPointId\":" + point + ",\"intervalTime\":0,\"deviationTime\":0}");
 		}
 		PatrolRoute route = new PatrolRoute();
 		route.setName("route" + pin());
 		route.setPatrolPlan(plan);
 		route.setPersonType(personType);
 		route.setPatrolPersonGroupId(objectId);
-		route.setOrderType((short) 1);
-		route.setStatus((short) 3);
+		route.setOrderType(orderType);
+		route.setStatus(PatrolConstUtil.ROUTE_STATUS_ENABLE);
 		route.setDeviationTime((short) 0);
-		route.setTimeout((short) 0);
+		route.setTimeout((short) timeout);
 		route.setRoundMinute((short) 0);
 		routeBiz.editRoute(route, info.append("]").toString());
 		route = routeBiz.findUniqueBy("name", route.getName());

@@ -3,7 +3,6 @@ package com.zk.patrol.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -12,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
@@ -70,8 +68,7 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		PatrolRoute route = route(plan((short) 2, null, null, "00:00:00-23:59:59"), (short) 0, person(pin, null), 1);
 		totalBiz.statisticsMain();
 		for (String action : new String[] { "patrolRouteTotalAction", "patrolPersonTotalAction" }) {
-			call(action + "!export", "queryConditions", "entity.routeName=" + route.getName());
-			HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+			HSSFSheet sheet = export(action + "!export", "entity.routeName=" + route.getName());
 			assertEquals(1, sheet.getLastRowNum());
 			assertTrue(sheet.getRow(1).getCell(2).getStringCellValue().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		}
@@ -112,9 +109,7 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		String pinB = pin();
 		int personA = person(pinA, null);
 		int personB = person(pinB, null);
-		jdbc().update("insert into patrol_group (name, patrol_mode, status) values (?, 0, 1)", "g" + pinA);
-		Integer group = jdbc().queryForObject("select id from patrol_group where name = ?", Integer.class, "g" + pinA);
-		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, personA);
+		int group = group("g" + pinA, personA);
 		PatrolRoute route = route(plan((short) 1, null, null, "00:00:00-23:59:59"), (short) 1, group, 1);
 		totalBiz.statisticsMain();
 		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, personB);

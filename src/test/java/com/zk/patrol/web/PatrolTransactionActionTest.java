@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +31,8 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 	}
 
 	/** The export's rows as "eventTime devModule". */
-	private List<String> export(String uri, String queryConditions) throws Exception {
-		call(uri, "queryConditions", queryConditions);
-		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+	private List<String> rows(String uri, String queryConditions) throws Exception {
+		HSSFSheet sheet = export(uri, queryConditions);
 		List<String> header = new ArrayList<String>();
 		sheet.getRow(0).forEach(c -> header.add(c.getStringCellValue()));
 		List<String> rows = new ArrayList<String>();
@@ -69,7 +66,7 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 	/** Job 46. */
 	@Test
 	public void clearsTodaysThenAllEvents() throws Exception {
-		assertTrue(call("patrolTransactionTodayAction!patrolTransactionsTodayClear").contains("\"ret\":\"200\""));
+		assertTrue(ok(call("patrolTransactionTodayAction!patrolTransactionsTodayClear")));
 		assertEquals(1, count());
 		call("patrolTransactionAction!patrolTransactionsClear");
 		assertEquals(0, count());
@@ -78,13 +75,13 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 	/** Job 47: newest first unless a sort is given, the device module as its label. */
 	@Test
 	public void exportsAllAndTodaysEvents() throws Exception {
-		List<String> all = export("patrolTransactionAction!export", "entity.pin=" + pin);
+		List<String> all = rows("patrolTransactionAction!export", "entity.pin=" + pin);
 		assertEquals(2, all.size());
 		assertTrue(all.get(0), all.get(0).startsWith(today + " 00:00:01"));
 		assertNotEquals("acc", all.get(0).split(" ")[2]);
-		List<String> asc = export("patrolTransactionAction!export", "entity.pin=" + pin + "&sortName=eventTime&sortOrder=asc");
+		List<String> asc = rows("patrolTransactionAction!export", "entity.pin=" + pin + "&sortName=eventTime&sortOrder=asc");
 		assertTrue(asc.get(0), asc.get(0).startsWith(today.minusDays(3) + " 12:00:00"));
-		List<String> todays = export("patrolTransactionTodayAction!export", "entity.pin=" + pin);
+		List<String> todays = rows("patrolTransactionTodayAction!export", "entity.pin=" + pin);
 		assertEquals(1, todays.size());
 		assertTrue(todays.get(0).startsWith(today + " 00:00:01"));
 	}
