@@ -3,6 +3,8 @@ package com.zk.patrol;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.struts2.StrutsSpringJUnit4TestCase;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -12,8 +14,11 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.sql.DataSource;
+
+import com.zk.patrol.biz.IPatrolRouteBiz;
 
 /**
  * Drives the patrol actions as Struts does (the program's own Struts config and Spring contexts):
@@ -23,6 +28,21 @@ import javax.sql.DataSource;
 @WebAppConfiguration
 @ContextConfiguration({ "classpath:applicationContext-host.xml", "classpath:applicationContext-patrol.xml" })
 public abstract class PatrolActionTestBase extends StrutsSpringJUnit4TestCase<Object> {
+	private static final AtomicLong PIN = new AtomicLong(System.currentTimeMillis());
+	private int lastRoute;
+
+	@Before
+	public void markRoutes() {
+		lastRoute = jdbc().queryForObject("select coalesce(max(id), 0) from patrol_route", Integer.class);
+	}
+
+	/** The statistics, the monitor and the start go over every route: each test deletes the routes it made. */
+	@After
+	public void deleteRoutes() {
+		for (Integer id : jdbc().queryForList("select id from patrol_route where id > ?", Integer.class, lastRoute)) {
+			applicationContext.getBean(IPatrolRouteBiz.class).del(id.toString());
+		}
+	}
 
 	/** Runs /<uri>.action with the given name, value pairs and returns what the action wrote. */
 	protected String call(String uri, String... params) throws Exception {
@@ -105,8 +125,8 @@ public abstract class PatrolActionTestBase extends StrutsSpringJUnit4TestCase<Ob
 		return ids;
 	}
 
-	/** A pin unique to this run. */
+	/** A pin unique to this run and every other: the clock in ms at the run's start, counted up (13 digits, so none holds another). */
 	protected static String pin() {
-		return String.valueOf(System.nanoTime() % 1000000000L);
+		return String.valueOf(PIN.incrementAndGet());
 	}
 }

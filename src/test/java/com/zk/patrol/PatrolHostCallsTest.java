@@ -30,6 +30,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -43,9 +44,8 @@ import org.springframework.transaction.annotation.Transactional;
  * load, the init classes run as the start runs them, the rest are the bean calls of the host's modules.
  */
 public class PatrolHostCallsTest extends PatrolRouteTestBase {
-	private static final String TODAY = LocalDate.now().toString();
 	private static boolean threadStarted;
-	private final String pin = pin(), sn = "SN" + pin;
+	private final String pin = pin(), sn = "SN" + pin, today = LocalDate.now().toString();
 	private int[] p;
 
 	@Autowired
@@ -105,7 +105,7 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		int group = group("g" + pin, person);
 		p = points(pin, 1);
 		PatrolRoute route = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_GROUP, group, PatrolConstUtil.ALL_DISORDER, 0, p);
-		events(event("cardNo", "c" + pin, 1, TODAY + " 08:30:00"));
+		events(event("cardNo", "c" + pin, 1, today + " 08:30:00"));
 		Map<String, Object> row = jdbc().queryForMap("select * from patrol_transaction where pin = ?", pin);
 		assertEquals(route.getId(), row.get("route_id"));
 		assertEquals(route.getName(), row.get("route_name"));
@@ -113,7 +113,7 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		assertEquals(group, row.get("group_id"));
 		assertEquals("g" + pin, row.get("group_name"));
 		assertEquals("name-" + pin, row.get("name"));
-		String monitor = monitor(route, TODAY, 0);
+		String monitor = monitor(route, today, 0);
 		assertTrue(monitor, monitor.contains("\"status\":1,") && monitor.contains("\"personId\":" + person));
 	}
 
@@ -121,50 +121,50 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 	public void eventsOutsideTheShiftsOfUnknownCardsOrFailingAreDroppedAndTheQueueGoesOn() throws Exception {
 		personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "08:00:00-10:00:00");
 		events("{\"pin\":\"" + pin + "\",\"devSn\":\"" + sn + "\",\"readerName\":\"" + sn + "-1\"}",
-				event("cardNo", "x" + pin, 1, TODAY + " 09:00:00"),
-				event("pin", pin, 1, TODAY + " 10:01:00"),
-				event("pin", pin, 1, TODAY + " 09:00:00"));
+				event("cardNo", "x" + pin, 1, today + " 09:00:00"),
+				event("pin", pin, 1, today + " 10:01:00"),
+				event("pin", pin, 1, today + " 09:00:00"));
 		assertEquals(Arrays.asList(p[0] + ":1"), records());
 	}
 
 	@Test
 	public void orderedRouteMarksAPointOutOfOrderAsWrongRoute() throws Exception {
 		personRoute(2, PatrolConstUtil.ORDER, 0, "08:00:00-10:00:00");
-		events(event("pin", pin, 2, TODAY + " 08:10:00"), event("pin", pin, 1, TODAY + " 08:20:00"),
-				event("pin", pin, 2, TODAY + " 08:30:00"));
+		events(event("pin", pin, 2, today + " 08:10:00"), event("pin", pin, 1, today + " 08:20:00"),
+				event("pin", pin, 2, today + " 08:30:00"));
 		assertEquals(Arrays.asList(p[1] + ":13", p[0] + ":1", p[1] + ":1"), records());
 	}
 
 	@Test
 	public void unorderedRouteTakesAnyOrderAndMarksEventsInTheTimeoutAsOvertime() throws Exception {
 		personRoute(2, PatrolConstUtil.ALL_DISORDER, 10, "08:00:00-10:00:00");
-		events(event("pin", pin, 2, TODAY + " 07:45:00"), event("pin", pin, 2, TODAY + " 07:55:00"),
-				event("pin", pin, 1, TODAY + " 08:30:00"), event("pin", pin, 1, TODAY + " 08:40:00"));
+		events(event("pin", pin, 2, today + " 07:45:00"), event("pin", pin, 2, today + " 07:55:00"),
+				event("pin", pin, 1, today + " 08:30:00"), event("pin", pin, 1, today + " 08:40:00"));
 		assertEquals(Arrays.asList(p[1] + ":14", p[0] + ":1", p[0] + ":1"), records());
 	}
 
 	@Test
 	public void crossDayShiftTakesEventsAfterMidnightToTheDayItStarted() throws Exception {
 		PatrolRoute route = personRoute(1, PatrolConstUtil.ALL_DISORDER, 0, "22:00:00-06:00:00");
-		events(event("pin", pin, 1, TODAY + " 02:00:00"), event("pin", pin, 1, TODAY + " 23:00:00"));
+		events(event("pin", pin, 1, today + " 02:00:00"), event("pin", pin, 1, today + " 23:00:00"));
 		assertEquals(Arrays.asList(p[0] + ":1", p[0] + ":1"), records());
-		String yesterday = monitor(route, LocalDate.now().minusDays(1).toString(), 1), today = monitor(route, TODAY, 1);
-		assertTrue(yesterday, yesterday.contains(TODAY + " 02:00:00") && !yesterday.contains(TODAY + " 23:00:00"));
-		assertTrue(today, today.contains(TODAY + " 23:00:00") && !today.contains(TODAY + " 02:00:00"));
+		String yesterdays = monitor(route, LocalDate.parse(today).minusDays(1).toString(), 1), todays = monitor(route, today, 1);
+		assertTrue(yesterdays, yesterdays.contains(today + " 02:00:00") && !yesterdays.contains(today + " 23:00:00"));
+		assertTrue(todays, todays.contains(today + " 23:00:00") && !todays.contains(today + " 02:00:00"));
 	}
 
 	@Test
 	public void routeDataInitPutsRoutesIntoRedisAtStart() throws Exception {
 		// a person whose id is also the id of a group patrolled by all its members
-		int person = 1000000000 + (int) (System.nanoTime() % 1000000000L);
+		int person = 1000000000 + (int) (System.currentTimeMillis() / 1000 % 1000000000L);
 		jdbc().update("insert into pers_person (id, pin, name, status, person_type) values (?, ?, ?, 0, 0)", person, pin, "n" + pin);
 		jdbc().update("insert into patrol_person (id) values (?)", person);
 		jdbc().update("insert into patrol_group (id, name, patrol_mode) values (?, ?, 1)", person, "g" + pin);
 		PatrolRoute route = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
 				points(pin, 1));
-		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + TODAY + "_" + route.getId() + "_0");
+		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + today + "_" + route.getId() + "_0");
 		PatrolHostStart.runInit(applicationContext, false);
-		String monitor = monitor(route, TODAY, 0);
+		String monitor = monitor(route, today, 0);
 		assertTrue(monitor, monitor.contains("\"patrolObject\":\"" + pin + "(n" + pin + ")\"") && monitor.contains("\"status\":11"));
 		assertFalse(monitor, monitor.contains("patrolMode"));
 	}
@@ -249,7 +249,9 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		PatrolDataUtil util = new PatrolDataUtil();
 		assertEquals(LocalDate.now().minusDays(1) + "~" + LocalDate.now().plusDays(1), util.convertPatrolPlan(plan.getId(), request));
 		assertEquals("22:00:00~06:00:00,08:00:00~10:00:00", util.convertPatrolShift(plan.getId(), request));
-		assertEquals("P1-" + sn + ",P2-" + sn, util.convertRoutePointDetail(route.getId(), request));
+		// the route's points come in the order the database gives them (its SQL has no order)
+		assertEquals(new HashSet<String>(Arrays.asList("P1-" + sn, "P2-" + sn)),
+				new HashSet<String>(Arrays.asList(util.convertRoutePointDetail(route.getId(), request).split(","))));
 		assertEquals("name-" + pin + " T", util.convertPatrolObject(route.getId(), request));
 		assertEquals("Mon,Sat", util.convertWeekPlan("0100001", request));
 		assertEquals("255", PatrolDataUtil.getCardNo("255", request));

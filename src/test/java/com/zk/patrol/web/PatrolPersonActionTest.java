@@ -38,15 +38,14 @@ public class PatrolPersonActionTest extends PatrolActionTestBase {
 	public void filtersByValidCardNumber() throws Exception {
 		String withCard = pin();
 		String noCard = pin();
-		person(withCard, "C" + withCard);
-		person(noCard, null);
+		String ids = person(withCard, "C" + withCard) + "," + person(noCard, null);
 		String byCard = call("patrolPersonAction!getAll", "filter:person.persCardSet.cardNo", "C" + withCard);
 		assertTrue(byCard, byCard.contains("\"total\":1") && byCard.contains(withCard));
 		jdbc().update("update pers_card set card_state = 2 where card_no = ?", "C" + withCard);
 		assertTrue(call("patrolPersonAction!getAll", "filter:person.persCardSet.cardNo", "C" + withCard).contains("\"total\":0"));
 		// noValidCard keeps persons without a card (and now the one whose card is no longer valid)
-		String noValid = call("patrolPersonAction!getAll", "filterPersonIds", "noValidCard", "rows", "1000");
-		assertTrue(noValid.contains(noCard) && noValid.contains(withCard));
+		String noValid = call("patrolPersonAction!getAll", "filterPersonIds", "noValidCard", "findPersonIds", ids);
+		assertTrue(noValid, noValid.contains("\"total\":2") && noValid.contains(noCard) && noValid.contains(withCard));
 	}
 
 	@Test

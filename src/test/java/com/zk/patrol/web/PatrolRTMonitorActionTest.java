@@ -61,8 +61,8 @@ public class PatrolRTMonitorActionTest extends PatrolRouteTestBase {
 	public void overnightShiftWindows() throws Exception {
 		LocalDate today = LocalDate.now();
 		int person = person(pin(), null);
-		String start = at(60);
-		String end = at(-60);
+		String start = at(10);
+		String end = at(-10);
 		PatrolRoute notStarted = route(plan((short) 0, day(0, -1), day(0, 1), start + "-" + end), (short) 0, person, 1);
 		List<JSONObject> entries = entries(notStarted);
 		assertEquals(1, entries.size());
@@ -71,8 +71,8 @@ public class PatrolRTMonitorActionTest extends PatrolRouteTestBase {
 		JSONObject todays = new JSONObject(store.getRouteInfoFromRedis("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + today + "_" + notStarted.getId() + "_1"));
 		assertEquals(11, todays.getJSONArray("patrolShifts").getJSONObject(0).getJSONArray("patrolPoints").getJSONObject(0).getInt("status"));
 
-		String started = at(-60);
-		String ends = at(-120);
+		String started = at(-10);
+		String ends = at(-20);
 		entries = entries(route(plan((short) 0, day(0, -1), day(0, 1), started + "-" + ends), (short) 0, person, 1));
 		assertTrue(entries.toString(), entries.get(0).getString("pRouteName").contains("[ " + today + " " + started + " ~ " + today.plusDays(1) + " " + ends + " ]"));
 	}

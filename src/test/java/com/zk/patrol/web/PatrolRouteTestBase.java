@@ -1,12 +1,9 @@
 package com.zk.patrol.web;
 
 import java.sql.Time;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -19,20 +16,12 @@ import com.zk.patrol.entity.PatrolShift;
 import com.zk.patrol.util.DateUtil;
 import com.zk.patrol.util.PatrolConstUtil;
 
-/** Plans and routes put in through the module's biz beans; the routes are deleted after each test. */
+/** Plans and routes put in through the module's biz beans. */
 public abstract class PatrolRouteTestBase extends PatrolActionTestBase {
 	@Autowired
 	protected IPatrolPlanBiz planBiz;
 	@Autowired
 	protected IPatrolRouteBiz routeBiz;
-	private List<Integer> routeIds = new ArrayList<Integer>();
-
-	@After
-	public void deleteRoutes() {
-		for (Integer id : routeIds) {
-			routeBiz.del(id.toString());
-		}
-	}
 
 	/** A plan of the cycle type (0 from start to end, 1 every weekday, 2 every month) with shifts "HH:mm:ss-HH:mm:ss". */
 	protected PatrolPlan plan(short cycleType, Date start, Date end, String... shifts) {
@@ -75,9 +64,7 @@ public abstract class PatrolRouteTestBase extends PatrolActionTestBase {
 		route.setTimeout((short) timeout);
 		route.setRoundMinute((short) 0);
 		routeBiz.editRoute(route, info.append("]").toString());
-		route = routeBiz.findUniqueBy("name", route.getName());
-		routeIds.add(route.getId());
-		return route;
+		return routeBiz.findUniqueBy("name", route.getName());
 	}
 
 	/** The day (at 00:00) moved by the given months and days from today. */

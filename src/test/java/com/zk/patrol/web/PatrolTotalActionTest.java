@@ -9,8 +9,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
@@ -27,6 +30,26 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 	private Scheduler scheduler;
 	@Autowired
 	private IPatrolTotalBiz totalBiz;
+	private final TriggerKey schedule = TriggerKey.triggerKey("patrolRouteTotalTime", "DEFAULT");
+
+	/** No count runs alongside a test's own (two counts at once would each write a total). */
+	@Before
+	public void holdTheSchedule() throws Exception {
+		scheduler.pauseTrigger(schedule);
+		waitFor(() -> true);
+	}
+
+	@After
+	public void resumeTheSchedule() throws Exception {
+		scheduler.resumeTrigger(schedule);
+	}
+
+	/** Waits until the totals are there and no count is running. */
+	private void waitFor(BooleanSupplier there) throws Exception {
+		for (int i = 0; i < 300 && !(there.getAsBoolean() && scheduler.getCurrentlyExecutingJobs().isEmpty()); i++) {
+			Thread.sleep(200);
+		}
+	}
 
 	/** An event of the person at the route's n-th point (0-based) some minutes ago. */
 	private void event(PatrolRoute route, String pin, int n, int status, int minutesAgo) {
@@ -51,10 +74,8 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		String pin = pin();
 		PatrolRoute route = route(plan((short) 1, null, null, "00:00:00-23:59:59"), (short) 0, person(pin, null), 2);
 		event(route, pin, 0, 1, 0);
-		scheduler.triggerJob(scheduler.getTrigger(TriggerKey.triggerKey("patrolRouteTotalTime", "DEFAULT")).getJobKey());
-		for (int i = 0; i < 100 && totals(route, 0).isEmpty(); i++) {
-			Thread.sleep(200);
-		}
+		scheduler.triggerJob(scheduler.getTrigger(schedule).getJobKey());
+		waitFor(() -> !totals(route, 0).isEmpty());
 		String routes = call("patrolRouteTotalAction!getAll", "entity.routeName", route.getName());
 		assertTrue(routes, routes.contains("\"total\":1") && routes.contains("\"shouldPatrolTimes\":2,\"realPatrolTimes\":1,\"lackPatrolTimes\":0"));
 		String persons = call("patrolPersonTotalAction!getAll", "entity.routeName", route.getName());
@@ -78,10 +99,10 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 	@Test
 	public void countsEachShiftAndCarriesTheLackOfEndedOnes() throws Exception {
 		String pin = pin();
-		PatrolPlan plan = plan((short) 0, day(0, 0), day(0, 0), at(-180) + "-" + at(-120), at(-60) + "-" + at(60));
+		PatrolPlan plan = plan((short) 0, day(0, 0), day(0, 0), at(-30) + "-" + at(-20), at(-10) + "-" + at(10));
 		PatrolRoute route = route(plan, (short) 0, person(pin, null), 2);
-		event(route, pin, 0, 1, 30);
-		event(route, pin, 1, 13, 20);
+		event(route, pin, 0, 1, 5);
+		event(route, pin, 1, 13, 3);
 		totalBiz.statisticsMain();
 		assertEquals("4 1 2 1 1", counts(totals(route, 1).get(0)));
 		assertEquals("4 1 2 1 1", counts(totals(route, 0).get(0)));
