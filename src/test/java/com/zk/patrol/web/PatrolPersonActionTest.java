@@ -22,6 +22,8 @@ public class PatrolPersonActionTest extends PatrolActionTestBase {
 		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin).contains("\"total\":1"));
 		jdbc().update("update pers_person set status = 1 where pin = ?", pin);
 		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin).contains("\"total\":0"));
+		jdbc().update("update pers_person set status = 0, person_type = 1 where pin = ?", pin);
+		assertTrue(call("patrolPersonAction!getAll", "filter:person.pin", pin).contains("\"total\":0"));
 	}
 
 	@Test
