@@ -2,6 +2,7 @@ package com.zk.patrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,10 +12,12 @@ import com.zk.common.exception.ZKBusinessException;
 import com.zk.common.start.PatrolHostStart;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.GsonUtil;
+import com.zk.common.util.PropertiesUtil;
 import com.zk.patrol.biz.IPatrolDeviceBiz;
 import com.zk.patrol.biz.IPatrolTransactionBiz;
 import com.zk.patrol.entity.PatrolPlan;
 import com.zk.patrol.entity.PatrolRoute;
+import com.zk.patrol.init.PatrolRouteDataInit;
 import com.zk.patrol.innerinvoke.PatrolDeviceInnerInvoke;
 import com.zk.patrol.innerinvoke.PatrolPersonInnerInvoke;
 import com.zk.patrol.license.PatrolModuleAuthCheck;
@@ -26,6 +29,7 @@ import com.zk.patrol.web.PatrolRouteTestBase;
 import com.zk.pers.biz.impl.PersPersonBiz;
 import com.zk.pers.entity.PersPerson;
 
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -128,6 +133,23 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 	}
 
 	@Test
+	public void theEventThreadEndsWhenTheServletIsDestroyed() throws Exception {
+		int before = eventThreads();
+		PatrolTransDataHandler handler = new PatrolTransDataHandler();
+		handler.init();
+		assertEquals(before + 1, eventThreads());
+		handler.destroy();
+		for (int i = 0; i < 50 && eventThreads() > before; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, eventThreads());
+	}
+
+	private static int eventThreads() {
+		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("PatrolTransHandleThread")).count();
+	}
+
+	@Test
 	public void orderedRouteMarksAPointOutOfOrderAsWrongRoute() throws Exception {
 		personRoute(2, PatrolConstUtil.ORDER, 0, "08:00:00-10:00:00");
 		events(event("pin", pin, 2, today + " 08:10:00"), event("pin", pin, 1, today + " 08:20:00"),
@@ -162,11 +184,39 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		jdbc().update("insert into patrol_group (id, name, patrol_mode) values (?, ?, 1)", person, "g" + pin);
 		PatrolRoute route = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0,
 				points(pin, 1));
-		redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + today + "_" + route.getId() + "_0");
+		// a record of a pin that is no person's, and a route of a group deleted since
+		jdbc().update("insert into patrol_transaction (event_time, route_id, patrol_point_id, patrol_point_status, pin) values (?, ?, ?, 13, ?)",
+				Timestamp.valueOf(today + " 08:30:00"), route.getId(), jdbc().queryForObject("select point_id from patrol_route_point where route_id = ?",
+						Integer.class, route.getId()), "none" + pin);
+		int deleted = group("d" + pin);
+		PatrolRoute ofDeleted = route(plan("08:00:00-10:00:00"), PatrolConstUtil.ROUTE_GROUP, deleted, PatrolConstUtil.ORDER, 0, points(pin(), 1));
+		jdbc().update("delete from patrol_group where id = ?", deleted);
+		for (PatrolRoute r : Arrays.asList(route, ofDeleted)) {
+			redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_" + today + "_" + r.getId() + "_0");
+		}
 		PatrolHostStart.runInit(applicationContext, false);
 		String monitor = monitor(route, today, 0);
-		assertTrue(monitor, monitor.contains("\"patrolObject\":\"" + pin + "(n" + pin + ")\"") && monitor.contains("\"status\":11"));
+		assertTrue(monitor, monitor.contains("\"patrolObject\":\"" + pin + "(n" + pin + ")\"") && monitor.contains("\"status\":13"));
 		assertFalse(monitor, monitor.contains("patrolMode"));
+		assertTrue(monitor(ofDeleted, today, 0).contains("\"patrolObject\":\"\""));
+	}
+
+	@Test
+	public void routeDataInitKeepsTheLastDayOfADatePlanOverADaylightSavingChange() throws Exception {
+		PatrolRoute route = personRoute(1, PatrolConstUtil.ORDER, 0, "08:00:00-10:00:00");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// clocks go forward on 2030-03-31, so the plan lasts 23 hours from its first midnight to its last
+			route.getPatrolPlan().setStartDate(java.sql.Date.valueOf("2030-03-31"));
+			route.getPatrolPlan().setEndDate(java.sql.Date.valueOf("2030-04-01"));
+			applicationContext.getAutowireCapableBeanFactory().createBean(PatrolRouteDataInit.class).initRouteData(route);
+			assertNotNull(monitor(route, "2030-04-01", 0));
+		} finally {
+			TimeZone.setDefault(zone);
+			redis.opsForHash().delete("PATROL_PLAN_TYPE_DATE", "PATROL_PLAN_0_2030-03-31_" + route.getId() + "_0",
+					"PATROL_PLAN_0_2030-04-01_" + route.getId() + "_0");
+		}
 	}
 
 	@Test
@@ -255,6 +305,12 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		assertEquals("name-" + pin + " T", util.convertPatrolObject(route.getId(), request));
 		assertEquals("Mon,Sat", util.convertWeekPlan("0100001", request));
 		assertEquals("255", PatrolDataUtil.getCardNo("255", request));
+		PropertiesUtil.setProperty("pers.cardHex", "1");
+		try {
+			assertEquals("ffffffff", PatrolDataUtil.getCardNo("4294967295", request));
+		} finally {
+			PropertiesUtil.setProperty("pers.cardHex", "0");
+		}
 	}
 
 	@Test

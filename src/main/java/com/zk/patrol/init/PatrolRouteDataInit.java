@@ -115,7 +115,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 			Date planStartDate = route.getPatrolPlan().getStartDate();
 			Date planEndDate = route.getPatrolPlan().getEndDate();
 			//计算计划持续的天数
-			int intervalDays = (int) ((planEndDate.getTime() - planStartDate.getTime()) / (1000 * 3600 * 24));
+			// Rounded, so a day of 23 or 25 hours at a daylight-saving change still counts as one.
+			int intervalDays = (int) Math.round((planEndDate.getTime() - planStartDate.getTime()) / (1000.0 * 3600 * 24));
 
 			//格式化巡逻日期
 			String pDate = StringUtils.EMPTY;
@@ -280,8 +281,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 				//否则即按群组执行巡更
 				//从数据库中获取组
 				PatrolGroup patrolGroup = patrolGroupBiz.get(route.getPatrolPersonGroupId());
-				//巡更者为群组的名称
-				routeObj.put("patrolObject", patrolGroup.getName());
+				//巡更者为群组的名称，组已删除则为空
+				routeObj.put("patrolObject", Validator.isNotNull(patrolGroup) ? patrolGroup.getName() : "");
 			}
 		} else {
 			//巡更者为空
@@ -430,8 +431,10 @@ public class PatrolRouteDataInit implements InitRunnable {
 				JSONObject persObj = new JSONObject();
 				//根据打卡记录的人员编号获取人员
 				PersPerson person = persPersonBiz.findUniqueBy("pin", patrolTransaction.getPin());
-				// Throws if no person matches the pin; the catch below then returns the object
-				// without pointStatus or empsJsonArray, and the caller's getJSONArray fails.
+				// A record whose pin no longer matches a person is left out of the persons.
+				if (person == null) {
+					continue;
+				}
 				int personId = person.getId();
 				// Status compared with ==, which relies on matching boxed or primitive types of
 				// the two values.
@@ -464,7 +467,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 					//将该人员id加入persObj中
 					persObj.put("personId", person.getId());
 					//将巡更时间加入persObj中
-					persObj.put("patrolTime", patrolTransaction.getEventTime());
+					persObj.put("patrolTime", EnvironmentUtil.fmtLongDate(patrolTransaction.getEventTime()));
 					//将巡更状态加入persObj中
 					persObj.put("pointStatus", patrolTransaction.getPatrolPointStatus());
 					//将persObj对象加入empsJsonArray数组

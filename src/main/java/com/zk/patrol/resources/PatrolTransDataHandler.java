@@ -9,6 +9,8 @@ import javax.servlet.http.HttpServlet;
 @WebServlet(urlPatterns="/dealPatrolData/*",loadOnStartup=10)
 public class PatrolTransDataHandler extends HttpServlet {
 	private static final long serialVersionUID = 1L;
+	
+	private Thread saveThread;
     
 	public PatrolTransDataHandler(){
 		super();
@@ -17,8 +19,14 @@ public class PatrolTransDataHandler extends HttpServlet {
 	@Override
 	public void init() {
 		// The servlet only exists to start the worker thread at load time; init runs once per
-		// servlet instance, so each instance starts one more thread.
-		new PatrolTransactionSaveThread("PatrolTransHandleThread").start();
+		// servlet instance, so each instance starts one more thread, stopped at destroy.
+		saveThread = new PatrolTransactionSaveThread("PatrolTransHandleThread");
+		saveThread.start();
+	}
+
+	@Override
+	public void destroy() {
+		saveThread.interrupt();
 	}
 
 }

@@ -45,9 +45,9 @@ class PatrolTransactionSaveThread extends Thread {
 	}
 	@Override
 	public void run(){
-		// Loops for the life of the JVM; any exception is logged and the loop continues, so one
-		// bad record never stops processing.
-		while(true){
+		// Loops until the thread is interrupted; any other exception is logged and the loop
+		// continues, so one bad record never stops processing.
+		while(!isInterrupted()){
 			try{
 				List<AccTransaction> accTransactions = PatrolRedisUtil.getPatTransactions();
 				if(Validator.isNotNull(accTransactions)){
@@ -65,6 +65,8 @@ class PatrolTransactionSaveThread extends Thread {
 					// drained without pause.
 					Thread.sleep(5000);
 				}
+			}catch(InterruptedException e){
+				return;
 			}catch(Exception e){
 				logger.error("", e);
 			}
@@ -188,8 +190,7 @@ class PatrolTransactionSaveThread extends Thread {
 									calendar.add(Calendar.DAY_OF_MONTH, -1);
 								}
 							}
-							startDate.setMonth(calendar.get(Calendar.MONTH));
-							startDate.setDate(calendar.get(Calendar.DAY_OF_MONTH));
+							startDate = calendar.getTime();
 						}
 						
 						

@@ -318,7 +318,7 @@ public class PatrolDataUtil {
 		String cardhex = PropertiesUtil.getValue("pers.cardHex");
 		String cardNo = (String)value;
 		if(cardhex.equals("1")){
-			cardNo= Integer.toHexString(Integer.valueOf(cardNo));
+			cardNo= Long.toHexString(Long.valueOf(cardNo));
 		}
 		return cardNo;
 	}

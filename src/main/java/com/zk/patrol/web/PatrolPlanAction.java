@@ -51,12 +51,12 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 	public String getAll() {
 		try {
 			// The bound patrolPlan becomes the query entity, so its form fields drive the
-			// filtering. An exception is logged and the method returns null.
+			// filtering. An exception is logged and thrown on.
 			entity = patrolPlan;
 			return super.getAll();
 		} catch (Exception e) {
 			logger.error("exception", e);
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 

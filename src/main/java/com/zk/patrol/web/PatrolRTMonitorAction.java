@@ -230,7 +230,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 					}
 				} else {
 					PatrolGroup patrolGroup = patrolGroupBiz.get(route.getPatrolPersonGroupId());
-					routeObj.put("patrolObject", patrolGroup.getName());
+					routeObj.put("patrolObject", Validator.isNotNull(patrolGroup) ? patrolGroup.getName() : "");
 				}
 			} else {
 				routeObj.put("patrolObject", "");

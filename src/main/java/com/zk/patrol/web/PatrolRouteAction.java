@@ -50,7 +50,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
             return super.getAll();
         } catch (Exception e) {
             logger.error("exception", e);
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -252,6 +252,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
             jsonRouteTree.put("item", routeArr);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         printWriter(jsonRouteTree);
         return null;

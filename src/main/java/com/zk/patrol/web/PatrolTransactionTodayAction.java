@@ -44,7 +44,7 @@ public class PatrolTransactionTodayAction extends
      */
     public String patrolTransactionsTodayClear() {
         String currentDate = EnvironmentUtil.getCurrentDate();
-        ((IPatrolTransactionBiz) biz).delTransDataByParam(this.connectHql, currentDate);
+        ((IPatrolTransactionBiz) biz).delTransDataByParam(driverClassName.contains("oracle") ? this.connectOracleHql : this.connectHql, currentDate);
         writerRetResult(this.retStr, this.msgStr);
         return null;
     }

@@ -120,6 +120,11 @@ public class PatrolPlanRulesTest extends PatrolPlanTestBase {
 		assertEquals("00", check(inside, 0, date, 0));
 		assertEquals("22", check(date, 0, after, 0));
 		assertEquals("22", check(after, 0, date, 0));
+		// a date plan over two months meets a month plan in its second month
+		int juneToJuly = plan(kind("0", "patrolPlan.startDate", "2030-06-25", "patrolPlan.endDate", "2030-07-05"), "08:00-09:00");
+		int july = plan(kind("2", "patrolPlan.monthPlan", "000000100000", june[2], june[3], june[4], "1", "patrolPlan.monthEndDate", "3"), "08:00-09:00");
+		assertEquals("00", check(juneToJuly, 0, july, 0));
+		assertEquals("00", check(july, 0, juneToJuly, 0));
 	}
 
 	@Test

@@ -33,6 +33,13 @@ public class PatrolDeviceActionTest extends PatrolActionTestBase {
 		String list = call("patrolDeviceAction!getAll", "filter:device.sn", "SN" + pin);
 		assertTrue(list, list.contains("\"total\":1") && list.contains("\"module\":\"acc\"") && list.contains("\"device.alias\":\"A" + pin + "\""));
 		assertTrue(call("patrolDeviceAction!getDevPoint", "devName", "a" + pin).contains("\"unSelected\":[]"));
+		// a device of another module is saved with no access device and the offer still answers
+		assertTrue(ok(call("patrolDeviceAction!edit", "addDevPoint", "{\"sn\":\"att_SN" + pin + "\",\"id\":\"1\"}")));
+		try {
+			assertTrue(call("patrolDeviceAction!getDevPoint", "devName", "a" + pin).contains("\"unSelected\":[]"));
+		} finally {
+			jdbc().update("delete from patrol_device where module = 'att'");
+		}
 	}
 
 	@Test

@@ -76,4 +76,13 @@ public class PatrolRTMonitorActionTest extends PatrolRouteTestBase {
 		entries = entries(route(plan((short) 0, day(0, -1), day(0, 1), started + "-" + ends), (short) 0, person, 1));
 		assertTrue(entries.toString(), entries.get(0).getString("pRouteName").contains("[ " + today + " " + started + " ~ " + today.plusDays(1) + " " + ends + " ]"));
 	}
+
+	/** A route of a group deleted since shows no one patrolling it. */
+	@Test
+	public void routeOfADeletedGroupShowsNoPatrolObject() throws Exception {
+		int group = group("d" + pin());
+		PatrolRoute route = route(plan((short) 1, null, null, "00:00:00-23:59:59"), (short) 1, group, 1);
+		jdbc().update("delete from patrol_group where id = ?", group);
+		assertEquals("", entries(route).get(0).getString("patrolObject"));
+	}
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Assume;
 import org.junit.Test;
 
+import com.zk.patrol.biz.IPatrolRouteBiz;
+import com.zk.patrol.entity.PatrolRoute;
 import com.zk.patrol.redis.impl.PatrolRTMonitorStore;
 
 public class PatrolRouteActionTest extends PatrolPlanTestBase {
@@ -55,6 +59,18 @@ public class PatrolRouteActionTest extends PatrolPlanTestBase {
 		int later = plan(kind("0", "patrolPlan.startDate", day(5), "patrolPlan.endDate", day(6)), "09:30-10:00");
 		assertTrue(ok(route(name, later, 1, group, 0, "[]")));
 		assertTrue(ok(route(name, later, 1, group, 0, "[]", "patrolRoute.id", String.valueOf(routeId(name)))));
+		// the routes of every member of a group are checked, not only the last member's
+		int other = person(pin(), null);
+		jdbc().update("insert into patrol_group_person (group_id, person_id) values (?, ?)", group, other);
+		String otherRoute = "r" + pin();
+		assertTrue(ok(route(otherRoute, plan(WEEK, "13:00-14:00"), 0, other, 0, "[]")));
+		PatrolRoute groupRoute = new PatrolRoute();
+		groupRoute.setPersonType((short) 1);
+		groupRoute.setPatrolPersonGroupId(group);
+		Set<Integer> checked = new HashSet<Integer>();
+		applicationContext.getBean(IPatrolRouteBiz.class).getRouteList(groupRoute).forEach(r -> checked.add(r.getId()));
+		assertTrue(checked.toString(), checked.contains(routeId(otherRoute)) && checked.contains(jdbc().queryForObject(
+				"select min(id) from patrol_route where person_type = 0 and patrol_person_group_id = ?", Integer.class, person)));
 	}
 
 	@Test

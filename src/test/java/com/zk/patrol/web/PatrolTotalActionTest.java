@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -21,8 +22,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
 import com.zk.patrol.biz.IPatrolTotalBiz;
+import com.zk.patrol.biz.IPatrolTransactionBiz;
 import com.zk.patrol.entity.PatrolPlan;
 import com.zk.patrol.entity.PatrolRoute;
+import com.zk.patrol.entity.PatrolTransaction;
+import com.zk.patrol.util.PatrolConstUtil;
 
 public class PatrolTotalActionTest extends PatrolRouteTestBase {
 	@Autowired
@@ -30,6 +34,8 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 	private Scheduler scheduler;
 	@Autowired
 	private IPatrolTotalBiz totalBiz;
+	@Autowired
+	private IPatrolTransactionBiz transBiz;
 	private final TriggerKey schedule = TriggerKey.triggerKey("patrolRouteTotalTime", "DEFAULT");
 
 	/** No count runs alongside a test's own (two counts at once would each write a total). */
@@ -138,5 +144,28 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		Set<Object> pins = new HashSet<Object>();
 		totals(route, 0).forEach(total -> pins.add(total.get("pin")));
 		assertEquals(new HashSet<Object>(Arrays.asList(pinA, pinB)), pins);
+	}
+
+	/** A route of a group deleted since is counted with no one, and the count goes on. */
+	@Test
+	public void routeOfADeletedGroupIsCountedWithNoOne() throws Exception {
+		int group = group("d" + pin());
+		PatrolRoute route = route(plan((short) 1, null, null, "00:00:00-23:59:59"), (short) 1, group, 1);
+		jdbc().update("delete from patrol_group where id = ?", group);
+		totalBiz.statisticsMain();
+		assertEquals(1, totals(route, 1).size());
+	}
+
+	/** With all members patrolling, a point is done once each member swiped it: swipes at other points do not add up. */
+	@Test
+	public void allMembersModeCompletesAPointOnlyWhenEveryMemberSwipedIt() {
+		List<PatrolTransaction> swipes = new ArrayList<PatrolTransaction>();
+		for (String swipe : new String[] { "a@1", "b@2", "b@1" }) {
+			PatrolTransaction tran = new PatrolTransaction();
+			tran.setPin(swipe.split("@")[0]);
+			tran.setPatrolPointId(Integer.valueOf(swipe.split("@")[1]));
+			swipes.add(tran);
+		}
+		assertEquals(Arrays.asList(1, 3), transBiz.totalRealPatrolTimes(swipes, PatrolConstUtil.PATROLMODEALL, 2, "routeTotal", null));
 	}
 }

@@ -96,9 +96,11 @@ public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> imp
         List<PatrolDevice> pointList = getPatrolDevices();
         for (PatrolDevice dev : pointList) {
             // Keys are "module_sn", the same shape as the "sn" values read from the selection and
-            // the API rows, so all three sets compare directly. Every stored patrol device needs a
-            // device here or this line fails.
-            dbSelectMap.put(dev.getModule() + "_" + dev.getDevice().getSn(), dev);
+            // the API rows, so all three sets compare directly. A patrol device saved with no
+            // device (a module other than "acc") has no sn and matches no row.
+            if (dev.getDevice() != null) {
+                dbSelectMap.put(dev.getModule() + "_" + dev.getDevice().getSn(), dev);
+            }
         }
 
         JSONArray retArray = PatrolDataFromApiUtil.getModuleDevInfoByDevName(devName);

@@ -141,9 +141,9 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		    }else{ // 如果所选的是月计划
 		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN.shortValue()) { //如果是日计划
 		    		// The plan order is reversed here because dateToMonthPlanIsExistIntersect
-		    		// expects the month plan first and the date plan second. The deviation values
-		    		// are not swapped.
-		    		flag = this.dateToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, oldDeviationMins, newDeviationMins);
+		    		// expects the month plan first and the date plan second; the deviations follow
+		    		// their plans.
+		    		flag = this.dateToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, newDeviationMins, oldDeviationMins);
 		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { //如果是周计划
 		    		oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getWeekPlan());
 		    		// weekToMonthPlanIsExistIntersect expects the month plan first and the week plan second.
@@ -271,7 +271,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	
 	/**
 	 * The codes are "22" for no conflict and "00" for a shift-time conflict. Two cross-day plans
-	 * always conflict. When only one plan is cross-day, its list goes first into
+	 * always conflict. When only one plan is cross-day, its list and deviation go first into
 	 * existCrossDayShiftCompare.
 	 */
 	@Override
@@ -292,7 +292,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		}else if(oldPlanIsCrossDay && !newPlanIsCrossDay){ // 如果老计划是跨天计划
 			flag = existCrossDayShiftCompare(oldShiftTimeList, newShiftTimeList, oldDeviationMins, newDeviationMins);
 		}else if(newPlanIsCrossDay && !oldPlanIsCrossDay) { // 如果新计划是跨天计划
-			flag = existCrossDayShiftCompare(newShiftTimeList, oldShiftTimeList, oldDeviationMins, newDeviationMins);
+			flag = existCrossDayShiftCompare(newShiftTimeList, oldShiftTimeList, newDeviationMins, oldDeviationMins);
 		}else { // 如果这两个计划都不是跨天计划
 			// The deviation arguments are swapped here, in contrast to the parameter order, so the
 			// new list is widened by oldDeviationMins inside compareShiftByList.
@@ -470,10 +470,6 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	public String dateToMonthPlanIsExistIntersect(PatrolPlan oldPatrolPlan,PatrolPlan newPatrolPlan,short oldDeviationMins,short newDeviationMins) {
 		String flag = "22";
 		List<Integer> oldMonthList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getMonthPlan());
-		int month = newPatrolPlan.getStartDate().getMonth();
-		
-		int newStartDate = newPatrolPlan.getStartDate().getDate();  			// 新计划开始日
-		int newEndDate = newPatrolPlan.getEndDate().getDate();					// 新计划结束日
 		int oldMonthStartDate = 0;
 		int oldMonthEndDate = 0;
 		
@@ -483,11 +479,21 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 			oldMonthEndDate = oldPatrolPlan.getMonthEndDate();					// 月计划结束天数
 		}
 		
-		if(oldMonthList.contains(month)){
-			if(oldPatrolPlan.getMonthMode().equals(PatrolConstUtil.MONTH_PLAN_DAILY)) { // "每月"模式直接和所选的计划发生冲突
-				flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
-			}else if(newStartDate <= oldMonthEndDate && newEndDate >= oldMonthStartDate) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
-				flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
+		// 日期计划跨越的每个月分别比较该月内的天数
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(newPatrolPlan.getStartDate());
+		while("22".equals(flag) && !DateUtil.isAfter(cal.getTime(), newPatrolPlan.getEndDate())) {
+			int month = cal.get(Calendar.MONTH);
+			int newStartDate = cal.get(Calendar.DATE);  			// 新计划在该月的开始日
+			cal.add(Calendar.MONTH, 1);
+			cal.set(Calendar.DATE, 1);
+			int newEndDate = DateUtil.isAfter(cal.getTime(), newPatrolPlan.getEndDate()) ? newPatrolPlan.getEndDate().getDate() : 31;	// 新计划在该月的结束日
+			if(oldMonthList.contains(month)){
+				if(oldPatrolPlan.getMonthMode().equals(PatrolConstUtil.MONTH_PLAN_DAILY)) { // "每月"模式直接和所选的计划发生冲突
+					flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
+				}else if(newStartDate <= oldMonthEndDate && newEndDate >= oldMonthStartDate) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
+					flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
+				}
 			}
 		}
 		

@@ -146,8 +146,8 @@ public class PatrolPointBiz extends BaseBiz<PatrolPoint, IPatrolPointDao> implem
     }
 
     /**
-     * Returns null for modules other than "acc" and when any step fails, since exceptions are only
-     * logged; callers reading "data" then fail.
+     * Returns null for modules other than "acc"; a failing step is logged and thrown on as a
+     * business error.
      */
     @Override
     public JSONObject getDevByDevId(String devId, String editPatrolTag) {
@@ -171,6 +171,7 @@ public class PatrolPointBiz extends BaseBiz<PatrolPoint, IPatrolPointDao> implem
 
         } catch (Exception e) {
             logger.error("message", e);
+            throw new ZKBusinessException(e);
         }
         return data;
     }

@@ -407,7 +407,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			for (PatrolPerson patrolPerson : patrolPersonSet) {
 				existRouteList = getRouteListByPerson(routeId, patrolPerson);
 				if(Validator.isNotNull(existRouteList)) {
-					tempRouteList = existRouteList;
+					tempRouteList.addAll(existRouteList);
 				}
 			}
 			

@@ -262,11 +262,12 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 				}
 				total.setPin(patrolPersons.get(i).getPerson().getPin());
 				Set<PersCard> cardSet = patrolPersons.get(i).getPerson().getPersCardSet();
+				// All the person's cards, each followed by a comma.
+				String cardNos = "";
 				for(PersCard card:cardSet){
-					// Each card overwrites the previous one, so only the last card in the set
-					// remains, with a comma after it.
-					total.setCardNo(card.getCardNo()+",");
+					cardNos = cardNos + card.getCardNo()+",";
 				}
+				total.setCardNo(cardNos);
 				
 				
 			}
@@ -320,9 +321,11 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 				}
 				total.setPin(patrolPersons.get(i).getPerson().getPin());
 				Set<PersCard> cardSet = patrolPersons.get(i).getPerson().getPersCardSet();
+				String cardNos = "";
 				for(PersCard card:cardSet){
-					total.setCardNo(card.getCardNo()+",");
+					cardNos = cardNos + card.getCardNo()+",";
 				}
+				total.setCardNo(cardNos);
 				total.setRouteName(routeName);
 				total.setPlanName(planName);
 				total.setTotalType((short)0);
@@ -354,7 +357,9 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 		} else {
 			int groupId = route.getPatrolPersonGroupId();
 			PatrolGroup group = groupBiz.get(groupId);
-			persons.addAll(group.getPatrolPersonSet());
+			if(Validator.isNotNull(group)) {
+				persons.addAll(group.getPatrolPersonSet());
+			}
 		}
 		return persons;
 		

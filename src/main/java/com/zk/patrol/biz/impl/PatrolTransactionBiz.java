@@ -165,13 +165,12 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             transEventDate = ca.getTime();
         }
         // 巡更组为组内所有人巡更时，应巡点为巡更路线点*巡更组中的人数
-        if (PatrolConstUtil.ROUTE_GROUP == route.getPersonType()
+        if (PatrolConstUtil.ROUTE_GROUP == route.getPersonType() && groupBiz.get(route.getPatrolPersonGroupId()) != null
                 && PatrolConstUtil.PATROLMODEALL == ((PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId()))
                         .getPatrolMode() && flag.equals("routeTotal")) {
             // In all-members group mode for route totals, the points to patrol are multiplied by
             // the group size, for example 4 points times 3 people gives 12. The group is loaded
-            // again here instead of reusing the earlier lookup. If the group id does not resolve
-            // to a group, this line throws a NullPointerException.
+            // again here instead of reusing the earlier lookup; a deleted group is left out.
             total.setShouldPatrolTimes((short) ((short) planRoutePoints.size()
                     * ((PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId())).getPatrolPersonSet().size()));
         }
@@ -326,16 +325,18 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             int patrolPersonsSize, String flag, String pin) {
 
         List<Integer> noRepeatPointList = new ArrayList<Integer>();
-        List<String> noRepeatPinList = new ArrayList<String>();
+        Map<Integer, List<String>> noRepeatPinMap = new HashMap<Integer, List<String>>();
 
         int realPatrolTimes = 0;
         for (PatrolTransaction tran : normalTrans) {
             if (patrolGroupMode == PatrolConstUtil.PATROLMODEALL) {
                 // In all-members mode a point is counted only after patrolPersonsSize distinct
-                // pins have swiped. Each of those swipes adds 1 to realPatrolTimes, and the pin
-                // list is cleared once the point is recorded. The pin list is shared across
-                // points, so swipes at different points before completion count toward the same
-                // group.
+                // pins have swiped it. Each of those swipes adds 1 to realPatrolTimes. Every point
+                // has a pin list of its own, so swipes at different points never add up.
+                if (!noRepeatPinMap.containsKey(tran.getPatrolPointId())) {
+                    noRepeatPinMap.put(tran.getPatrolPointId(), new ArrayList<String>());
+                }
+                List<String> noRepeatPinList = noRepeatPinMap.get(tran.getPatrolPointId());
                 if (!noRepeatPinList.contains(tran.getPin()) && !noRepeatPointList.contains(tran.getPatrolPointId())) {
                     if ("routeTotal".equals(flag)) {
                         noRepeatPinList.add(tran.getPin());
@@ -579,26 +580,16 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             if (route.getStatus() != PatrolConstUtil.ROUTE_STATUS_DISABLE && patrolPlans.size() != 0) {
                 patrolPlan = (PatrolPlan) patrolPlans.get(0);
                 if (patrolPlan.getCycleType() == PatrolConstUtil.DATE_PLAN) {
-                    // Fixed-date plans compare day, month and year separately with the deprecated
-                    // Date getters, so whether a date is past the end depends on all three
-                    // conditions holding together. getYear is offset by 1900.
-                    if (now.get(Calendar.DATE) > patrolPlan.getEndDate().getDate()
-                            && !patrolShiftBiz.planIsCrossDay(patrolPlan)
-                            && now.get(Calendar.MONTH) > patrolPlan.getEndDate().getMonth()
-                            && now.get(Calendar.YEAR) == patrolPlan.getEndDate().getYear() + 1900) {
-                        enablePatrolRoutes.remove(route);
-                    } else if (now.get(Calendar.DATE) > patrolPlan.getEndDate().getDate()
-                            && patrolShiftBiz.planIsCrossDay(patrolPlan)) {
-                        if (lastDay.get(Calendar.DATE) != patrolPlan.getEndDate().getDate()) {
-                            if (patrolPlan.getEndDate().getMonth() == now.get(Calendar.MONTH)) {
-                                enablePatrolRoutes.remove(route);
-                            }
+                    // Fixed-date plans compare the whole date; a cross-day plan also takes the day
+                    // after its end date.
+                    if (patrolShiftBiz.planIsCrossDay(patrolPlan)) {
+                        if (!(patrolTotalBiz.isStatisticInDatePlan(now, patrolPlan) || patrolTotalBiz
+                                .isStatisticInDatePlan(lastDay, patrolPlan))) {
+                            enablePatrolRoutes.remove(route);
                         }
                     } else {
-                        if (now.get(Calendar.DATE) < patrolPlan.getStartDate().getDate()) {
-                            if (now.get(Calendar.MONTH) == patrolPlan.getStartDate().getMonth()) {
-                                enablePatrolRoutes.remove(route);
-                            }
+                        if (!patrolTotalBiz.isStatisticInDatePlan(now, patrolPlan)) {
+                            enablePatrolRoutes.remove(route);
                         }
                     }
                 } else if (patrolPlan.getCycleType() == PatrolConstUtil.WEEKS_PLAN) {
@@ -843,7 +834,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             String planMonthKeyStr = (String) planMonthKey;
             String planMonthKeyArr[] = planMonthKeyStr.split("_");
             if (planMonthKeyStr.startsWith(String
-                    .format("PATROL_PLAN_%s_%s", PatrolConstUtil.MONTH_PLAN, month + ""))) { // 今天
+                    .format("PATROL_PLAN_%s_%s_", PatrolConstUtil.MONTH_PLAN, month + ""))) { // 今天
                 // Today's monthly plans apply when the day falls within the start and end days.
                 // Outside that range, a cross-day plan still applies on the day after its end day.
                 if (dateTime.getDate() >= Integer.parseInt(planMonthKeyArr[4])
@@ -855,7 +846,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                         planMonthKeyList.add(planMonthKeyStr);
                     }
                 }
-            } else if (planMonthKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s", PatrolConstUtil.MONTH_PLAN,
+            } else if (planMonthKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s_", PatrolConstUtil.MONTH_PLAN,
                     lastMonth + ""))) {
                 if (Integer.parseInt(planMonthKeyArr[4]) == startDateOfMonth
                         && Integer.parseInt(planMonthKeyArr[5]) == endDateOfMonth

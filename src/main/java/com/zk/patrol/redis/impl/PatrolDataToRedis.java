@@ -108,9 +108,9 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
     	   	Date startDate = patrolRoute.getPatrolPlan().getStartDate();
     		Date endDate = patrolRoute.getPatrolPlan().getEndDate();
     		// Whole days between start and end, with the end inclusive in the loop; for example a
-    		// 1st to 3rd plan gives 2 and writes three entries. A DST shift in the range can cut
-    		// the count by one.
-    		int intervalDays  = (int) ((endDate.getTime() - startDate.getTime() ) / (1000*60*60*24));//两个日期间间隔天数
+    		// 1st to 3rd plan gives 2 and writes three entries. It is rounded, so a DST shift in the
+    		// range does not cut the count by one.
+    		int intervalDays  = (int) Math.round((endDate.getTime() - startDate.getTime() ) / (1000.0*60*60*24));//两个日期间间隔天数
     		String pDate = "";
     		for(int i =0;i<=intervalDays;i++){
     			calC.setTime(startDate);
