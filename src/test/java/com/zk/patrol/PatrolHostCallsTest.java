@@ -315,7 +315,7 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 
 	@Test
 	public void levelsOfRoutePointsAreGivenAndThoseNoneOfThePersonsRoutesUsesTaken() {
-		int person = person(pin, "c" + pin);
+		int person = person(pin, pin);
 		int[] levels = new int[4];
 		p = points(pin, 3);
 		for (int i = 0; i < levels.length; i++) {
@@ -328,7 +328,13 @@ public class PatrolHostCallsTest extends PatrolRouteTestBase {
 		List<PatrolRoute> routes = Arrays.asList(route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[0], p[1]),
 				route(plan, PatrolConstUtil.ROUTE_PERSONNEL, person, PatrolConstUtil.ORDER, 0, p[2]));
 		PersPerson persPerson = persPersonBiz.get(person);
-		routeBiz.assignLevel(persPerson, levels[0] + "," + levels[1] + "," + levels[2] + "," + levels[3], "", "");
+		// the card (the pin: past 32 bits) goes as hex
+		PropertiesUtil.setProperty("pers.cardHex", "1");
+		try {
+			routeBiz.assignLevel(persPerson, levels[0] + "," + levels[1] + "," + levels[2] + "," + levels[3], "", "");
+		} finally {
+			PropertiesUtil.setProperty("pers.cardHex", "0");
+		}
 		String sql = "select level_id from acc_level_person where person_id = ? order by level_id";
 		assertEquals(Arrays.asList(levels[0], levels[1], levels[2], levels[3]), jdbc().queryForList(sql, Integer.class, person));
 		routeBiz.delNoUseAccLevel(Arrays.asList(levels[0], levels[2], levels[3]), routes, persPerson);

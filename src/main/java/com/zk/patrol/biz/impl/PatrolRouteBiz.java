@@ -322,7 +322,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			String cardhex = PropertiesUtil.getValue("pers.cardHex");
 
 			if (cardhex.equals("1")) {
-				cardNo = Integer.toHexString(Integer.valueOf(cardNo));
+				cardNo = Long.toHexString(Long.valueOf(cardNo));
 			}
 			personBean.setCardNo(cardNo);
 		}
