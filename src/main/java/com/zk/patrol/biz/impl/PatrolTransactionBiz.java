@@ -333,10 +333,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                 // In all-members mode a point is counted only after patrolPersonsSize distinct
                 // pins have swiped it. Each of those swipes adds 1 to realPatrolTimes. Every point
                 // has a pin list of its own, so swipes at different points never add up.
-                if (!noRepeatPinMap.containsKey(tran.getPatrolPointId())) {
-                    noRepeatPinMap.put(tran.getPatrolPointId(), new ArrayList<String>());
-                }
-                List<String> noRepeatPinList = noRepeatPinMap.get(tran.getPatrolPointId());
+                List<String> noRepeatPinList = noRepeatPinMap.computeIfAbsent(tran.getPatrolPointId(), point -> new ArrayList<String>());
                 if (!noRepeatPinList.contains(tran.getPin()) && !noRepeatPointList.contains(tran.getPatrolPointId())) {
                     if ("routeTotal".equals(flag)) {
                         noRepeatPinList.add(tran.getPin());
@@ -347,7 +344,6 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                             if (!noRepeatPointList.contains(tran.getPatrolPointId())) {
                                 noRepeatPointList.add(tran.getPatrolPointId());
                             }
-                            noRepeatPinList = new ArrayList<>();
                         }
                     } else {
                         if (pin.equals(tran.getPin()) && "personTotal".equals(flag)) {
