@@ -45,7 +45,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Jobs 54 to 62: what the host platform calls. Access events go through the thread the servlet starts at
+ * What the host platform calls. Access events go through the thread the servlet starts at
  * load, the init classes run as the start runs them, the rest are the bean calls of the host's modules.
  */
 public class PatrolHostCallsTest extends PatrolRouteTestBase {

@@ -14,7 +14,7 @@ public class PatrolAlarmCardActionTest extends PatrolRouteTestBase {
 		return jdbc().queryForObject("select count(*) from patrol_alarm_card where person_id = ?", Integer.class, personId);
 	}
 
-	/** Jobs 40 to 43: the dialog opens, a person is given a card, listed by card number, left out of the dialog, deleted. */
+	/** The dialog opens, a person is given a card, listed by card number, left out of the dialog, deleted. */
 	@Test
 	public void addListAndDeleteAlarmCard() throws Exception {
 		String pin = pin();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.zk.patrol.PatrolActionTestBase;
 
-/** Jobs 11 to 14: patrol devices chosen from the access devices. */
+/** Patrol devices chosen from the access devices. */
 public class PatrolDeviceActionTest extends PatrolActionTestBase {
 
 	private String add(String pin, int dev) throws Exception {

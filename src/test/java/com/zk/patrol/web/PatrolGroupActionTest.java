@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.zk.patrol.PatrolActionTestBase;
 
-/** Jobs 2 to 10: patrol groups and their persons. */
+/** Patrol groups and their persons. */
 public class PatrolGroupActionTest extends PatrolActionTestBase {
 
 	/** A group saved as the edit page posts it; returns its id. */

@@ -17,7 +17,7 @@ public class PatrolParamSetActionTest extends PatrolActionTestBase {
 	@Qualifier("patrolStartQuertz")
 	private Scheduler scheduler;
 
-	/** Jobs 51 and 52: the view shows the minutes; a change is saved and reschedules the running trigger. */
+	/** The view shows the minutes; a change is saved and reschedules the running trigger. */
 	@Test
 	public void showsAndChangesTheInterval() throws Exception {
 		assertTrue(call("patrolParamSetAction!getParam").contains("name=\"intervalTime\""));

@@ -12,7 +12,7 @@ import com.zk.auth.entity.AuthUser;
 import com.zk.pers.entity.PersDepartmentBase;
 import com.zk.patrol.PatrolActionTestBase;
 
-/** Job 1: the patrol person list and the rules it rests on. */
+/** The patrol person list and the rules it rests on. */
 public class PatrolPersonActionTest extends PatrolActionTestBase {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.zk.patrol.PatrolActionTestBase;
 
-/** Jobs 15 to 23: patrol points on the readers of patrol devices. */
+/** Patrol points on the readers of patrol devices. */
 public class PatrolPointActionTest extends PatrolActionTestBase {
 
 	/** A patrol device on a new access device "SN"+pin (readers 1 and 2); returns its id. */

@@ -31,7 +31,7 @@ public class PatrolRTMonitorActionTest extends PatrolRouteTestBase {
 		return entries;
 	}
 
-	/** Job 53: today's routes of date, week and month plans, in full and then as point states. */
+	/** Today's routes of date, week and month plans, in full and then as point states. */
 	@Test
 	public void showsTodaysRoutesThenPointStates() throws Exception {
 		String pin = pin();

@@ -74,7 +74,7 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		return total.get("s") + " " + total.get("r") + " " + total.get("l") + " " + total.get("w") + " " + total.get("a");
 	}
 
-	/** Jobs 50 and 48: the trigger fired once computes today's totals, then listed per route and per person. */
+	/** The trigger fired once computes today's totals, then listed per route and per person. */
 	@Test
 	public void triggerComputesTotalsListedPerRouteAndPerPerson() throws Exception {
 		String pin = pin();
@@ -88,7 +88,6 @@ public class PatrolTotalActionTest extends PatrolRouteTestBase {
 		assertTrue(persons, persons.contains("\"total\":1") && persons.contains("\"pin\":\"" + pin + "\"") && persons.contains("\"totalType\":0"));
 	}
 
-	/** Job 49. */
 	@Test
 	public void exportsRouteAndPersonTotals() throws Exception {
 		String pin = pin();

@@ -48,7 +48,6 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 		return jdbc().queryForObject("select count(*) from patrol_transaction where pin = ?", Integer.class, pin);
 	}
 
-	/** Job 44. */
 	@Test
 	public void listsAllAndTodaysEventsNewestFirst() throws Exception {
 		String all = call("patrolTransactionAction!getAll", "entity.pin", pin);
@@ -57,13 +56,11 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 		assertTrue(todays, todays.contains("\"total\":1") && todays.contains(today + " 00:00:01"));
 	}
 
-	/** Job 45. */
 	@Test
 	public void fieldTreeHoldsTheValues() throws Exception {
 		assertTrue(call("patrolTransactionAction!getFieldTreeJson", "filterField", "pin").contains("{\"id\":\"" + pin + "\",\"text\":\"" + pin + "\""));
 	}
 
-	/** Job 46. */
 	@Test
 	public void clearsTodaysThenAllEvents() throws Exception {
 		assertTrue(ok(call("patrolTransactionTodayAction!patrolTransactionsTodayClear")));
@@ -72,7 +69,7 @@ public class PatrolTransactionActionTest extends PatrolActionTestBase {
 		assertEquals(0, count());
 	}
 
-	/** Job 47: newest first unless a sort is given, the device module as its label. */
+	/** Newest first unless a sort is given, the device module as its label. */
 	@Test
 	public void exportsAllAndTodaysEvents() throws Exception {
 		List<String> all = rows("patrolTransactionAction!export", "entity.pin=" + pin);
