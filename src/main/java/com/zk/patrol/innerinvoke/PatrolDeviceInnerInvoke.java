@@ -24,7 +24,7 @@ public class PatrolDeviceInnerInvoke extends AccDeviceInnerInvokeAbstract {
 	public void edit(AccDevice accDevice,Map<String,Object> map) {
 		// Devices are matched by serial number, so an access device with no patrol record is left
 		// alone.
-		PatrolDevice ptdev = (PatrolDevice) patrolDeviceBiz.findUniqueBy("device.sn", accDevice.getSn());
+		PatrolDevice ptdev = patrolDeviceBiz.findUniqueBy("device.sn", accDevice.getSn());
 		if(null != ptdev){
 			ptdev.setDevice(accDevice);
 			patrolDeviceBiz.merge(ptdev);

@@ -92,8 +92,8 @@ public class PatrolPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
 			List<PatrolAlarmCard> delAlarmCardList = new ArrayList<>();
 			List<PatrolPerson> patrolPersonList = new ArrayList<>();
 			for(PersPerson person:personList){
-				PatrolAlarmCard alarmCard = (PatrolAlarmCard) patrolAlarmCardBiz.findUniqueBy("person.pin", person.getPin());
-				PatrolPerson patrolPerson = (PatrolPerson) patrolPersonBiz.findUniqueBy("person.id", person.getId());
+				PatrolAlarmCard alarmCard = patrolAlarmCardBiz.findUniqueBy("person.pin", person.getPin());
+				PatrolPerson patrolPerson = patrolPersonBiz.findUniqueBy("person.id", person.getId());
 				if (alarmCard != null) {
 					delAlarmCardList.add(alarmCard);
 				}

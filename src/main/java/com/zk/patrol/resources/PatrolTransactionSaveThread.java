@@ -83,7 +83,7 @@ class PatrolTransactionSaveThread extends Thread {
 		PatrolPlanBiz patrolPlanBiz = (PatrolPlanBiz) ApplicationContextUtil.getContext().getBean("patrolPlanBiz");
 		
 		//根据设备sn获得设备
-		PatrolDevice device = (PatrolDevice) deviceBiz.findUniqueBy("device.sn", accTransaction.getDevSn());
+		PatrolDevice device = deviceBiz.findUniqueBy("device.sn", accTransaction.getDevSn());
 		if(null != device){
 			//根据设备id及读头名称获取点信息
 			String patrolTag = accTransaction.getReaderName();
@@ -232,7 +232,7 @@ class PatrolTransactionSaveThread extends Thread {
 				return;
 			}
 			
-			PatrolRoute eventRoute = (PatrolRoute) patrolRouteBiz.get(patrolTran.getRouteId());
+			PatrolRoute eventRoute = patrolRouteBiz.get(patrolTran.getRouteId());
 			patrolTran.setAreaName(StringUtils.isEmpty(accTransaction.getAreaName())?"":accTransaction.getAreaName());
 			patrolTran.setDevId(accTransaction.getDevId());
 			patrolTran.setDevSn(accTransaction.getDevSn());
@@ -260,7 +260,7 @@ class PatrolTransactionSaveThread extends Thread {
 			// For group routes the group must exist, as its id and name are copied onto the
 			// record.
 			if(PatrolConstUtil.ROUTE_GROUP == eventRoute.getPersonType()){
-				group = (PatrolGroup)patrolGroupBiz.get(eventRoute.getPatrolPersonGroupId());
+				group = patrolGroupBiz.get(eventRoute.getPatrolPersonGroupId());
 				patrolTran.setGroupId(group.getId());
 				patrolTran.setGroupName(group.getName());
 			}

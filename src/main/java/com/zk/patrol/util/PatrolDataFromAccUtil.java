@@ -97,10 +97,10 @@ public class PatrolDataFromAccUtil {
 		JSONObject reader = null;
 		try{
 			JSONObject object = accResourceApi.getReaderInfoByReaderId(readerIds, "name,door.device.sn");
-			JSONArray dataArray = (JSONArray) object.getJSONArray("data");
+			JSONArray dataArray = object.getJSONArray("data");
 			
 			if(Validator.isNotNull(dataArray) && dataArray.length() > 0){
-				JSONObject retJson = (JSONObject) dataArray.getJSONObject(0);
+				JSONObject retJson = dataArray.getJSONObject(0);
 				reader = retJson;
 			}
 			return  reader;

@@ -46,7 +46,7 @@ public class PatrolDataFromApiUtil {
 				dataObj = accResourceApi.getDevInfoByDevName(devName,"id,sn,alias,deviceName,ipAddress,baseArea.id,baseArea.name");
 				tempArrayJoin = dataObj.getJSONArray("data");
 				for(int i=0 ; i<tempArrayJoin.length(); i++){
-					JSONObject tempAccDev = (JSONObject) tempArrayJoin.getJSONObject(i);
+					JSONObject tempAccDev = tempArrayJoin.getJSONObject(i);
 					// The acc_ prefix is written into the source object before it is copied, so
 					// the sn read below already carries it.
 					tempAccDev.put("sn", "acc_"+tempAccDev.getString("sn"));
@@ -91,10 +91,10 @@ public class PatrolDataFromApiUtil {
 		JSONObject reader = null;
 		try{
 			JSONObject object = accResourceApi.getReaderInfoByReaderId(readerIds, "name,door.device.sn");
-			JSONArray dataArray = (JSONArray) object.getJSONArray("data");
+			JSONArray dataArray = object.getJSONArray("data");
 			
 			if(Validator.isNotNull(dataArray) && dataArray.length() > 0){
-				JSONObject retJson = (JSONObject) dataArray.getJSONObject(0);
+				JSONObject retJson = dataArray.getJSONObject(0);
 				reader = retJson;
 			}
 			return  reader;

@@ -84,7 +84,7 @@ public class PatrolPersonAction extends CrudAction<PatrolPerson, IPatrolPersonBi
         // Removes the comma-separated personIds from the given group and writes the result.
         String groupId = request.getParameter("groupId");
         String personIds = request.getParameter("personIds");
-        ((IPatrolPersonBiz) biz).deletePersonsFromGroup(groupId, personIds);
+        biz.deletePersonsFromGroup(groupId, personIds);
         writerRetResult(retStr, msgStr);
         return null;
     }

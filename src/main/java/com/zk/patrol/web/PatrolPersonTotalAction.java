@@ -26,7 +26,7 @@ public class PatrolPersonTotalAction extends ExportCrudAction<PatrolTotal, IPatr
     public String export() throws Exception {
         String queryConditions = request.getParameter("queryConditions");
         // The false flag is passed through as given, with the raw queryConditions string.
-        String hql = ((IPatrolTotalBiz) biz).getRouteTotalDataHqlByParam(queryConditions,false);
+        String hql = biz.getRouteTotalDataHqlByParam(queryConditions,false);
         List<PatrolTotal> patrolTransactionList = getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         // The exporter is told to format totalDate as dateLong.

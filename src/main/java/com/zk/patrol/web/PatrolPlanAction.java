@@ -66,7 +66,7 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 		// shift with a shiftIdN parameter is loaded and merged instead of being created.
 		Integer planId = patrolPlan.getId();
 		if (Validator.isNotNull(planId)) {
-			((IPatrolPlanBiz) biz).validatePlanIsUsed(patrolPlan.getId());
+			biz.validatePlanIsUsed(patrolPlan.getId());
 		}
 		String createOperator = AuthPermUtil.getUsername();
 		// Formatting and reparsing the time trims now() to the precision of fmtLongDate.
@@ -118,8 +118,8 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 		// Updates are merged and then pushed to Redis through operatePlanDataInRedis. New plans
 		// are only saved.
 		if (Validator.isNotNull(planId)) {
-			patrolPlan = ((IPatrolPlanBiz) biz).merge(patrolPlan);
-			((IPatrolPlanBiz) biz).operatePlanDataInRedis(patrolPlan);
+			patrolPlan = biz.merge(patrolPlan);
+			biz.operatePlanDataInRedis(patrolPlan);
 		} else {
 			// 新增方案时，如果类型是按周或按月，开始日期，截止日期置为空
 			if (patrolPlan.getCycleType() == PatrolConstUtil.WEEKS_PLAN
@@ -127,7 +127,7 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 				patrolPlan.setStartDate(null);
 				patrolPlan.setEndDate(null);
 			}
-			((IPatrolPlanBiz) biz).save(patrolPlan);
+			biz.save(patrolPlan);
 		}
 		writerRetResult(retStr, msgStr);
 		return null;
@@ -141,7 +141,7 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 	 */
 	@LogDB(items = @LogDBItem(idsNameInReq = "ids", entityClass = "PatrolPlan", entityFields = "name"))
 	public String del() {
-		((IPatrolPlanBiz) biz).del(ids);
+		biz.del(ids);
 		writerRetResult(retStr, msgStr);
 		return null;
 	}
@@ -156,8 +156,7 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 	public String getById() {
 		try {
 			int index=1;
-			PatrolPlan tempPatrolPlan = (PatrolPlan) ((IPatrolPlanBiz) biz)
-					.get(id);
+			PatrolPlan tempPatrolPlan = biz.get(id);
 			request.setAttribute("tempPatrolPlan", tempPatrolPlan);
 			List<PatrolShift> patrolShiftList = patrolShiftBiz
 					.getPatrolShiftByPlanId(id);
@@ -192,10 +191,10 @@ public class PatrolPlanAction extends CrudAction<PatrolPlan, IPatrolPlanBiz> {
 		if (Validator.isNotNull(request.getParameter("name"))) {
 			if (!patrolPlan.getName().equalsIgnoreCase(
 					request.getParameter("name").trim())) {
-				isExist = !((IPatrolPlanBiz) biz).isExist(patrolPlan);
+				isExist = !biz.isExist(patrolPlan);
 			}
 		} else {
-			isExist = !((IPatrolPlanBiz) biz).isExist(patrolPlan);
+			isExist = !biz.isExist(patrolPlan);
 		}
 		writerRetResult(isExist);
 		return null;

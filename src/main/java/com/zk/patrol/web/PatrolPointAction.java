@@ -44,7 +44,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         PatrolPoint tempPatrolPoint = new PatrolPoint();
         String id = request.getParameter("id");
         // The new PatrolPoint above is replaced by the biz result.
-        tempPatrolPoint = ((IPatrolPointBiz) biz).getById(id);
+        tempPatrolPoint = biz.getById(id);
         request.setAttribute("tempPatrolPoint", tempPatrolPoint);
         return "editPage";
     }
@@ -125,8 +125,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         if (Validator.isNotNull(pointId)) {
             // When editing an existing point, its stored patrolTag overrides the editPatrolTag
             // parameter.
-            PatrolPoint p = ((IPatrolPointBiz) biz)
-                    .findUniqueBy("id", Integer.valueOf(pointId));
+            PatrolPoint p = biz.findUniqueBy("id", Integer.valueOf(pointId));
             editPatrolTag = p.getPatrolTag();
         }
         JSONArray readersOpt = new JSONArray();
@@ -134,8 +133,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         if (Validator.isNotNull(devId)) {
             StringBuffer options = new StringBuffer();
             options.append("<option value=''>---------</option>");
-            JSONArray readersADevice = ((IPatrolPointBiz) biz)
-                    .getPatrolTagsByADevice(devId, editPatrolTag);
+            JSONArray readersADevice = biz.getPatrolTagsByADevice(devId, editPatrolTag);
             int readersLen = readersADevice.length();
             String value = "";
             String text = "";
@@ -168,7 +166,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         String opt = request.getParameter("opt");
         String editLevelId = request.getParameter("editLevelId");
         String devId = request.getParameter("devId");
-        JSONObject dataInfo = ((IPatrolPointBiz) biz).getDevByDevId(devId, opt);
+        JSONObject dataInfo = biz.getDevByDevId(devId, opt);
 
         JSONArray levelsOpt = new JSONArray();
         StringBuffer options = new StringBuffer();
@@ -204,7 +202,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
      */
     @LogProp
     public String edit() {
-        ((IPatrolPointBiz) biz).edit((PatrolPoint) super.entity);
+        biz.edit(entity);
         writerRetResult(retStr, msgStr);
         return null;
     }
@@ -215,7 +213,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
     @LogDBItem(idsNameInReq = "ids", entityClass = "PatrolPoint", entityFields = "patrolTag")
     public String delete() {
         String ids = request.getParameter("ids");
-        ((IPatrolPointBiz) biz).delete(ids);
+        biz.delete(ids);
         writerRetResult(retStr, msgStr);
         return null;
     }
@@ -224,7 +222,7 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
      * The biz result is reported through retStr and msgStr.
      */
     public void validPointCount() {
-        ((IPatrolPointBiz) biz).validPointCount();
+        biz.validPointCount();
         writerRetResult(retStr, msgStr);
     }
 

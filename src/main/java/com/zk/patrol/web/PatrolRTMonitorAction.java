@@ -104,7 +104,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 					JSONArray patrolPoints = shiftObj.getJSONArray("patrolPoints");// 巡更路线可能没巡更点，可以是路线配置到一半
 					routeDataJson.remove("pRouteName");
 					if (Validator.isNotNull(routeId) && Validator.isNotNull(patrolRouteBiz.getRouteStatusByRouteId(routeId))) {
-						short routeStatus = (Short) patrolRouteBiz.getRouteStatusByRouteId(routeId).get(0);
+						short routeStatus = patrolRouteBiz.getRouteStatusByRouteId(routeId).get(0);
 						if (routeStatus != PatrolConstUtil.ROUTE_STATUS_DISABLE) {// 加上路线是否启用
 							// Each shift becomes its own route entry with id "routeId_shiftId".
 							routeDataJson.put("routeId", routeId + "_" + shiftObj.get("id"));

@@ -79,14 +79,14 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
         if (Validator.isNotNull(routeId)) {
             Date now = new Date();
             String isEdit = request.getParameter("isEdit");
-            ((IPatrolRouteBiz) biz).checkRouteStatus(routeId.toString(), now, isEdit);
+            biz.checkRouteStatus(routeId.toString(), now, isEdit);
         }
 
         if (patrolRoute.getPatrolPlan().getId() == null) {
             patrolRoute.setPatrolPlan(null);
         }
 
-        String flag = ((IPatrolRouteBiz) biz).validateIsExistIntersect(patrolRoute, routeInfo);
+        String flag = biz.validateIsExistIntersect(patrolRoute, routeInfo);
         switch (flag) {
             case "00":
                 retStr = "500";
@@ -116,7 +116,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
     public String del() {
 
         String ids = request.getParameter("ids");
-        ((IPatrolRouteBiz) biz).del(ids);
+        biz.del(ids);
         writerRetResult(this.retStr, this.msgStr);
         return null;
     }
@@ -130,7 +130,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
         try {
             String idStr = request.getParameter("id");
             int id = Integer.parseInt(idStr);
-            PatrolRoute tempPatrolRoute = ((IPatrolRouteBiz) biz).get(id);
+            PatrolRoute tempPatrolRoute = biz.get(id);
 
             //获取巡更人员
             PatrolGroup tempPatrolGroup;
@@ -148,7 +148,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
             request.setAttribute("tempPatrolRoute", tempPatrolRoute);
 
             //关联巡更点
-            Map<String, String> map = ((IPatrolRouteBiz) biz).getPatrolRoutePointList(id, tempPatrolRoute.getOrderType());
+            Map<String, String> map = biz.getPatrolRoutePointList(id, tempPatrolRoute.getOrderType());
 
             request.setAttribute("routePointJsonArray", map.get("routePointJsonArray"));
             request.setAttribute("filterPointIds", map.get("filterPointIds"));
@@ -167,11 +167,11 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
         if (Validator.isNotNull(request.getParameter("name"))) {
             if (!patrolRoute.getName().equalsIgnoreCase(request.getParameter("name").trim())) {
 
-                isExist = !((IPatrolRouteBiz) biz).isExist(patrolRoute);
+                isExist = !biz.isExist(patrolRoute);
             }
         } else {
 
-            isExist = !((IPatrolRouteBiz) biz).isExist(patrolRoute);
+            isExist = !biz.isExist(patrolRoute);
         }
         this.writerRetResult(isExist);
 
@@ -180,20 +180,20 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
 
     @LogDBItem(idsNameInReq = "ids", entityClass = "PatrolRoute", entityFields = "name")
     public String enable() {
-        ((IPatrolRouteBiz) biz).enable(ids);
+        biz.enable(ids);
         this.writerRetResult(this.retStr, this.msgStr);
 
         return null;
     }
 
     public String getAllJsonData() {
-        JSONArray jsonArray = ((IPatrolRouteBiz) biz).getAllJsonData();
+        JSONArray jsonArray = biz.getAllJsonData();
         printWriter(jsonArray);
         return null;
     }
 
     public String disable() {
-        ((IPatrolRouteBiz) biz).disable(ids);
+        biz.disable(ids);
         this.writerRetResult(this.retStr, this.msgStr);
 
         return null;
@@ -239,7 +239,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
     public String getSelect() {
         JSONObject jsonRouteTree = new JSONObject();
         try {
-            List<PatrolRoute> routeList = ((IPatrolRouteBiz) biz).getAll();
+            List<PatrolRoute> routeList = biz.getAll();
             jsonRouteTree.put("id", 0);
             JSONArray routeArr = new JSONArray();
             for (PatrolRoute route : routeList) {
@@ -282,7 +282,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
     public String checkRouteStatus() {
         String routeId = request.getParameter("routeId");
         Date now = new Date();
-        ((IPatrolRouteBiz) biz).checkRouteStatus(routeId, now, null);
+        biz.checkRouteStatus(routeId, now, null);
         this.writerRetResult(this.retStr, this.msgStr);
         return null;
     }
@@ -293,7 +293,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
     public void checkRoundMinute() {
         String planId = request.getParameter("planId");
         int timeValue = Integer.parseInt(Validator.isNotNull(request.getParameter("timeValue")) ? request.getParameter("timeValue") : "0");
-        boolean flag = ((IPatrolRouteBiz) biz).checkRoundMinute(planId, timeValue);
+        boolean flag = biz.checkRoundMinute(planId, timeValue);
         this.writerRetResult(flag);
     }
 
@@ -304,7 +304,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
         String planId = request.getParameter("planId");
         int deviationTime = Integer.parseInt(request.getParameter("deviationTime"));
         int timeout = 0;// 有效的超时时间
-        boolean flag = ((IPatrolRouteBiz) biz).checkTime(planId, deviationTime, timeout);
+        boolean flag = biz.checkTime(planId, deviationTime, timeout);
         this.writerRetResult(flag);
     }
 }

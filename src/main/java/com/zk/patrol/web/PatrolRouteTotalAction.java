@@ -24,7 +24,7 @@ public class PatrolRouteTotalAction extends ExportCrudAction<PatrolTotal, IPatro
 
     public String export() throws Exception {
         String queryConditions = request.getParameter("queryConditions");
-        String hql = ((IPatrolTotalBiz) biz).getRouteTotalDataHqlByParam(queryConditions, true);
+        String hql = biz.getRouteTotalDataHqlByParam(queryConditions, true);
         List<PatrolTotal> patrolTransactionList = getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         fieldConstraint.put("totalDate", "dateLong");

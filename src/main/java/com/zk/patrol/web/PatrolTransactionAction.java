@@ -33,7 +33,7 @@ public class PatrolTransactionAction extends ExportCrudAction<PatrolTransaction,
      */
     public String getFieldTreeJson() {
         String filterField = request.getParameter("filterField");
-        printWriter(((IPatrolTransactionBiz) biz).createFieldJsonTree("", filterField));
+        printWriter(biz.createFieldJsonTree("", filterField));
         return null;
     }
 
@@ -43,7 +43,7 @@ public class PatrolTransactionAction extends ExportCrudAction<PatrolTransaction,
      * @return
      */
     public String patrolTransactionsClear() {
-        ((IPatrolTransactionBiz) biz).deleteAll();
+        biz.deleteAll();
         writerRetResult(this.retStr, this.msgStr);
         return null;
     }
@@ -56,7 +56,7 @@ public class PatrolTransactionAction extends ExportCrudAction<PatrolTransaction,
      */
     public String export() throws Exception {
         String queryConditions = request.getParameter("queryConditions");
-        String hql = ((IPatrolTransactionBiz) biz).getTransDataHqlByParam(queryConditions);
+        String hql = biz.getTransDataHqlByParam(queryConditions);
         List<PatrolTransaction> patrolTransactionList = this.getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         fieldConstraint.put("eventTime", "dateLong");

@@ -44,7 +44,7 @@ public class PatrolTransactionTodayAction extends
      */
     public String patrolTransactionsTodayClear() {
         String currentDate = EnvironmentUtil.getCurrentDate();
-        ((IPatrolTransactionBiz) biz).delTransDataByParam(driverClassName.contains("oracle") ? this.connectOracleHql : this.connectHql, currentDate);
+        biz.delTransDataByParam(driverClassName.contains("oracle") ? this.connectOracleHql : this.connectHql, currentDate);
         writerRetResult(this.retStr, this.msgStr);
         return null;
     }
@@ -61,7 +61,7 @@ public class PatrolTransactionTodayAction extends
         queryConditions = queryConditions + "&entity.eventTime=" + currentDate + "%2000:00:00&filter:eventTime="
                 + currentDate + "%2023:59:59";
 
-        String hql = ((IPatrolTransactionBiz) biz).getTransDataHqlByParam(queryConditions);
+        String hql = biz.getTransDataHqlByParam(queryConditions);
         List<PatrolTransaction> patrolTransactionList = this.getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         fieldConstraint.put("eventTime", "dateLong");

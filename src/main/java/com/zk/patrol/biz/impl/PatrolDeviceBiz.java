@@ -147,7 +147,7 @@ public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> imp
 
     @Override
     public PatrolDevice getPatrolDevice(String devId) {
-        return (PatrolDevice) dao.findUniqueBy("id", Integer.parseInt(devId));
+        return dao.findUniqueBy("id", Integer.parseInt(devId));
     }
 
 }

@@ -433,7 +433,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 	public List<PatrolRoute> getPatrolRouteByPersAndPoint(String pin,
 			PatrolPoint point) {
 		List<PatrolRoute> allRouteList = new ArrayList<PatrolRoute>();
-		PersPerson person = (PersPerson)persPersonBiz.findUniqueBy("pin", pin);
+		PersPerson person = persPersonBiz.findUniqueBy("pin", pin);
 		
 		if(Validator.isNotNull(person)) {
 			//人员 相关路线
@@ -561,7 +561,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 		int endTime = 0;
 
 		if (Validator.isNotNull(planId)) {
-			PatrolPlan patrolPlan = (PatrolPlan)patrolPlanBiz.findUniqueBy("id", Integer.parseInt(planId));
+			PatrolPlan patrolPlan = patrolPlanBiz.findUniqueBy("id", Integer.parseInt(planId));
 			List<PatrolShift> patrolShifts = new ArrayList<PatrolShift>(
 					patrolPlan.getPatrolShifts());
 			
@@ -605,7 +605,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			// This sum is cast to short below, so values past the short range wrap around.
 			int routeExtraTime = deviationTime + timeout;
 			if (Validator.isNotNull(planId)){
-				PatrolPlan patrolPlan = (PatrolPlan)patrolPlanBiz.findUniqueBy("id", Integer.parseInt(planId));
+				PatrolPlan patrolPlan = patrolPlanBiz.findUniqueBy("id", Integer.parseInt(planId));
 				List<PatrolShift> patrolShifts = new ArrayList<PatrolShift>(patrolPlan.getPatrolShifts());
 				List<Time> shiftTimeList = new ArrayList<Time>();
 				Time timeE = new Time(23,59,59);

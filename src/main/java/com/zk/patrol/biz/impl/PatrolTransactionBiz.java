@@ -166,13 +166,13 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         }
         // 巡更组为组内所有人巡更时，应巡点为巡更路线点*巡更组中的人数
         if (PatrolConstUtil.ROUTE_GROUP == route.getPersonType() && groupBiz.get(route.getPatrolPersonGroupId()) != null
-                && PatrolConstUtil.PATROLMODEALL == ((PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId()))
+                && PatrolConstUtil.PATROLMODEALL == groupBiz.get(route.getPatrolPersonGroupId())
                         .getPatrolMode() && flag.equals("routeTotal")) {
             // In all-members group mode for route totals, the points to patrol are multiplied by
             // the group size, for example 4 points times 3 people gives 12. The group is loaded
             // again here instead of reusing the earlier lookup; a deleted group is left out.
             total.setShouldPatrolTimes((short) ((short) planRoutePoints.size()
-                    * ((PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId())).getPatrolPersonSet().size()));
+                    * groupBiz.get(route.getPatrolPersonGroupId()).getPatrolPersonSet().size()));
         }
 
         Iterator<PatrolShift> shiftsIterator = patrolShifts.iterator();
@@ -257,9 +257,9 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         }
         normalTrans = dao.getTrans(route.getId(), shiftStartCal, shiftEndCal, PatrolConstUtil.NORMAL_PATROL);
         wrongTrans = dao.getTrans(route.getId(), shiftStartCal, shiftEndCal, PatrolConstUtil.WRONG_PATROL_ROUTE);
-        PatrolGroup patrolGroup = (PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId());
+        PatrolGroup patrolGroup = groupBiz.get(route.getPatrolPersonGroupId());
         if (patrolGroup != null && PatrolConstUtil.ROUTE_GROUP == route.getPersonType()) {
-            patrolGroup = (PatrolGroup) groupBiz.get(route.getPatrolPersonGroupId());
+            patrolGroup = groupBiz.get(route.getPatrolPersonGroupId());
             patrolGroupMode = patrolGroup.getPatrolMode();
         }
 
@@ -574,7 +574,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             // Routes that are disabled or have no plan are always dropped. Only the first plan
             // returned for a route is considered.
             if (route.getStatus() != PatrolConstUtil.ROUTE_STATUS_DISABLE && patrolPlans.size() != 0) {
-                patrolPlan = (PatrolPlan) patrolPlans.get(0);
+                patrolPlan = patrolPlans.get(0);
                 if (patrolPlan.getCycleType() == PatrolConstUtil.DATE_PLAN) {
                     // Fixed-date plans compare the whole date; a cross-day plan also takes the day
                     // after its end date.
