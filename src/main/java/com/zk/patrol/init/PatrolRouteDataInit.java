@@ -131,8 +131,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 				pDate = EnvironmentUtil.fmtShortDate(cal.getTime());
 
 				//从redis中查询巡更实时计划日期信息
-				String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_DATE",
-						String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.DATE_PLAN, pDate, route.getId(), isCrossDay));
+				String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_DATE,
+						String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN, pDate, route.getId(), isCrossDay));
 				// Existing keys are left as they are, so rerunning init never overwrites a
 				// snapshot already in redis.
 				if (Validator.isNull(planDataStr)) {
@@ -140,8 +140,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 						//创建巡更路线在redis中的哈希表
 						JSONObject routeObj = createRouteInRedis(route, cal);
 						//将巡更实时监控信息存储到redis中
-						patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_DATE",//按日期类型
-								String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.DATE_PLAN, pDate, route.getId(), isCrossDay),//巡逻实时计划存储里的key
+						patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_DATE,//按日期类型
+								String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN, pDate, route.getId(), isCrossDay),//巡逻实时计划存储里的key
 								routeObj.toString());//值为routeObj
 					} catch (JSONException e) {
 						// A JSON failure skips that day only; the remaining days still get stored.
@@ -159,8 +159,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 				//如果当天的巡逻标志为1(需要巡逻)
 				if (weekPlan.charAt(i) == '1') {
 					//从redis中查询巡更实时计划周信息
-					String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_WEEK",
-							String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.WEEKS_PLAN, i+"", route.getId() + "", isCrossDay));
+					String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK,
+							String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.WEEKS_PLAN, i+"", route.getId() + "", isCrossDay));
 					// Key is plan type, weekday index i, route id and cross-day flag; index i is
 					// the position in weekPlan.
 					if (Validator.isNull(planDataStr)) {
@@ -168,8 +168,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 							//创建巡更路线在redis中的哈希表
 							JSONObject routeObj = createRouteInRedis(route, cal);
 							//将巡更实时监控信息存储到redis中
-							patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_WEEK",//按周类型
-									String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.WEEKS_PLAN, i, route.getId(), isCrossDay),
+							patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK,//按周类型
+									String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.WEEKS_PLAN, i, route.getId(), isCrossDay),
 									routeObj.toString());//值为routeObj
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -212,8 +212,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 					}
 
 					//从redis中查询巡更实时计划月信息
-					String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_MONTH",
-							String.format("PATROL_PLAN_%s_%s_%s_%s_%s_%s", PatrolConstUtil.MONTH_PLAN, i+"", startDateOfMonth, endDateOfMonth, route.getId()+"", isCrossDay));
+					String planDataStr = patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH,
+							String.format(PatrolConstUtil.PATROL_PLAN_MONTH, PatrolConstUtil.MONTH_PLAN, i+"", startDateOfMonth, endDateOfMonth, route.getId()+"", isCrossDay));
 					// The day range is part of the key, so changing monthStartDate or monthEndDate
 					// creates a new key beside the old one.
 					if (Validator.isNull(planDataStr)) {
@@ -221,8 +221,8 @@ public class PatrolRouteDataInit implements InitRunnable {
 							//创建巡更路线在redis中的哈希表
 							JSONObject routeObj = createRouteInRedis(route, cal);
 							//将巡更实时监控信息存储到redis中
-							patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_MONTH",//月类型
-									String.format("PATROL_PLAN_%s_%s_%s_%s_%s_%s", PatrolConstUtil.MONTH_PLAN, i+"", startDateOfMonth,
+							patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH,//月类型
+									String.format(PatrolConstUtil.PATROL_PLAN_MONTH, PatrolConstUtil.MONTH_PLAN, i+"", startDateOfMonth,
 											endDateOfMonth, route.getId()+"", isCrossDay),//存储在redis中作为key
 									routeObj.toString());//值为routeObj
 						} catch (JSONException e) {

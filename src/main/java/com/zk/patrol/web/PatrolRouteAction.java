@@ -92,11 +92,11 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
                 retStr = "500";
                 msgStr = "${patrol_patrolPlan_addshiftIntersectShift}";
                 break;
-            case "30":
+            case PatrolConstUtil.ROUTE_PLAN_PERSONNEL:
                 retStr = "500";
                 msgStr = "${patrol_route_addRouteWarnByPerson}";
                 break;
-            case "31":
+            case PatrolConstUtil.ROUTE_PLAN_GROUP:
                 retStr = "500";
                 msgStr = "${patrol_route_addRouteWarnByGroup}";
                 break;

@@ -99,10 +99,10 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	    	if(oldPatrolPlan.getId().equals(newPatrolPlan.getId())) {
 	    		// 如果是按人员巡更的线路
 	    		if(patrolRoute.getPersonType() == PatrolConstUtil.ROUTE_PERSONNEL) {
-	    			flag = "30";
+	    			flag = PatrolConstUtil.ROUTE_PLAN_PERSONNEL;
 	    		}else {  
 	    			// 其他巡更类型
-	    			flag = "31";
+	    			flag = PatrolConstUtil.ROUTE_PLAN_GROUP;
 	    		}
 	    		break;
 	    	}

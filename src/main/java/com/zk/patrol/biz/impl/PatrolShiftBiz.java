@@ -5,6 +5,7 @@ import com.zk.patrol.biz.IPatrolShiftBiz;
 import com.zk.patrol.dao.IPatrolShiftDao;
 import com.zk.patrol.entity.PatrolPlan;
 import com.zk.patrol.entity.PatrolShift;
+import com.zk.patrol.util.PatrolConstUtil;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ implements IPatrolShiftBiz {
 	public boolean planIsCrossDay(PatrolPlan plan) {
 		boolean flag = false;
 		String[] propertyNames = {"patrolPlan.id","isCrossDay"};
-		Object[] values = {plan.getId(),(short)1};
+		Object[] values = {plan.getId(),PatrolConstUtil.ISCROSSDAY};
 		PatrolShift shift= findUniqueByProperties(propertyNames,values);
 		if(shift != null)
 			flag = true;

@@ -190,7 +190,7 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 		// monthPlan holds one character per month, indexed 0-11. Mode 0 checks the month only; any
 		// other mode also requires the day of month to fall within monthStartDate..monthEndDate,
 		// both ends included.
-		if (monthPlan.getMonthMode().shortValue() == 0) {
+		if (monthPlan.getMonthMode().shortValue() == PatrolConstUtil.MONTH_PLAN_DAILY) {
 			if ('1' == monthPlanStr.charAt(time.get(Calendar.MONTH))) {
 				flag = true;
 			}
@@ -349,7 +349,7 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 		// gives an empty list. Any other value treats the id as a group id.
 		List<PatrolPerson> persons = new ArrayList<PatrolPerson>();
 		int personType = route.getPersonType().shortValue();
-		if (personType == 0) {
+		if (personType == PatrolConstUtil.ROUTE_PERSONNEL) {
 			PatrolPerson person = personBiz.get(route.getPatrolPersonGroupId());
 			if(Validator.isNotNull(person)) {
 				persons.add(person);

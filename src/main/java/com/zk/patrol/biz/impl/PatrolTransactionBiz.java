@@ -780,13 +780,13 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         Calendar planCal = DateUtil.beforeOrAfterCalendar(DateUtil.parseDate(planDate), 0, 0, -1);
         String planClossDate = EnvironmentUtil.fmtShortDate(planCal.getTime());// 前一天
         /** 固定日期 */
-        Set<Object> allPlanCycleDateKeySet = patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_DATE");
+        Set<Object> allPlanCycleDateKeySet = patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_DATE);
         for (Object planDateKey : allPlanCycleDateKeySet) {
             String planDateKeyStr = (String) planDateKey;
             String planDateKeyArr[] = planDateKeyStr.split("_");
-            if (planDateKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s", PatrolConstUtil.DATE_PLAN, planDate))) {
+            if (planDateKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.DATE_PLAN, planDate))) {
                 planDateKeyList.add(planDateKeyStr);
-            } else if (planDateKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s", PatrolConstUtil.DATE_PLAN,
+            } else if (planDateKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.DATE_PLAN,
                     planClossDate))) { // 昨天的计划
                 // 日期_当前日期_线路_6_跨天
                 if (planDateKeyArr[5].equals(PatrolConstUtil.ISCROSSDAY + "")) {
@@ -796,14 +796,14 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         }
 
         /** 固定周日期 */
-        Set<Object> allPlanCycleWeeksKeySet = patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_WEEK");
+        Set<Object> allPlanCycleWeeksKeySet = patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK);
         int befDayOfWeek = DateUtil.getWeekOfDate(planCal.getTime());// 前一天日期为星期几
         for (Object planWeekKey : allPlanCycleWeeksKeySet) {
             String planWeekKeyStr = (String) planWeekKey;
             String planWeekKeyArr[] = planWeekKeyStr.split("_");
-            if (planWeekKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s", PatrolConstUtil.WEEKS_PLAN, dayOfWeek))) {
+            if (planWeekKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.WEEKS_PLAN, dayOfWeek))) {
                 planWeekKeyList.add(planWeekKeyStr);
-            } else if (planWeekKeyStr.startsWith(String.format("PATROL_PLAN_%s_%s", PatrolConstUtil.WEEKS_PLAN,
+            } else if (planWeekKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.WEEKS_PLAN,
                     befDayOfWeek))) {
                 if (planWeekKeyArr[5].equals(PatrolConstUtil.ISCROSSDAY + "")) {
                     planWeekKeyList.add(planWeekKeyStr);
@@ -825,7 +825,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         cal.add(Calendar.DATE, -1);
         int endDateOfMonth = cal.get(Calendar.DATE);
 
-        Set<Object> allPlanCycleMonthKeySet = patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_MONTH");
+        Set<Object> allPlanCycleMonthKeySet = patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH);
         for (Object planMonthKey : allPlanCycleMonthKeySet) {
             String planMonthKeyStr = (String) planMonthKey;
             String planMonthKeyArr[] = planMonthKeyStr.split("_");
@@ -863,9 +863,9 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         Collections.sort(planWeekKeyList);
         Collections.sort(planMonthKeyList);
 
-        planKeyMap.put("PATROL_PLAN_TYPE_DATE", planDateKeyList);
-        planKeyMap.put("PATROL_PLAN_TYPE_WEEK", planWeekKeyList);
-        planKeyMap.put("PATROL_PLAN_TYPE_MONTH", planMonthKeyList);
+        planKeyMap.put(PatrolConstUtil.PATROL_PLAN_TYPE_DATE, planDateKeyList);
+        planKeyMap.put(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK, planWeekKeyList);
+        planKeyMap.put(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH, planMonthKeyList);
         return planKeyMap;
     }
 
@@ -889,8 +889,8 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         String pointState = null;
         // 固定日期
         if (PatrolConstUtil.DATE_PLAN.shortValue() == cycleType) {
-            redis_route_info_key = "PATROL_PLAN_TYPE_DATE";
-            redis_route_info_field = String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.DATE_PLAN, pDate,
+            redis_route_info_key = PatrolConstUtil.PATROL_PLAN_TYPE_DATE;
+            redis_route_info_field = String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN, pDate,
                     route.getId(), isCrossDay);
             String routeInfo = patrolRTMonitorStore.getRouteInfoFromRedis(redis_route_info_key, redis_route_info_field);
             if (StringUtils.isNotBlank(routeInfo)) {
@@ -907,11 +907,11 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             }
         } else if (PatrolConstUtil.WEEKS_PLAN.shortValue() == cycleType) {
             // 按周期日期类型
-            redis_route_info_key = "PATROL_PLAN_TYPE_WEEK";
+            redis_route_info_key = PatrolConstUtil.PATROL_PLAN_TYPE_WEEK;
             // DAY_OF_WEEK minus 1 gives 0 for Sunday through 6 for Saturday. The fields must match
             // the keys getPlanKeyList scans, where index 5 after splitting on "_" is the cross-day
             // flag.
-            redis_route_info_field = String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.WEEKS_PLAN + "",
+            redis_route_info_field = String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.WEEKS_PLAN + "",
                     planDate.get(Calendar.DAY_OF_WEEK) - 1 + "", route.getId() + "", isCrossDay);
             String routeInfo = patrolRTMonitorStore.getRouteInfoFromRedis(redis_route_info_key, redis_route_info_field);
             if (StringUtils.isNotBlank(routeInfo)) {
@@ -949,10 +949,10 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                     endDateOfMonth = cal.get(Calendar.DATE);
                 }
             }
-            redis_route_info_key = "PATROL_PLAN_TYPE_MONTH";
+            redis_route_info_key = PatrolConstUtil.PATROL_PLAN_TYPE_MONTH;
             // The month is the 0-based Calendar month; the start and end days and the cross-day
             // flag sit at split indexes 4, 5 and 7, as read in getPlanKeyList.
-            redis_route_info_field = String.format("PATROL_PLAN_%s_%s_%s_%s_%s_%s", PatrolConstUtil.MONTH_PLAN,
+            redis_route_info_field = String.format(PatrolConstUtil.PATROL_PLAN_MONTH, PatrolConstUtil.MONTH_PLAN,
                     currentMonth + "", startDateOfMonth, endDateOfMonth, route.getId() + "", isCrossDay);
             String routeInfo = patrolRTMonitorStore.getRouteInfoFromRedis(redis_route_info_key, redis_route_info_field);
             if (StringUtils.isNotBlank(routeInfo)) {
@@ -1186,7 +1186,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                             } else {
                                 // A status of 1 with no members still pending is promoted to
                                 // normal; otherwise the cached status is kept.
-                                if (personIds.length() == 0 && status == 1) {
+                                if (personIds.length() == 0 && status == PatrolConstUtil.NORMAL_PATROL) {
                                     status = PatrolConstUtil.NORMAL_PATROL;
                                 } else {
                                     status = pointStatus;

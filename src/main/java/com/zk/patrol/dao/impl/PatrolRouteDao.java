@@ -4,6 +4,7 @@ import com.zk.common.dao.generic.BaseDao;
 import com.zk.patrol.dao.IPatrolRouteDao;
 import com.zk.patrol.entity.PatrolRoute;
 import com.zk.patrol.entity.PatrolRoutePoint;
+import com.zk.patrol.util.PatrolConstUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -75,8 +76,8 @@ public class PatrolRouteDao extends BaseDao<PatrolRoute> implements IPatrolRoute
 		startDate.setSeconds(0);
 		Criteria criteria = super.createCriteria()
 				.createAlias("patrolPlan", "patrolPlan")
-				.add(Restrictions.or(Restrictions.ne("patrolPlan.cycleType", (short)0)
-				 , Restrictions.and(Restrictions.eq("patrolPlan.cycleType", (short)0)
+				.add(Restrictions.or(Restrictions.ne("patrolPlan.cycleType", PatrolConstUtil.DATE_PLAN)
+				 , Restrictions.and(Restrictions.eq("patrolPlan.cycleType", PatrolConstUtil.DATE_PLAN)
 				 , Restrictions.ge("patrolPlan.endDate", startDate))));
 		criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 		return (List<PatrolRoute>)criteria.list();

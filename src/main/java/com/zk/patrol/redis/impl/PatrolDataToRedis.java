@@ -63,7 +63,7 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
 	public void delDataFromRedis(int routeId) {
         //删除redis数据
         //查询所有包含routeID的key
-        Set<Object> allPlanCycleDateKeySet = patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_DATE");
+        Set<Object> allPlanCycleDateKeySet = patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_DATE);
         // Field layouts are PATROL_PLAN_type_date_route_cross and
         // PATROL_PLAN_type_week_route_cross, so the route id is part 4; this needs a date format
         // without underscores.
@@ -71,27 +71,27 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
             String planDateKeyStr = (String)planDateKey;
             String[] planDateKeyArr =  planDateKeyStr.split("_");
             if(routeId == Integer.parseInt(planDateKeyArr[4])){
-            		patrolRTMonitorStore.deleteRouteInfoFromRedis("PATROL_PLAN_TYPE_DATE", planDateKeyStr);
+            		patrolRTMonitorStore.deleteRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_DATE, planDateKeyStr);
             }
         }
 
-        Set<Object> allPlanCycleWeeksKeySet =  patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_WEEK");
+        Set<Object> allPlanCycleWeeksKeySet =  patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK);
         for(Object planWeekKey : allPlanCycleWeeksKeySet){
             String planWeekKeyStr = (String)planWeekKey;
             String[] planWeekKeyArr =  planWeekKeyStr.split("_");
             if(routeId == Integer.parseInt(planWeekKeyArr[4])){
-            	  patrolRTMonitorStore.deleteRouteInfoFromRedis("PATROL_PLAN_TYPE_WEEK", planWeekKeyStr);
+            	  patrolRTMonitorStore.deleteRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK, planWeekKeyStr);
             }
         }
 
-        Set<Object> allPlanCycleMonthKeySet =  patrolRTMonitorStore.getFieldByKey("PATROL_PLAN_TYPE_MONTH");
+        Set<Object> allPlanCycleMonthKeySet =  patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH);
         for(Object planMonthKey : allPlanCycleMonthKeySet){
             String planMonthKeyStr = (String)planMonthKey;
             String[] planMonthKeyArr =  planMonthKeyStr.split("_");
             // Month fields carry start and end day too, as in
             // PATROL_PLAN_type_month_start_end_route_cross, so the route id is part 6.
             if(routeId == Integer.parseInt(planMonthKeyArr[6])){
-            	  patrolRTMonitorStore.deleteRouteInfoFromRedis("PATROL_PLAN_TYPE_MONTH", planMonthKeyStr);
+            	  patrolRTMonitorStore.deleteRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH, planMonthKeyStr);
             }
         }
 	}
@@ -116,11 +116,11 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
     			calC.setTime(startDate);
     			calC.add(Calendar.DATE, i);
     			pDate = EnvironmentUtil.fmtShortDate(calC.getTime());
-    			String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_DATE", String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.DATE_PLAN,pDate,patrolRoute.getId(),isCrossDay));
+    			String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_DATE, String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN,pDate,patrolRoute.getId(),isCrossDay));
     			// Existing entries are kept; only missing days are written.
     			if(Validator.isNull(planDataStr)){
     				JSONObject routeObj = formatRouteInfo(patrolRoute,calC);
-    				patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_DATE", String.format("PATROL_PLAN_%s_%s_%s_%s", PatrolConstUtil.DATE_PLAN,pDate,patrolRoute.getId(),isCrossDay), routeObj.toString());
+    				patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_DATE, String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN,pDate,patrolRoute.getId(),isCrossDay), routeObj.toString());
     			}
     		}
        	//周计划处理
@@ -131,14 +131,14 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
     	    		// Position i of weekPlan is the weekday index used in the field; only '1'
     	    		// marks an active day.
     	    		if(weekPlan.charAt(i) == '1'){
-                 String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_WEEK", String.format("PATROL_PLAN_%s_%s_%s_%s",
+                 String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK, String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK,
                          PatrolConstUtil.WEEKS_PLAN+"", i + "",
                          patrolRoute.getId()+"",isCrossDay));
                  if(Validator.isNull(planDataStr)){
                      // Weekly entries are formatted with the current date, not the weekday they
                      // stand for.
                      JSONObject routeObj = formatRouteInfo(patrolRoute,calC);
-                     patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_WEEK", String.format("PATROL_PLAN_%s_%s_%s_%s",PatrolConstUtil.WEEKS_PLAN, i + "",patrolRoute.getId()+"",isCrossDay), routeObj.toString());
+                     patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_WEEK, String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK,PatrolConstUtil.WEEKS_PLAN, i + "",patrolRoute.getId()+"",isCrossDay), routeObj.toString());
                  }
              }
            }
@@ -167,10 +167,10 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
             	    	calC.add(Calendar.DATE, -1);
             	    	endDateOfMonth = calC.get(Calendar.DATE);
                    }
-                    String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis("PATROL_PLAN_TYPE_MONTH", String.format("PATROL_PLAN_%s_%s_%s_%s_%s_%s",PatrolConstUtil.MONTH_PLAN+"", i +"",startDateOfMonth,endDateOfMonth,patrolRoute.getId()+"",isCrossDay));
+                    String planDataStr =  patrolRTMonitorStore.getRouteInfoFromRedis(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH, String.format(PatrolConstUtil.PATROL_PLAN_MONTH,PatrolConstUtil.MONTH_PLAN+"", i +"",startDateOfMonth,endDateOfMonth,patrolRoute.getId()+"",isCrossDay));
                     if(Validator.isNull(planDataStr)){
                         JSONObject routeObj = formatRouteInfo(patrolRoute,calC);
-                        patrolRTMonitorStore.putRouteInfoToRedis("PATROL_PLAN_TYPE_MONTH", String.format("PATROL_PLAN_%s_%s_%s_%s_%s_%s",PatrolConstUtil.MONTH_PLAN+"", i +"",startDateOfMonth,endDateOfMonth,patrolRoute.getId()+"",isCrossDay), routeObj.toString());
+                        patrolRTMonitorStore.putRouteInfoToRedis(PatrolConstUtil.PATROL_PLAN_TYPE_MONTH, String.format(PatrolConstUtil.PATROL_PLAN_MONTH,PatrolConstUtil.MONTH_PLAN+"", i +"",startDateOfMonth,endDateOfMonth,patrolRoute.getId()+"",isCrossDay), routeObj.toString());
                     }
                 }
             }
