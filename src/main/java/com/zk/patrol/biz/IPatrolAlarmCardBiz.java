@@ -17,9 +17,9 @@ public interface IPatrolAlarmCardBiz extends IBaseBiz<PatrolAlarmCard>{
 	public List<String> getFilterPersonIds();
 	
 	/**
-	 * Takes the whole data set as one JSON string and leaves parsing it to the implementation.
+	 * Takes the ids of the patrol persons, comma-separated.
 	 */
-	public void savePatrolAlarmCard(String dataSetJson);
+	public void savePatrolAlarmCard(String personIds);
 
 	/**
 	 * Both the argument and the result are plain strings, so callers must agree with the

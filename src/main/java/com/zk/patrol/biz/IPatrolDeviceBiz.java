@@ -22,16 +22,16 @@ public interface IPatrolDeviceBiz extends IBaseBiz<PatrolDevice>{
 	
 	/**
 	 * <添加巡更设备>
-	 * @param devIds
+	 * @param addDevPoint
 	 * @throws Exception 
 	 */
-	public void addPatrolDev(String devIds) throws Exception;
+	public void addPatrolDev(String addDevPoint) throws Exception;
 	
 	/**
 	 * <删除巡更设备>
-	 * @param keys
+	 * @param ids
 	 */
-	public void delete(String keys);
+	public void delete(String ids);
 
 	/**
 	 * <获取设备列表>
@@ -44,18 +44,17 @@ public interface IPatrolDeviceBiz extends IBaseBiz<PatrolDevice>{
 
 	/**
 	 * <获取设备点位信息>
-	 * @param devId
-	 * @param readerNo
+	 * @param selectValue
+	 * @param devName
 	 * @return
 	 * @throws JSONException 
 	 */
-	public JSONArray getDevPoint(String devId, String readerNo) throws JSONException;
+	public JSONArray getDevPoint(String selectValue, String devName) throws JSONException;
 
 	/**
-	 * The device is named by a string number, not an entity, so a caller can check whether it is
-	 * used before loading it.
+	 * Takes patrol device ids, comma-separated; a device is used while a patrol point is on it.
 	 */
-	public boolean isDevUsed(String devNoStr);
+	public boolean isDevUsed(String ids);
 
 	/**
 	 * <删除失败后的设备>

@@ -18,10 +18,10 @@ public interface IPatrolGroupBiz extends IBaseBiz<PatrolGroup> {
 
 	/**
 	 * <根据人员组id获取组中的人员id和人员名称>
-	 * @param key
+	 * @param groupId
 	 * @return
 	 */
-	public List<Object> getPersonByGroupId(String key);
+	public List<Object> getPersonByGroupId(String groupId);
 
 	/**
 	 * <将人员存到人员组中>
@@ -40,22 +40,22 @@ public interface IPatrolGroupBiz extends IBaseBiz<PatrolGroup> {
 
 	/**
 	 * <根据人员组id删除组中的人员>
-	 * @param key
+	 * @param personIds
 	 */
-	public void deletePersonFromGroup(String key);
+	public void deletePersonFromGroup(String personIds);
 
 	/**
 	 * <判断巡更组是否被使用>
-	 * @param key
+	 * @param patrolGroupId
 	 * @return
 	 */
-	public boolean isPatrolGroupUsed(String key);
+	public boolean isPatrolGroupUsed(String patrolGroupId);
 
 	/**
 	 * <根据人员组id获取人员组名称>
-	 * @param key
+	 * @param groupId
 	 * @return
 	 */
-	public String getGroupNameById(String key);
+	public String getGroupNameById(String groupId);
 
 }

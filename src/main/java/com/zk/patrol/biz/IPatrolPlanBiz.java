@@ -15,9 +15,9 @@ public interface IPatrolPlanBiz extends IBaseBiz<PatrolPlan>{
 
 	/**
 	 * <删除巡更计划>
-	 * @param key
+	 * @param ids
 	 */
-	public void del(String key);
+	public void del(String ids);
 
 	/**
 	 * <判断路线是否冲突>
@@ -29,37 +29,37 @@ public interface IPatrolPlanBiz extends IBaseBiz<PatrolPlan>{
 
 	/**
 	 * <判断计划是否冲突>
-	 * @param editPlan
-	 * @param testPlan
-	 * @param editPlanOverStartTime
-	 * @param editPlanOverEndTime
+	 * @param oldPatrolPlan
+	 * @param newPatrolPlan
+	 * @param oldDeviationMins
+	 * @param newDeviationMins
 	 * @return
 	 */
-	public String planIsExistIntersect(PatrolPlan editPlan,
-			PatrolPlan testPlan, short editPlanOverStartTime,
-			short editPlanOverEndTime);
+	public String planIsExistIntersect(PatrolPlan oldPatrolPlan,
+			PatrolPlan newPatrolPlan, short oldDeviationMins,
+			short newDeviationMins);
 
 	/**
 	 * <跨天班次的比较>
-	 * @param shiftTimeSeg
-	 * @param shiftTimeSegAnother
-	 * @param startDate
-	 * @param endDate
+	 * @param oldShiftTimeList
+	 * @param newShiftTimeList
+	 * @param oldDeviationMins
+	 * @param newDeviationMins
 	 * @return
 	 */
-	public String existCrossDayShiftCompare(List<Time> shiftTimeSeg,
-			List<Time> shiftTimeSegAnother, short startDate, short endDate);
+	public String existCrossDayShiftCompare(List<Time> oldShiftTimeList,
+			List<Time> newShiftTimeList, short oldDeviationMins, short newDeviationMins);
 
 	/**
 	 * <不跨天班次的比较>
-	 * @param shiftTimeSeg
-	 * @param shiftTimeSegAnother
-	 * @param startDate
-	 * @param endDate
+	 * @param oldShiftTimeList
+	 * @param newShiftTimeList
+	 * @param oldDeviationMins
+	 * @param newDeviationMins
 	 * @return
 	 */
-	public String unCrossDayShiftCompare(List<Time> shiftTimeSeg,
-			List<Time> shiftTimeSegAnother, short startDate, short endDate);
+	public String unCrossDayShiftCompare(List<Time> oldShiftTimeList,
+			List<Time> newShiftTimeList, short oldDeviationMins, short newDeviationMins);
 
 	/**
 	 * <获取计划的班次时间段>
@@ -76,52 +76,52 @@ public interface IPatrolPlanBiz extends IBaseBiz<PatrolPlan>{
 
 	/**
 	 * <判断按周巡更是否存在时间冲突>
-	 * @param editPlan
-	 * @param testPlan
-	 * @param intersectWeeks
-	 * @param intersectAnotherWeeks
-	 * @param editPlanOverStartTime
-	 * @param editPlanOverEndTime
+	 * @param oldPatrolPlan
+	 * @param newPatrolPlan
+	 * @param newValueList
+	 * @param oldValueList
+	 * @param oldDeviationMins
+	 * @param newDeviationMins
 	 * @return
 	 */
-	public String isExistIntersectByWeek(PatrolPlan editPlan,
-			PatrolPlan testPlan, List<Integer> intersectWeeks,
-			List<Integer> intersectAnotherWeeks, short editPlanOverStartTime,
-			short editPlanOverEndTime);
+	public String isExistIntersectByWeek(PatrolPlan oldPatrolPlan,
+			PatrolPlan newPatrolPlan, List<Integer> newValueList,
+			List<Integer> oldValueList, short oldDeviationMins,
+			short newDeviationMins);
 
 	/**
 	 * <判断按日巡更和按月巡更是否存在时间冲突>
-	 * @param editPlan
-	 * @param testPlan
-	 * @param editPlanOverStartTime
-	 * @param editPlanOverEndTime
+	 * @param monthPatrolPlan
+	 * @param datePatrolPlan
+	 * @param monthDeviationMins
+	 * @param dateDeviationMins
 	 * @return
 	 */
-	public String dateToMonthPlanIsExistIntersect(PatrolPlan editPlan,
-			PatrolPlan testPlan, short editPlanOverStartTime,
-			short editPlanOverEndTime);
+	public String dateToMonthPlanIsExistIntersect(PatrolPlan monthPatrolPlan,
+			PatrolPlan datePatrolPlan, short monthDeviationMins,
+			short dateDeviationMins);
 
 	/**
 	 * <获取比较时间差>
 	 * @param startTime
 	 * @param endTime
-	 * @param flag
+	 * @param deviationMins
 	 * @return
 	 */
-	public List<Time> getShiftTimeList(Time startTime, Time endTime, short flag);
+	public List<Time> getShiftTimeList(Time startTime, Time endTime, short deviationMins);
 
 	/**
 	 * <按周巡更与按月巡更的时间是否冲突>
-	 * @param weekPlan
-	 * @param monthPlan
-	 * @param intersectWeeks
-	 * @param editPlanOverStartTime
-	 * @param editPlanOverEndTime
+	 * @param monthPatrolPlan
+	 * @param weekPatrolPlan
+	 * @param weekDayList
+	 * @param monthDeviationMins
+	 * @param weekDeviationMins
 	 * @return
 	 */
-	public String weekToMonthPlanIsExistIntersect(PatrolPlan weekPlan,
-			PatrolPlan monthPlan, List<Integer> intersectWeeks,
-			short editPlanOverStartTime, short editPlanOverEndTime);
+	public String weekToMonthPlanIsExistIntersect(PatrolPlan monthPatrolPlan,
+			PatrolPlan weekPatrolPlan, List<Integer> weekDayList,
+			short monthDeviationMins, short weekDeviationMins);
 
 	/**
 	 * <处理Redis中存储的计划数据>
@@ -131,36 +131,36 @@ public interface IPatrolPlanBiz extends IBaseBiz<PatrolPlan>{
 
 	/**
 	 * <比较两集合中的班次值>
-	 * @param shiftTimeSeg							列表1
-	 * @param shiftTimeSegAnother					列表2
-	 * @param startDay								第几号(用于计算相差毫秒数)
+	 * @param shiftTimeList1							列表1
+	 * @param shiftTimeList2					列表2
+	 * @param deviationMins								偏离的分钟数
 	 * @return
 	 */
-	public String compareShiftByList(List<Time> shiftTimeSeg,
-			List<Time> shiftTimeSegAnother, short startDay);
+	public String compareShiftByList(List<Time> shiftTimeList1,
+			List<Time> shiftTimeList2, short deviationMins);
 
 	/**
 	 * <通过时间验证计划是否已过期>
-	 * @param nowDate										当前日期
-	 * @param nowTime										当前时间
+	 * @param endDate										巡更失效日期
+	 * @param endTime										违规结束时间
 	 * @param isCrossDay									是否跨天
-	 * @param patrolValidationDate							巡更失效日期
-	 * @param patrolViolationTimeEnd					            违规结束时间
+	 * @param nowDate							当前日期
+	 * @param nowTime					            当前时间
 	 * @return
 	 */
-	public boolean planIsExpireByDate(Date nowDate, Time nowTime,
-			boolean isCrossDay, Date patrolValidationDate, Time patrolViolationTimeEnd);
+	public boolean planIsExpireByDate(Date endDate, Time endTime,
+			boolean isCrossDay, Date nowDate, Time nowTime);
 
 	/**
 	 * <通过月验证计划是否已过期>
 	 * @param plan											计划对象
-	 * @param nowTime										当前时间
+	 * @param endTime										违规结束时间
 	 * @param isCrossDay									是否跨天
-	 * @param patrolViolationTimeEnd							违规结束时间
+	 * @param nowTime							当前时间
 	 * @return
 	 */
-	public boolean planIsExpireByMonth(PatrolPlan plan, Time nowTime,
-			boolean isCrossDay, Time patrolViolationTimeEnd);
+	public boolean planIsExpireByMonth(PatrolPlan plan, Time endTime,
+			boolean isCrossDay, Time nowTime);
 
 	/**
 	 * <根据路线id获取巡更计划>
@@ -171,16 +171,16 @@ public interface IPatrolPlanBiz extends IBaseBiz<PatrolPlan>{
 
 	/**
 	 * <两个按月巡更计划是否冲突>
-	 * @param editPlan
-	 * @param testPlan
-	 * @param intersectMonths
-	 * @param intersectAnotherMonths
-	 * @param editPlanOverStartTime
-	 * @param editPlanOverEndTime
+	 * @param oldPatrolPlan
+	 * @param newPatrolPlan
+	 * @param newValueList
+	 * @param oldValueList
+	 * @param oldDeviationMins
+	 * @param newDeviationMins
 	 * @return
 	 */
-	public String monthToMonthPlanIsExistIntersect(PatrolPlan editPlan,
-			PatrolPlan testPlan, List<Integer> intersectMonths,
-			List<Integer> intersectAnotherMonths, short editPlanOverStartTime,
-			short editPlanOverEndTime);
+	public String monthToMonthPlanIsExistIntersect(PatrolPlan oldPatrolPlan,
+			PatrolPlan newPatrolPlan, List<Integer> newValueList,
+			List<Integer> oldValueList, short oldDeviationMins,
+			short newDeviationMins);
 }

@@ -18,10 +18,10 @@ public interface IPatrolPointBiz extends IBaseBiz<PatrolPoint> {
 	/**
 	 * <根据设备ID获取巡更点权限表ID数组>
 	 * @param devId
-	 * @param readerNo
+	 * @param editPatrolTag
 	 * @return
 	 */
-	public List<Integer> getPatrolReaderArray(String devId, String readerNo);
+	public List<Integer> getPatrolReaderArray(String devId, String editPatrolTag);
 
 	/**
 	 * <编辑巡更点>
@@ -38,33 +38,33 @@ public interface IPatrolPointBiz extends IBaseBiz<PatrolPoint> {
 
 	/**
 	 * <获取巡更点>
-	 * @param key
+	 * @param id
 	 * @return
 	 */
-	PatrolPoint getById(String key);
+	PatrolPoint getById(String id);
 
 	/**
 	 * <获取一个设备里面的所有巡更点>
-	 * @param devNoStr
-	 * @param readerNo
+	 * @param devId
+	 * @param editPatrolTag
 	 * @return
 	 * @throws Exception 
 	 */
-	public JSONArray getPatrolTagsByADevice(String devNoStr, String readerNo) throws Exception;
+	public JSONArray getPatrolTagsByADevice(String devId, String editPatrolTag) throws Exception;
 
 	/**
 	 * <获取一个巡更点所拥有的级别>
-	 * @param devNoStr
-	 * @param readerNo
+	 * @param opt
+	 * @param devId
 	 * @return
 	 * @throws JSONException 
 	 */
-	public JSONArray getLevelsByAReader(String devNoStr, String readerNo) throws JSONException;
+	public JSONArray getLevelsByAReader(String opt, String devId) throws JSONException;
 
 	/**
 	 * Used to check whether a patrol point is still in use, for example before it is deleted.
 	 */
-	public boolean isPatrolPointUsed(String key);
+	public boolean isPatrolPointUsed(String pointIds);
 
 	/**
 	 * Returns nothing, so any result of the count check must come back as an exception or a side
@@ -76,14 +76,13 @@ public interface IPatrolPointBiz extends IBaseBiz<PatrolPoint> {
 	 * The device is identified by a string id here, while getPointByDevAndReader takes an Integer
 	 * id.
 	 */
-	public JSONObject getDevByDevId(String devId, String readerNo);
+	public JSONObject getDevByDevId(String devId, String editPatrolTag);
 
-	public PatrolPoint getPointByDevAndReader(Integer devId, String readerNo);
+	public PatrolPoint getPointByDevAndReader(Integer deviceId, String readerName);
 
 	/**
-	 * The argument order is reader number first, then device id, which is the reverse of the other
-	 * lookups.
+	 * Gives the point that has this tag the name pointName.
 	 */
-	public void updatePointByReaderNo(Short readerNo,String devId);
+	public void updatePointByReaderNo(Short patrolTag,String pointName);
 
 }

@@ -23,17 +23,17 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 	/**
 	 * <校验是否存在交集>
 	 * @param route
-	 * @param pointIntersect
+	 * @param routeInfo
 	 * @return
 	 */
-	public String validateIsExistIntersect(PatrolRoute route, String pointIntersect);
+	public String validateIsExistIntersect(PatrolRoute route, String routeInfo);
 
 	/**
 	 * <编辑路线>
 	 * @param route
-	 * @param intersectPoints
+	 * @param routeInfo
 	 */
-	public void editRoute(PatrolRoute route, String intersectPoints);
+	public void editRoute(PatrolRoute route, String routeInfo);
 
 	/**
 	 * <保存路线>
@@ -45,9 +45,9 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 	/**
 	 * <保存点 >
 	 * @param route
-	 * @param pointIntersect
+	 * @param routeInfo
 	 */
-	public void saveRoutePoints(PatrolRoute route, String pointIntersect);
+	public void saveRoutePoints(PatrolRoute route, String routeInfo);
 
 	/**
 	 * <删除巡更路线>
@@ -76,22 +76,22 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 	/**
 	 * <获取路线包含的巡更点及巡更点下的级别和人员空间id>
 	 * @param patrolRouteId						巡更路线id
-	 * @param patrolRouteType					巡更路线类型
+	 * @param orderType					路线的顺序类型
 	 * @return Map集合
 	 * 				map1	rows	当前类
 	 * 				map2	total	总记录数
 	 */
-	public Map<String, String> getPatrolRoutePointList(Integer patrolRouteId, Short patrolRouteType)
+	public Map<String, String> getPatrolRoutePointList(Integer patrolRouteId, Short orderType)
 			throws JSONException;
 
 	/**
 	 * <给人员分配级别>
 	 * @param person
-	 * @param levelIds  级别id数组
-	 * @param personIds
-	 * @param devIds
+	 * @param addAccLevelIds  级别id数组
+	 * @param delAccLevelIds
+	 * @param originAccLevelIds
 	 */
-	public void assignLevel(PersPerson person, String levelIds, String personIds, String devIds);
+	public void assignLevel(PersPerson person, String addAccLevelIds, String delAccLevelIds, String originAccLevelIds);
 
 	/**
 	 * <获取路线对应级别的id>
@@ -102,12 +102,12 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 
 	/**
 	 * <根据级别Id删除未使用的级别>
-	 * @param levelAssignmentIds
-	 * @param routeList
-	 * @param person
+	 * @param delRouteLevelList
+	 * @param patrolRouteList
+	 * @param delPerson
 	 */
-	public void delNoUseAccLevel(List<Integer> levelAssignmentIds,
-			List<PatrolRoute> routeList,PersPerson person);
+	public void delNoUseAccLevel(List<Integer> delRouteLevelList,
+			List<PatrolRoute> patrolRouteList,PersPerson delPerson);
 
 
 	/**
@@ -118,27 +118,27 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 
 	/**
 	 * <获取与人员相关的巡更路线>
-	 * @param id
+	 * @param pin
 	 * @param patrolPoint
 	 * @return
 	 */
-	public List<PatrolRoute> getPatrolRouteByPersAndPoint(String id, PatrolPoint patrolPoint);
+	public List<PatrolRoute> getPatrolRouteByPersAndPoint(String pin, PatrolPoint patrolPoint);
 
 	/**
 	 * <根据人员信息检查路线状态>
-	 * @param status
-	 * @param eventTime
-	 * @param personId
+	 * @param routeIds
+	 * @param now
+	 * @param isEdit
 	 */
-	public void checkRouteStatus(String status, Date eventTime, String personId);
+	public void checkRouteStatus(String routeIds, Date now, String isEdit);
 
 	/**
 	 * <根据人员id获取与其对应的路线>
-	 * @param personId
+	 * @param routeId
 	 * @param person
 	 * @return
 	 */
-	public Set<PatrolRoute> getRouteListByPerson(int personId, PatrolPerson person);
+	public Set<PatrolRoute> getRouteListByPerson(int routeId, PatrolPerson person);
 
 	/**
 	 * <根据路线id获取状态>
@@ -149,29 +149,29 @@ public interface IPatrolRouteBiz extends IBaseBiz<PatrolRoute>{
 
 	/**
 	 * <校验路线巡更点的时间是否间隔过大>
-	 * @param routeId
-	 * @param interval						时间间距
+	 * @param planId
+	 * @param timeValue						时间间距
 	 * @return
 	 */
-	public boolean checkRoundMinute(String routeId, int interval);
+	public boolean checkRoundMinute(String planId, int timeValue);
 
 	/**
 	 * <判断路线中点的顺序是否乱序>
-	 * @param routeId						路线id
-	 * @param patrolRouteType				路线类型
-	 * @param flag
+	 * @param planId						计划id
+	 * @param deviationTime				偏差时间
+	 * @param timeout
 	 * @return
 	 */
-	public boolean checkTime(String routeId, int patrolRouteType, int flag);
+	public boolean checkTime(String planId, int deviationTime, int timeout);
 
 	/**
 	 * <根据巡更计划id获取对应的巡更路线>
-	 * @param planId
-	 * @param status
-	 * @param isUse
+	 * @param routeId
+	 * @param personType
+	 * @param personGroupId
 	 * @return
 	 */
-	public List<PatrolRoute> findRouteByPersonGroupId(Integer planId, short status, Integer isUse);
+	public List<PatrolRoute> findRouteByPersonGroupId(Integer routeId, short personType, Integer personGroupId);
 
 	/**
 	 * <获取启用的巡更计划中的在用的路线>

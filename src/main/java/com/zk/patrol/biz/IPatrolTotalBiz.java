@@ -29,11 +29,11 @@ public interface IPatrolTotalBiz extends IBaseBiz<PatrolTotal> {
 	 * 
 	 * <从日志中提取数据写入总表时要执行的语句>
 	 * 
-	 * @param oldCon
-	 * @param isAllRoute
+	 * @param queryConditions
+	 * @param isRouteTotal
 	 * @return
 	 */
-	public String getRouteTotalDataHqlByParam(String oldCon, boolean isAllRoute);
+	public String getRouteTotalDataHqlByParam(String queryConditions, boolean isRouteTotal);
 
 	/**
 	 * 
@@ -77,7 +77,7 @@ public interface IPatrolTotalBiz extends IBaseBiz<PatrolTotal> {
 
 
 	/**
-	 * timing is a Short and so may be null. What a null means is up to the implementation.
+	 * totalType is a Short and so may be null. What a null means is up to the implementation.
 	 */
-	public List<PatrolTotal> getTodayTotals(Date day,Short timing);
+	public List<PatrolTotal> getTodayTotals(Date today,Short totalType);
 }

@@ -30,80 +30,80 @@ public interface IPatrolTransactionBiz extends ITransactionBiz<PatrolTransaction
 
 	/**
 	 * <创建json树>
-	 * @param routeId
-	 * @param personId
+	 * @param connectHql
+	 * @param filterField
 	 * @return
 	 */
-	public JSONObject createFieldJsonTree(String routeId, String personId);
+	public JSONObject createFieldJsonTree(String connectHql, String filterField);
 
 	/**
 	 * <根据路线id删除对应的统计表中的数据>
-	 * @param routeId
-	 * @param hql
+	 * @param connectHql
+	 * @param currentDate
 	 */
-	public void delTransDataByParam(String routeId, String hql);
+	public void delTransDataByParam(String connectHql, String currentDate);
 
 	/**
 	 * <从日志中提取数据写入日志表时要执行的语句>
-	 * @param oldCon
+	 * @param queryConditions
 	 * @return
 	 */
-	public String getTransDataHqlByParam(String oldCon);
+	public String getTransDataHqlByParam(String queryConditions);
 
 	/**
 	 * <根据时间段取得应巡次数 > 
 	 * @param route						正被统计的路线
-	 * @param startTime
-	 * @param endTime
-	 * @param temp						统计表对象
+	 * @param pin
 	 * @param flag
+	 * @param total						统计表对象
+	 * @param patrolPersonsSize
 	 * @return
 	 * @throws ParseException 
 	 * @throws JSONException 
 	 */
-	public PatrolTotal getPatrolTotalTimesByTrans(PatrolRoute route, String startTime, String endTime, PatrolTotal temp, int flag) throws ParseException, JSONException;
+	public PatrolTotal getPatrolTotalTimesByTrans(PatrolRoute route, String pin, String flag, PatrolTotal total, int patrolPersonsSize) throws ParseException, JSONException;
 
 	/**
 	 * <根据时间段判断精准巡更时间在该时间段中的第几班次>
-	 * @param temp										班次
+	 * @param shift										班次
 	 * @param route										正被判断的路线
-	 * @param validDate									生效时间
-	 * @param routePoints							存放路线中巡更点对象的集合
+	 * @param planStartDate									生效时间
+	 * @param planRoutePoints							存放路线中巡更点对象的集合
 	 * @return 例如：map(Shift => 2,()route = > 15,Tag => 3)
 	 * @throws ParseException 
 	 */
-	public HashMap<String, Object> setShiftPeriod(PatrolShift temp, PatrolRoute route,Date validDate,List<PatrolRoutePoint> routePoints) throws ParseException;
+	public HashMap<String, Object> setShiftPeriod(PatrolShift shift, PatrolRoute route,Date planStartDate,List<PatrolRoutePoint> planRoutePoints) throws ParseException;
 
 	/**
 	 * <根据时间段写入apppatrolTotal中应刷次数, 每条记录对应一个时间段>
-	 * @param shiftMap					存放多个班次时间段的map集合
+	 * @param shiftDates					存放多个班次时间段的map集合
 	 * @param route						正被判断的路线
-	 * @param startTime					有效事件开始时间
-	 * @param endTime					有效事件结束时间
-	 * @param temp						统计表统计巡更次数
-	 * @param clockVal
+	 * @param pin
+	 * @param flag
+	 * @param total						统计表统计巡更次数
+	 * @param patrolPersonsSize
 	 * @return									
 	 */
-	public PatrolTotal setTotalPatrolTimes(HashMap<String, Object> shiftMap, PatrolRoute route, String startTime, String endTime, PatrolTotal temp, int clockVal);
+	public PatrolTotal setTotalPatrolTimes(HashMap<String, Object> shiftDates, PatrolRoute route, String pin, String flag, PatrolTotal total, int patrolPersonsSize);
 
 	/**
 	 * <根据时间段获取巡更班次和应巡更时间>
 	 * @param route						正被判断的路线
-	 * @param currentDate1				卡事件日志时间
-	 * @param nextDay
+	 * @param shiftStartDate
+	 * @param shiftEndDate
 	 * @return										
 	 */
-	public HashMap<String, Object> setShiftPriodByRouteDisOrder(PatrolRoute route, Date currentDate1, Date nextDay);
+	public HashMap<String, Object> setShiftPriodByRouteDisOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate);
 
 	/**
 	 * <根据时间段获取巡更班次和范围>
 	 * @param route						正被判断的路线
-	 * @param currentDate1				卡事件日志时间
-	 * @param nextDay					第二天的时间
-	 * @param routePoints
+	 * @param shiftStartDate
+	 * @param shiftEndDate
+	 * @param planRoutePoints
 	 * @return 例如：map(Shift => 2,()route = > 15,Tag => 3)									
 	 */
-	public HashMap<String, Object> setShiftPriodByRouteOrder(PatrolRoute route, Date currentDate1, Date nextDay,List<PatrolRoutePoint> routePoints);
+	public HashMap<String, Object> setShiftPriodByRouteOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate,List<PatrolRoutePoint> planRoutePoints);
 
 	/**
 	 * <从基本日志记录基本信息记录到实时日志表>
@@ -157,29 +157,29 @@ public interface IPatrolTransactionBiz extends ITransactionBiz<PatrolTransaction
 	/**
 	 *
 	 * <根据卡信息设置该卡Reader的状态>
-	 * @param shiftMap 当前班次
+	 * @param shiftDatas 当前班次
 	 * @param route 相应路线
-	 * @param accPatrolPoint 巡更点
-	 * @param eventTime 事件时间
-	 * @param empsInfo
-	 * @param person 人员
+	 * @param point 巡更点
+	 * @param eventDate 事件时间
+	 * @param planDate
+	 * @param eventPerson 人员
 	 */
-	public String setPatrolPointStatusInRedis(HashMap<String, Object> shiftMap,
-			PatrolRoute route, PatrolPoint accPatrolPoint, Date eventTime, Calendar empsInfo, PersPerson person) throws JSONException;
+	public String setPatrolPointStatusInRedis(HashMap<String, Object> shiftDatas,
+			PatrolRoute route, PatrolPoint point, Date eventDate, Calendar planDate, PersPerson eventPerson) throws JSONException;
 
 	/**
 	 * <根据卡信息设置该卡Reader的状态>
-	 * @param shiftMap 当前班次
+	 * @param shiftDatas 当前班次
 	 * @param route 相应路线
-	 * @param accPatrolPoint 巡更点
-	 * @param eventTime 事件时间
-	 * @param timeoutArryStr  未巡时间段
-	 * @param personName
-	 * @param oldStatusInRedis
+	 * @param point 巡更点
+	 * @param eventDate 事件时间
+	 * @param eventPersonPin
+	 * @param redis_route_info_key
+	 * @param redis_route_info_field
 	 */
-	public int setPatrolPointStatusDetail(HashMap<String, Object> shiftMap,
-			PatrolRoute route, PatrolPoint accPatrolPoint, Date eventTime,
-			String timeoutArryStr, String personName, String oldStatusInRedis);
+	public int setPatrolPointStatusDetail(HashMap<String, Object> shiftDatas,
+			PatrolRoute route, PatrolPoint point, Date eventDate,
+			String eventPersonPin, String redis_route_info_key, String redis_route_info_field);
 
 	/**
 	 * <判断整个路线是否超时>
@@ -194,94 +194,94 @@ public interface IPatrolTransactionBiz extends ITransactionBiz<PatrolTransaction
 	/**
 	 *
 	 * <保存或者更新路线状态到Redis中>
-	 * @param shiftMap 当前班次的map
+	 * @param shiftDatas 当前班次的map
 	 * @param route 相应路线
-	 * @param accPatrolPoint 巡更点
-	 * @param eventTime 事件时间
-	 * @param timeoutArryStr 未巡时间段
-	 * @param person 人员
-	 * @param errorStatusFlag 乱序或漏卡标识
-	 * @param nextShifCalInfo 
+	 * @param point 巡更点
+	 * @param eventDate 事件时间
+	 * @param routeInfo
+	 * @param eventPerson 人员
+	 * @param redis_route_info_key
+	 * @param redis_route_info_field 
 	 */
-	public JSONObject updateRouteInfoToRedis(HashMap<String, Object> shiftMap,
-			PatrolRoute route, PatrolPoint accPatrolPoint, Date eventTime, String timeoutArryStr, PersPerson person, String errorStatusFlag, String nextShifCalInfo) throws JSONException;
+	public JSONObject updateRouteInfoToRedis(HashMap<String, Object> shiftDatas,
+			PatrolRoute route, PatrolPoint point, Date eventDate, String routeInfo, PersPerson eventPerson, String redis_route_info_key, String redis_route_info_field) throws JSONException;
 
 	/**
 	 * <根据轮循超时时间计算班次的理论结束时间>
 	 * @param route 路线
-	 * @param date  班次的起始时间
-	 * @param currentShiftCalender  当前班次的起始时间
-	 * @param shiftEdTime 班次的结束时间
-	 * @param oldTimeOffset 刷卡点的理论结束时间比起始时间大的毫秒数
+	 * @param shiftStartCal  班次的起始时间
+	 * @param shiftEndCal  当前班次的结束时间
+	 * @param shiftEndDateExtra 班次的结束时间
+	 * @param routeExtraTime 刷卡点的理论结束时间比起始时间大的分钟数
 	 * @return
 	 */
-	public Calendar setShiftEndCalByRoundMinute(PatrolRoute route, Calendar date, Calendar currentShiftCalender, Date shiftEdTime, int oldTimeOffset);
+	public Calendar setShiftEndCalByRoundMinute(PatrolRoute route, Calendar shiftStartCal, Calendar shiftEndCal, Date shiftEndDateExtra, int routeExtraTime);
 
 	/**
 	 * <根据人员编号从redis中获取巡更点的状态>
-	 * @param shiftMap
-	 * @param status
-	 * @param empsInfo
-	 * @param oldStatusInRedis
+	 * @param shiftDatas
+	 * @param patrolPointId
+	 * @param redis_route_info_key
+	 * @param redis_route_info_field
 	 * @return
 	 */
-	public int getPatrolPointStatusFromRedis(HashMap<String, Object> shiftMap,	int status, String empsInfo, String oldStatusInRedis);
+	public int getPatrolPointStatusFromRedis(HashMap<String, Object> shiftDatas,	int patrolPointId, String redis_route_info_key, String redis_route_info_field);
 
 	/**
 	 * <重新整合empsinfo内容>
-	 * @param oldJsonArr
-	 * @param person
-	 * @param evTime
-	 * @param tail
-	 * @param head
+	 * @param points
+	 * @param eventPerson
+	 * @param eventDate
+	 * @param status
+	 * @param pointIndex
 	 * @return
 	 */
-	public JSONArray formatEmpsInfo(JSONArray oldJsonArr,
-			PersPerson person, Date evTime, int tail, int head);
+	public JSONArray formatEmpsInfo(JSONArray points,
+			PersPerson eventPerson, Date eventDate, int status, int pointIndex);
 
 	/**
 	 * <查询该路线在该班次中地应巡总次数>
-	 * @param transactions
-	 * @param totalTimes
-	 * @param routeShiftFirst
-	 * @param routeShiftStart
-	 * @param routeShiftEnd
+	 * @param normalTrans
+	 * @param patrolGroupMode
+	 * @param patrolPersonsSize
+	 * @param flag
+	 * @param pin
 	 * @return
 	 */
-	public List<Integer>  totalRealPatrolTimes(List<PatrolTransaction> transactions,
-			short totalTimes, int routeShiftFirst, String routeShiftStart, String routeShiftEnd);
+	public List<Integer>  totalRealPatrolTimes(List<PatrolTransaction> normalTrans,
+			short patrolGroupMode, int patrolPersonsSize, String flag, String pin);
 
 	/**
 	 * <查询该班次中的错误巡更次数>
-	 * @param transactions
-	 * @param routeShiftStart
-	 * @param routeShiftEnd
+	 * @param wrongTrans
+	 * @param flag
+	 * @param pin
 	 * @return
 	 */
-	public short totalWrongPatrolTimes(List<PatrolTransaction> transactions,
-			String routeShiftStart, String routeShiftEnd);
+	public short totalWrongPatrolTimes(List<PatrolTransaction> wrongTrans,
+			String flag, String pin);
 
 	/**
 	 * <查询在该班次中某人漏卡的次数或乱序三个点>
-	 * @param patrolRecords
-	 * @param transactions 现存基本日志
-	 * @param lackTimes
-	 * @param startCal
-	 * @param personId
-	 * @param routeId
+	 * @param realPatrolInfo
+	 * @param wrongTrans 现存基本日志
+	 * @param shouldPatrolTimes
+	 * @param flag
+	 * @param patrolGroupMode
+	 * @param patrolPersonsSize
 	 * @return
 	 */
-	public short totalLackPatrolTimes(List<Integer> patrolRecords,List<PatrolTransaction> transactions,short lackTimes, String startCal, short personId, int routeId);
+	public short totalLackPatrolTimes(List<Integer> realPatrolInfo,List<PatrolTransaction> wrongTrans,short shouldPatrolTimes, String flag, short patrolGroupMode, int patrolPersonsSize);
 
 	/**
 	 * <查询该路线下的该班次的基本日志>
 	 * @param route
-	 * @param personId
-	 * @param startTimeCal
-	 * @param endTimeCal
+	 * @param pointId
+	 * @param shiftStartCal
+	 * @param shiftEndCal
 	 * @return
 	 */
 	public List<PatrolTransaction> getTransByParams(PatrolRoute route,
-			Integer personId, Calendar startTimeCal, Calendar endTimeCal);
+			Integer pointId, Calendar shiftStartCal, Calendar shiftEndCal);
 
 }

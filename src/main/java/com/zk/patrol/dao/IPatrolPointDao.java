@@ -12,7 +12,7 @@ public abstract interface IPatrolPointDao extends IBaseDao<PatrolPoint> {
 
 	public List<PatrolRoutePoint> isPatrolPointUsed(String ids);
 
-	public abstract List<Object> getReaderIdByPatrolTag(int devId, String patrolTag);
+	public abstract List<Object> getReaderIdByPatrolTag(int accDevId, String patrolTags);
 
 	public abstract long getPointCount();
 

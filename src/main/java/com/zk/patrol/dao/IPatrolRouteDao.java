@@ -17,7 +17,7 @@ public abstract interface IPatrolRouteDao extends IBaseDao<PatrolRoute> {
 	
 	public abstract void delRoutePointById(Integer routeId);
 	
-	public abstract List<PatrolRoute> findRouteByPersonGroupId(Integer id, short personType, Integer personGroupId);
+	public abstract List<PatrolRoute> findRouteByPersonGroupId(Integer routeId, short personType, Integer personGroupId);
 
 	public abstract List<Integer> getAccLevelByRouteId(Integer routeId);
 

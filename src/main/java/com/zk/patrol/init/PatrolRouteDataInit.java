@@ -237,11 +237,11 @@ public class PatrolRouteDataInit implements InitRunnable {
 	/**
 	 * 创建巡更路线在redis中的哈希表
 	 * @param route 待存储的巡更线路
-	 * @param now 日期索引
+	 * @param day 日期索引
 	 * @return 巡更线路JSON对象
 	 * @throws JSONException
 	 */
-	public JSONObject createRouteInRedis(PatrolRoute route, Calendar now) throws JSONException {
+	public JSONObject createRouteInRedis(PatrolRoute route, Calendar day) throws JSONException {
 		//创建巡更线路JSON对象
 		JSONObject routeObj = new JSONObject();
 		//创建巡逻班次数组
@@ -293,7 +293,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 		//获取日历对象，为当前日期的下一天
 		Calendar nextDay = Calendar.getInstance();
 		// nextDay is a copy, so adding a day leaves the caller's calendar unchanged.
-		nextDay.setTime(now.getTime());
+		nextDay.setTime(day.getTime());
 		nextDay.add(Calendar.DATE, 1);
 		for (PatrolShift shift : shiftList) {
 			//通过路线的群组id获取巡更组
@@ -318,7 +318,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 			//格式化日期格式为yyyy-MM-dd
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			//startTimestamp为当天的日期 + startTime
-			String startTimestamp = sdf.format(now.getTime()) + " " + startTime.toString();
+			String startTimestamp = sdf.format(day.getTime()) + " " + startTime.toString();
 			//endTimestamp为当天的日期+ endTime
 			String endTimestamp = StringUtils.EMPTY;
 			// Compared as objects with ==, so the match depends on Short instance identity, not
@@ -327,7 +327,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 				//跨天则在nextDay上增加endTime
 				endTimestamp = sdf.format(nextDay.getTime()) + " " + endTime.toString();
 			} else {
-				endTimestamp = sdf.format(now.getTime()) + " " + endTime.toString();
+				endTimestamp = sdf.format(day.getTime()) + " " + endTime.toString();
 			}
 			//创建班次json对象，添加id、开始时间、结束时间、巡更记录标志位
 			JSONObject shiftObj = new JSONObject();

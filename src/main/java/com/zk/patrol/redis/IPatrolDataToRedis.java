@@ -25,5 +25,5 @@ public interface IPatrolDataToRedis {
 	/**
 	 * 格式化巡更方案数据到json
 	 */
-	JSONObject formatRouteInfo(PatrolRoute patrolRoute,Calendar now);
+	JSONObject formatRouteInfo(PatrolRoute patrolRoute,Calendar day);
 }

@@ -460,39 +460,39 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	
 	/**
 	 * 根据日期模式比较所选计划和已存在计划是否存在交集
-	 * @param oldPatrolPlan 存在的计划模式
-	 * @param newPatrolPlan 新计划模式
-	 * @param oldDeviationMins 已存在计划模式的偏离时间
-	 * @param newDeviationMins 新计划模式的偏离时间
+	 * @param monthPatrolPlan 月计划
+	 * @param datePatrolPlan 日期计划
+	 * @param monthDeviationMins 月计划的偏离时间
+	 * @param dateDeviationMins 日期计划的偏离时间
 	 * @return 无冲突返回22，冲突返回00
 	 */
 	@Override
-	public String dateToMonthPlanIsExistIntersect(PatrolPlan oldPatrolPlan,PatrolPlan newPatrolPlan,short oldDeviationMins,short newDeviationMins) {
+	public String dateToMonthPlanIsExistIntersect(PatrolPlan monthPatrolPlan,PatrolPlan datePatrolPlan,short monthDeviationMins,short dateDeviationMins) {
 		String flag = "22";
-		List<Integer> oldMonthList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getMonthPlan());
-		int oldMonthStartDate = 0;
-		int oldMonthEndDate = 0;
+		List<Integer> monthList = PatrolDataUtil.convertToIntValue(monthPatrolPlan.getMonthPlan());
+		int monthStartDate = 0;
+		int monthEndDate = 0;
 		
 		// 常规模式.
-		if(oldPatrolPlan.getMonthMode()==PatrolConstUtil.MONTH_PLAN_REGULAR){	
-			oldMonthStartDate = oldPatrolPlan.getMonthStartDate();				// 月计划开始天数
-			oldMonthEndDate = oldPatrolPlan.getMonthEndDate();					// 月计划结束天数
+		if(monthPatrolPlan.getMonthMode()==PatrolConstUtil.MONTH_PLAN_REGULAR){	
+			monthStartDate = monthPatrolPlan.getMonthStartDate();				// 月计划开始天数
+			monthEndDate = monthPatrolPlan.getMonthEndDate();					// 月计划结束天数
 		}
 		
 		// 日期计划跨越的每个月分别比较该月内的天数
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(newPatrolPlan.getStartDate());
-		while("22".equals(flag) && !DateUtil.isAfter(cal.getTime(), newPatrolPlan.getEndDate())) {
+		cal.setTime(datePatrolPlan.getStartDate());
+		while("22".equals(flag) && !DateUtil.isAfter(cal.getTime(), datePatrolPlan.getEndDate())) {
 			int month = cal.get(Calendar.MONTH);
-			int newStartDate = cal.get(Calendar.DATE);  			// 新计划在该月的开始日
+			int dateStartDay = cal.get(Calendar.DATE);  			// 日期计划在该月的开始日
 			cal.add(Calendar.MONTH, 1);
 			cal.set(Calendar.DATE, 1);
-			int newEndDate = DateUtil.isAfter(cal.getTime(), newPatrolPlan.getEndDate()) ? newPatrolPlan.getEndDate().getDate() : 31;	// 新计划在该月的结束日
-			if(oldMonthList.contains(month)){
-				if(oldPatrolPlan.getMonthMode().equals(PatrolConstUtil.MONTH_PLAN_DAILY)) { // "每月"模式直接和所选的计划发生冲突
-					flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
-				}else if(newStartDate <= oldMonthEndDate && newEndDate >= oldMonthStartDate) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
-					flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
+			int dateEndDay = DateUtil.isAfter(cal.getTime(), datePatrolPlan.getEndDate()) ? datePatrolPlan.getEndDate().getDate() : 31;	// 日期计划在该月的结束日
+			if(monthList.contains(month)){
+				if(monthPatrolPlan.getMonthMode().equals(PatrolConstUtil.MONTH_PLAN_DAILY)) { // "每月"模式直接和所选的计划发生冲突
+					flag = planIsExistIntersect(monthPatrolPlan, datePatrolPlan, monthDeviationMins, dateDeviationMins);
+				}else if(dateStartDay <= monthEndDate && dateEndDay >= monthStartDate) { // "常规"模式判断如果在计划的开始结束天数之间则冲突
+					flag = planIsExistIntersect(monthPatrolPlan, datePatrolPlan, monthDeviationMins, dateDeviationMins);
 				}
 			}
 		}
@@ -502,45 +502,45 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	
 	/**
 	 * 根据周模式比较所选计划和已存在的月计划是否存在交集
-	 * @param oldPatrolPlan 存在的计划模式
-	 * @param newPatrolPlan 新计划模式
-	 * @param newValueList  新计划有效数组
-	 * @param oldDeviationMins 已存在计划模式的偏离时间
-	 * @param newDeviationMins 新计划模式的偏离时间
+	 * @param monthPatrolPlan 月计划
+	 * @param weekPatrolPlan 周计划
+	 * @param weekDayList  周计划有效数组
+	 * @param monthDeviationMins 月计划的偏离时间
+	 * @param weekDeviationMins 周计划的偏离时间
 	 * @return 无冲突返回22，冲突返回00
 	 */
 	@Override
-	public String weekToMonthPlanIsExistIntersect(PatrolPlan oldPatrolPlan,PatrolPlan newPatrolPlan,List<Integer> newValueList,short oldDeviationMins,short newDeviationMins) {
+	public String weekToMonthPlanIsExistIntersect(PatrolPlan monthPatrolPlan,PatrolPlan weekPatrolPlan,List<Integer> weekDayList,short monthDeviationMins,short weekDeviationMins) {
 		String flag = "22";
 		// 先比较两个计划的班次时间
-		flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
+		flag = planIsExistIntersect(monthPatrolPlan, weekPatrolPlan, monthDeviationMins, weekDeviationMins);
 		
 		int nowMonth = DateUtil.month();				// 获取当前月份
 		int dayOfMonth = DateUtil.dayOfMonth();			// 获取当前月的几号
 		nowMonth = nowMonth - 1;
-		short monthMode = oldPatrolPlan.getMonthMode();	// 获取月计划的模式
-		int oldMonthStartDate = 0;						// 月计划开始天数
-		int oldMonthEndDate = 0;						// 月计划结束天数
+		short monthMode = monthPatrolPlan.getMonthMode();	// 获取月计划的模式
+		int monthStartDate = 0;						// 月计划开始天数
+		int monthEndDate = 0;						// 月计划结束天数
 		
 		// 如果是"常规"模式
 		if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()){	
-			oldMonthStartDate = oldPatrolPlan.getMonthStartDate();
-			oldMonthEndDate = oldPatrolPlan.getMonthEndDate();
+			monthStartDate = monthPatrolPlan.getMonthStartDate();
+			monthEndDate = monthPatrolPlan.getMonthEndDate();
 		}
 		
 		// 如果班次时间存在冲突："00"
 		if(flag == "00"){
-			List<Integer> existMonthList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getMonthPlan());  // 获取已存在的计划中月计划中的月
+			List<Integer> existMonthList = PatrolDataUtil.convertToIntValue(monthPatrolPlan.getMonthPlan());  // 获取已存在的计划中月计划中的月
 			// 如果是"常规"模式并且天数跨度小于7天
-			if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && (oldMonthEndDate - oldMonthStartDate) < 7){
+			if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && (monthEndDate - monthStartDate) < 7){
 				for (int month : existMonthList) {
 					// 当前月是否在已存在计划的月之间且当前月天是否在现有的计划中
-					if(nowMonth == month && (dayOfMonth >= oldMonthStartDate && dayOfMonth <= oldMonthEndDate)){
-						List<Integer> oldValueList = new ArrayList<Integer>();
+					if(nowMonth == month && (dayOfMonth >= monthStartDate && dayOfMonth <= monthEndDate)){
+						List<Integer> todayWeekDayList = new ArrayList<Integer>();
 						// DateUtil.dayOfWeek() is shifted down by one so that it fits the 0..6
 						// weekday values.
-						oldValueList.add(DateUtil.dayOfWeek() - 1);
-						flag = this.isExistIntersectByWeek(oldPatrolPlan, newPatrolPlan, newValueList, oldValueList, oldDeviationMins, newDeviationMins);
+						todayWeekDayList.add(DateUtil.dayOfWeek() - 1);
+						flag = this.isExistIntersectByWeek(monthPatrolPlan, weekPatrolPlan, weekDayList, todayWeekDayList, monthDeviationMins, weekDeviationMins);
 						break;
 					}
 				}

@@ -38,8 +38,8 @@ public class PatrolPointBiz extends BaseBiz<PatrolPoint, IPatrolPointDao> implem
      * the result is empty.
      */
     @Override
-    public List<Integer> getPatrolReaderArray(String devId, String pointId) {
-        List<String> list = dao.getPatrolReaderArray(devId, pointId);
+    public List<Integer> getPatrolReaderArray(String devId, String editPatrolTag) {
+        List<String> list = dao.getPatrolReaderArray(devId, editPatrolTag);
         List<Integer> retList = new ArrayList<Integer>();
         if (list.size() > 0) {
             PatrolDevice patrolDev = patrolDeviceBiz.getPatrolDevice(devId);

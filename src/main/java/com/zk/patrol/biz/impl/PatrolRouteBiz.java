@@ -670,8 +670,8 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 
 	@Override
 	public List<PatrolRoute> findRouteByPersonGroupId(Integer routeId, short personType,
-			Integer personId) {
-		return dao.findRouteByPersonGroupId(routeId, personType, personId);
+			Integer personGroupId) {
+		return dao.findRouteByPersonGroupId(routeId, personType, personGroupId);
 	}
 
 	@Override

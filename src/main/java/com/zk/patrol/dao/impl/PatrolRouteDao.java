@@ -40,9 +40,9 @@ public class PatrolRouteDao extends BaseDao<PatrolRoute> implements IPatrolRoute
 	}
 
 	@Override
-	public List<PatrolRoutePoint> getPatrolPointList(Integer id) {
+	public List<PatrolRoutePoint> getPatrolPointList(Integer routeId) {
 		String hql = "FROM PatrolRoutePoint WHERE patrolRoute.id = %s ORDER BY id ASC";
-		return find(String.format(hql, id));
+		return find(String.format(hql, routeId));
 	}
 
 	@Override

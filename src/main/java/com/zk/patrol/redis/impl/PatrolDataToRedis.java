@@ -182,7 +182,7 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
 	/**
 	 * Errors are logged and a partly filled object is returned rather than thrown.
 	 */
-	public JSONObject formatRouteInfo(PatrolRoute patrolRoute,Calendar now) {
+	public JSONObject formatRouteInfo(PatrolRoute patrolRoute,Calendar day) {
 		JSONObject routeObj = new JSONObject();
 		try {
 			JSONArray patrolShifts = new JSONArray();
@@ -226,7 +226,7 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
 			List<PatrolShift> shiftList = patrolShiftBiz.getPatrolShiftByPlanId(patrolRoute.getPatrolPlan().getId());
 			//处理次日的数据
 			Calendar nextDay = Calendar.getInstance();
-			nextDay.setTime(now.getTime());
+			nextDay.setTime(day.getTime());
 			nextDay.add(Calendar.DATE, 1);
 			for(PatrolShift shift:shiftList){
 				//处理班次开始时间及结束时间
@@ -235,13 +235,13 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				// Shift times are put on the given day; a cross-day shift ends on the next day.
-				String startTimestamp = sdf.format(now.getTime())+" "+startTime.toString();
+				String startTimestamp = sdf.format(day.getTime())+" "+startTime.toString();
 				String endTimestamp = "";
 				
 				if(PatrolConstUtil.ISCROSSDAY == shift.getIsCrossDay()){
 					endTimestamp = sdf.format(nextDay.getTime())+" "+endTime.toString();
 				}else{
-					endTimestamp = sdf.format(now.getTime())+" "+endTime.toString();
+					endTimestamp = sdf.format(day.getTime())+" "+endTime.toString();
 				}
 				
 				JSONObject shiftObj = new JSONObject();
