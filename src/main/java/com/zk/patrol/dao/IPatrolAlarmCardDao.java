@@ -3,6 +3,6 @@ package com.zk.patrol.dao;
 import com.zk.common.dao.generic.IBaseDao;
 import com.zk.patrol.entity.PatrolAlarmCard;
 
-public abstract interface IPatrolAlarmCardDao extends IBaseDao<PatrolAlarmCard> {
+public interface IPatrolAlarmCardDao extends IBaseDao<PatrolAlarmCard> {
 
 }

@@ -5,10 +5,10 @@ import com.zk.patrol.entity.PatrolDevice;
 
 import java.util.List;
 
-public abstract interface IPatrolDeviceDao extends IBaseDao<PatrolDevice> {
+public interface IPatrolDeviceDao extends IBaseDao<PatrolDevice> {
 
-	public abstract List<PatrolDevice> getPatDevices();
+	public List<PatrolDevice> getPatDevices();
 
-	public abstract List<PatrolDevice> isDevUsed(String ids);
+	public List<PatrolDevice> isDevUsed(String ids);
 
 }

@@ -5,10 +5,10 @@ import com.zk.patrol.entity.PatrolGroup;
 
 import java.util.List;
 
-public abstract interface IPatrolGroupDao extends IBaseDao<PatrolGroup> {
+public interface IPatrolGroupDao extends IBaseDao<PatrolGroup> {
 
-	public abstract List<Object> getPersonByGroupId(String patrolGroupId);
+	public List<Object> getPersonByGroupId(String patrolGroupId);
 
-	public abstract void deletePersonFromGroup(String personIds);
+	public void deletePersonFromGroup(String personIds);
 
 }

@@ -5,7 +5,7 @@ import com.zk.patrol.entity.PatrolPlan;
 
 import java.util.List;
 
-public abstract interface IPatrolPlanDao extends IBaseDao<PatrolPlan> {
+public interface IPatrolPlanDao extends IBaseDao<PatrolPlan> {
 
 	/**
 	 * 按巡逻线路ID，获取巡逻计划

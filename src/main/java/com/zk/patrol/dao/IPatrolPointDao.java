@@ -6,14 +6,14 @@ import com.zk.patrol.entity.PatrolRoutePoint;
 
 import java.util.List;
 
-public abstract interface IPatrolPointDao extends IBaseDao<PatrolPoint> {
+public interface IPatrolPointDao extends IBaseDao<PatrolPoint> {
 
 	public List<String> getPatrolReaderArray(String devId, String patrolTag);
 
 	public List<PatrolRoutePoint> isPatrolPointUsed(String ids);
 
-	public abstract List<Object> getReaderIdByPatrolTag(int accDevId, String patrolTags);
+	public List<Object> getReaderIdByPatrolTag(int accDevId, String patrolTags);
 
-	public abstract long getPointCount();
+	public long getPointCount();
 
 }

@@ -7,26 +7,26 @@ import com.zk.patrol.entity.PatrolRoutePoint;
 import java.util.Date;
 import java.util.List;
 
-public abstract interface IPatrolRouteDao extends IBaseDao<PatrolRoute> {
+public interface IPatrolRouteDao extends IBaseDao<PatrolRoute> {
 
-	public abstract void delRoutePointByRouteIds(String ids);
+	public void delRoutePointByRouteIds(String ids);
 	
-	public abstract void updateRouteStatusById(short status, String ids);
+	public void updateRouteStatusById(short status, String ids);
 	
-	public abstract List<PatrolRoutePoint> getPatrolPointList(Integer routeId);
+	public List<PatrolRoutePoint> getPatrolPointList(Integer routeId);
 	
-	public abstract void delRoutePointById(Integer routeId);
+	public void delRoutePointById(Integer routeId);
 	
-	public abstract List<PatrolRoute> findRouteByPersonGroupId(Integer routeId, short personType, Integer personGroupId);
+	public List<PatrolRoute> findRouteByPersonGroupId(Integer routeId, short personType, Integer personGroupId);
 
-	public abstract List<Integer> getAccLevelByRouteId(Integer routeId);
+	public List<Integer> getAccLevelByRouteId(Integer routeId);
 
 	/**
 	 * 按线路ID，查询线路的状态
 	 * @param routeId
 	 * @return List<Short>
 	 */
-	public abstract List<Short> getRouteStatusByRouteId(int routeId);
+	public List<Short> getRouteStatusByRouteId(int routeId);
 	
-	public abstract List<PatrolRoute> getEnableStatisticPatrolPlan(Date startDate);
+	public List<PatrolRoute> getEnableStatisticPatrolPlan(Date startDate);
 }

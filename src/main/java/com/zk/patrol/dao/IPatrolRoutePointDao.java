@@ -3,6 +3,6 @@ package com.zk.patrol.dao;
 import com.zk.common.dao.generic.IBaseDao;
 import com.zk.patrol.entity.PatrolRoutePoint;
 
-public abstract interface IPatrolRoutePointDao extends IBaseDao<PatrolRoutePoint> {
+public interface IPatrolRoutePointDao extends IBaseDao<PatrolRoutePoint> {
 
 }

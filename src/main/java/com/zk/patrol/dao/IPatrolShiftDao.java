@@ -5,7 +5,7 @@ import com.zk.patrol.entity.PatrolShift;
 
 import java.util.List;
 
-public abstract interface IPatrolShiftDao extends IBaseDao<PatrolShift> {
+public interface IPatrolShiftDao extends IBaseDao<PatrolShift> {
 	/**
 	 * 按计划ID，获取计划班次
 	 * 

@@ -6,7 +6,7 @@ import com.zk.patrol.entity.PatrolTotal;
 import java.util.Date;
 import java.util.List;
 
-public abstract interface IPatrolTotalDao extends IBaseDao<PatrolTotal> {
+public interface IPatrolTotalDao extends IBaseDao<PatrolTotal> {
 
 	public String getRouteTotalDataHqlByParam(String searchParam, boolean isRouteTotal);
 
