@@ -93,7 +93,7 @@ public interface IPatrolTransactionBiz extends ITransactionBiz<PatrolTransaction
 	 * @param shiftEndDate
 	 * @return										
 	 */
-	public HashMap<String, Object> setShiftPriodByRouteDisOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate);
+	public HashMap<String, Object> setShiftPeriodByRouteDisOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate);
 
 	/**
 	 * <根据时间段获取巡更班次和范围>
@@ -103,7 +103,7 @@ public interface IPatrolTransactionBiz extends ITransactionBiz<PatrolTransaction
 	 * @param planRoutePoints
 	 * @return 例如：map(Shift => 2,()route = > 15,Tag => 3)									
 	 */
-	public HashMap<String, Object> setShiftPriodByRouteOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate,List<PatrolRoutePoint> planRoutePoints);
+	public HashMap<String, Object> setShiftPeriodByRouteOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate,List<PatrolRoutePoint> planRoutePoints);
 
 	/**
 	 * <从基本日志记录基本信息记录到实时日志表>

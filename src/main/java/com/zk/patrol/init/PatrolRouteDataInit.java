@@ -300,14 +300,14 @@ public class PatrolRouteDataInit implements InitRunnable {
 			PatrolGroup patrolGroup = patrolGroupBiz.get(route.getPatrolPersonGroupId());
 			if (Validator.isNotNull(patrolGroup) && PatrolConstUtil.ROUTE_GROUP == route.getPersonType()) {
 				//获得该组的巡更模式
-				short patrolModes = patrolGroup.getPatrolMode();
-				if (Validator.isNotNull((patrolModes))) {
+				short patrolMode = patrolGroup.getPatrolMode();
+				if (Validator.isNotNull((patrolMode))) {
 
 					//若巡更模式为任意巡更（提前可以得到此班次和巡更组id下的所有人）
-					if((patrolModes == PatrolConstUtil.PATROLMODEALL.shortValue())) {
+					if((patrolMode == PatrolConstUtil.PATROLMODEALL.shortValue())) {
 
 						//设置该路线的巡更模式为任意巡更
-						routeObj.put("patrolMode", patrolModes);
+						routeObj.put("patrolMode", patrolMode);
 					}
 				}
 			}

@@ -24,10 +24,10 @@ public class PatrolDeviceInnerInvoke extends AccDeviceInnerInvokeAbstract {
 	public void edit(AccDevice accDevice,Map<String,Object> map) {
 		// Devices are matched by serial number, so an access device with no patrol record is left
 		// alone.
-		PatrolDevice ptdev = patrolDeviceBiz.findUniqueBy("device.sn", accDevice.getSn());
-		if(null != ptdev){
-			ptdev.setDevice(accDevice);
-			patrolDeviceBiz.merge(ptdev);
+		PatrolDevice patrolDevice = patrolDeviceBiz.findUniqueBy("device.sn", accDevice.getSn());
+		if(null != patrolDevice){
+			patrolDevice.setDevice(accDevice);
+			patrolDeviceBiz.merge(patrolDevice);
 		}
 	}
 

@@ -55,10 +55,10 @@ public class PatrolPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
 			if(map.containsKey("id") && PersPersonUtil.isPersonPin(person.getPin())){
 				id = map.get("id").toString();
 			}else if (map.containsKey("pin")) {
-				PersPerson eleCardPerson = persPersonBiz.findUniqueByProperty("pin",map.get("pin"));
+				PersPerson pinPerson = persPersonBiz.findUniqueByProperty("pin",map.get("pin"));
 				// Throws if no person has that pin, and the error is rethrown below as a business
 				// exception.
-				id = eleCardPerson.getId().toString();
+				id = pinPerson.getId().toString();
 			}
 			// If neither id nor pin is present, an empty id is passed on.
 			patrolPersonBiz.edit(map,id);
@@ -123,12 +123,12 @@ public class PatrolPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
 
 	/**
 	 * interface define private fun result,reflect. 根据方法名执行方法.
-	 * @param str
+	 * @param methodName
 	 */
-	public void operaPersonInfo(String str, Map<String, Object> map) {
-		// Runs the method of this class whose name is str, passing map, so method names here must
+	public void operaPersonInfo(String methodName, Map<String, Object> map) {
+		// Runs the method of this class whose name is methodName, passing map, so method names here must
 		// match the names callers send.
-		PersPersonUtil.invokeMethod(this, str, map);
+		PersPersonUtil.invokeMethod(this, methodName, map);
 	}
 	
 	public void saveImportPerson(Map<String, Object> map) {
@@ -143,21 +143,21 @@ public class PatrolPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
 			if (Validator.isNotNull(strPersonIds)) {
 				String[] arrPersonIds = strPersonIds.split(",");
 				List<Integer> personIdList = new ArrayList<Integer>();
-				for (String strY : arrPersonIds) {
-					int id = Integer.parseInt(strY);
+				for (String idStr : arrPersonIds) {
+					int id = Integer.parseInt(idStr);
 					personIdList.add(id);
 				}
 				if (personIdList.size() > 0) {
-					List<PatrolPerson> elePersList = new ArrayList<PatrolPerson>();
+					List<PatrolPerson> patrolPersonList = new ArrayList<PatrolPerson>();
 					for (Integer pId : personIdList) {
-						PatrolPerson elePers = new PatrolPerson();
+						PatrolPerson patrolPerson = new PatrolPerson();
 						// The patrol person shares its id with the personnel person it wraps.
-						elePers.setId(pId);
-						PersPerson ps = new PersPerson(pId);
-						elePers.setPerson(ps);
-						elePersList.add(elePers);
+						patrolPerson.setId(pId);
+						PersPerson persPerson = new PersPerson(pId);
+						patrolPerson.setPerson(persPerson);
+						patrolPersonList.add(patrolPerson);
 					}
-					patrolPersonBiz.save(elePersList);
+					patrolPersonBiz.save(patrolPersonList);
 				}
 			}
 

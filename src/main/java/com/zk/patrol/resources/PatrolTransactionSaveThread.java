@@ -40,8 +40,8 @@ class PatrolTransactionSaveThread extends Thread {
 	
 	private Logger logger = Logger.getLogger(PatrolTransactionSaveThread.class);
 	
-    PatrolTransactionSaveThread(String str){
-		super.setName(str);
+    PatrolTransactionSaveThread(String name){
+		super.setName(name);
 	}
 	@Override
 	public void run(){

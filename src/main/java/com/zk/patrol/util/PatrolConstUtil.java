@@ -34,7 +34,7 @@ public class PatrolConstUtil {
 	public static final String ROUTE_PLAN_GROUP = "31";
 	
 	//路线的状态 0:进行中  1:已过期   2:禁用   3：启用
-	public static final Short ROUTE_STATUS_ONGONING = 0;
+	public static final Short ROUTE_STATUS_ONGOING = 0;
 	public static final Short ROUTE_STATUS_EXPIRED = 1;
 	public static final Short ROUTE_STATUS_DISABLE = 2;
 	public static final Short ROUTE_STATUS_ENABLE = 3;

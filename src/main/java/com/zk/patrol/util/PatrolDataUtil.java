@@ -142,13 +142,13 @@ public class PatrolDataUtil {
 		PatrolPlan patrolPlan = (PatrolPlan) baseBiz.get(PatrolPlan.class, Integer.valueOf((id).toString()));
 		Set<PatrolShift> patrolShifts = patrolPlan.getPatrolShifts(); //获取班次信息
 		List<String> patrolShiftTimeList = new ArrayList<String>();// 如果班次中包括开始时间和结束时间是同一天的时间
-		StringBuilder tempShiftTime = new StringBuilder();
+		StringBuilder crossDayShifts = new StringBuilder();
 		if (null!=patrolShifts && patrolShifts.size()!=0){
 			for(PatrolShift patrolShift:patrolShifts){
 				String startTime = patrolShift.getStartTime().toString();
 				String endTime = patrolShift.getEndTime().toString();
 			    if (patrolShift.getIsCrossDay() == PatrolConstUtil.ISCROSSDAY){  //如果跨天
-				    tempShiftTime.append(startTime).append("~").append(endTime).append(",");
+				    crossDayShifts.append(startTime).append("~").append(endTime).append(",");
 			    }else {
 					patrolShiftTimeList.add(startTime);
 					patrolShiftTimeList.add(endTime);
@@ -158,7 +158,7 @@ public class PatrolDataUtil {
 			// Every start and end time is sorted together, so pairs are rebuilt as (1st, 2nd),
 			// (3rd, 4th), and so on. This assumes the same-day shifts do not overlap.
 			Collections.sort(patrolShiftTimeList);
-			result = result + tempShiftTime;
+			result = result + crossDayShifts;
 			for (int i=0; i<patrolShiftTimeList.size()/2; i++)
 				result = result + patrolShiftTimeList.get(2*i) + "~" + patrolShiftTimeList.get(2*i+1) + ",";
 			// Removes the trailing comma. Every shift appends one, so a non-empty set always
@@ -315,9 +315,9 @@ public class PatrolDataUtil {
 	public static String getCardNo(Object value,HttpServletRequest request) throws Exception{
 		// When the card-hex flag is "1", a decimal card number is shown in hex. For example, 255
 		// becomes "ff".
-		String cardhex = PropertiesUtil.getValue("pers.cardHex");
+		String cardHex = PropertiesUtil.getValue("pers.cardHex");
 		String cardNo = (String)value;
-		if(cardhex.equals("1")){
+		if(cardHex.equals("1")){
 			cardNo= Long.toHexString(Long.valueOf(cardNo));
 		}
 		return cardNo;

@@ -44,16 +44,16 @@ public class PatrolParamSetAction extends CrudAction<PatrolTransaction, IPatrolT
 		try {	
 			// A value that is not an integer throws and is rethrown as a RuntimeException.
 			int intervalTime = Integer.parseInt(request.getParameter("intervalTime"));
-			StringBuffer StrBuf=new StringBuffer("0 0/").append(intervalTime).append(" * * * ? *"); // 0 0/1 * * * ? *
+			StringBuffer cronExpression=new StringBuffer("0 0/").append(intervalTime).append(" * * * ? *"); // 0 0/1 * * * ? *
 	        TriggerKey triggerKey = TriggerKey.triggerKey("patrolRouteTotalTime", "DEFAULT");
 	        CronTrigger trigger = (CronTrigger) scheduler.getTrigger(triggerKey); 
-			CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(new CronExpression(StrBuf.toString()));   
+			CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(new CronExpression(cronExpression.toString()));   
 			trigger = trigger.getTriggerBuilder().withIdentity(triggerKey).withSchedule(scheduleBuilder).build();   
 			// Replaces the running trigger so the new interval takes effect right away.
 			scheduler.rescheduleJob(triggerKey, trigger);  
 			// The property is saved once the trigger is rebuilt, so a bad cron expression leaves
 			// it unchanged.
-			PropertiesUtil.setProperty("patrol.intervalExpression", StrBuf.toString());   
+			PropertiesUtil.setProperty("patrol.intervalExpression", cronExpression.toString());   
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -27,11 +27,11 @@ public class PatrolPersonTotalAction extends ExportCrudAction<PatrolTotal, IPatr
         String queryConditions = request.getParameter("queryConditions");
         // The false flag is passed through as given, with the raw queryConditions string.
         String hql = biz.getRouteTotalDataHqlByParam(queryConditions,false);
-        List<PatrolTotal> patrolTransactionList = getDataSource(hql);
+        List<PatrolTotal> patrolTotalList = getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         // The exporter is told to format totalDate as dateLong.
         fieldConstraint.put("totalDate", "dateLong");
-        return exportNew(patrolTransactionList, fieldConstraint, null,null);
+        return exportNew(patrolTotalList, fieldConstraint, null,null);
     }
     
     

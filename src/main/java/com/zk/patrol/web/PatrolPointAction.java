@@ -125,8 +125,8 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         if (Validator.isNotNull(pointId)) {
             // When editing an existing point, its stored patrolTag overrides the editPatrolTag
             // parameter.
-            PatrolPoint p = biz.findUniqueBy("id", Integer.valueOf(pointId));
-            editPatrolTag = p.getPatrolTag();
+            PatrolPoint point = biz.findUniqueBy("id", Integer.valueOf(pointId));
+            editPatrolTag = point.getPatrolTag();
         }
         JSONArray readersOpt = new JSONArray();
         // Without devId the response is an empty JSON array, with no placeholder option.

@@ -133,7 +133,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 			JSONArray patrolPoints = null;
 			for (int j = 0; j < routeArray.length(); j++) {
 				JSONObject routeObj = routeArray.getJSONObject(j);
-				String routId = routeObj.getString("routeId");
+				String routeId = routeObj.getString("routeId");
 				String key = routeObj.getString("routeKey");
 				patrolPoints = routeObj.getJSONArray("patrolPoints");
 				if (null != patrolPoints && patrolPoints.length() > 0) {
@@ -168,7 +168,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 							retPoint = new JSONObject();
 							// The point id joins route id, point id and plan key so points stay
 							// distinct across shifts and plans.
-							retPoint.put("id", routId + "_" + patrolPoint.getString("pointId") + "_" + key);
+							retPoint.put("id", routeId + "_" + patrolPoint.getString("pointId") + "_" + key);
 							retPoint.put("emps", empInfo.toString());
 							retPoint.put("status", patrolPoint.getInt("status"));
 							retPoint.put("msg", patrolPoint.has("msg") ? patrolPoint.getString("msg") : "");
@@ -280,8 +280,8 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 		JSONArray jsonPatrolShift = new JSONArray();
 		// planKey is split on "_": index 2 is the cycle type and index 3 onward holds
 		// plan-specific fields, so a key with fewer parts fails with an index error.
-		String[] planKeyStr = planKey.split("_");
-		short cycleType = Short.parseShort(planKeyStr[2]);
+		String[] planKeyParts = planKey.split("_");
+		short cycleType = Short.parseShort(planKeyParts[2]);
 
 		Date date = new Date();
 		for (int i = 0; i < patrolShifts.length(); i++) {
@@ -322,14 +322,14 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 			// 在当前班次时间内设置时间
 
 			if (cycleType == PatrolConstUtil.DATE_PLAN) {// 天计划,当路线开始时间和结束时间在同一天或者 路线结束时间小于开始时间时,设置成当天的时间范围
-				Date planDate = DateUtil.parseDate(planKeyStr[3]);
+				Date planDate = DateUtil.parseDate(planKeyParts[3]);
 				if ((currentDate.equals(planDate) && sDate.equals(eDate)) || (lastDate.equals(planDate) && currentDate.equals(eDate))
 						|| (startTime.after(endTime) && !nowTime.before(startTime))) {
 					startDate = DateUtil.formatDatetime(startDateTime, DateUtil.YYYY_MM_DD_HH_MM_SS);
 					endDate = DateUtil.formatDatetime(endDateTime, DateUtil.YYYY_MM_DD_HH_MM_SS);
 				}
 			} else if (cycleType == PatrolConstUtil.WEEKS_PLAN) {// 周计划,当路线开始时间和结束时间在同一天或者路线结束时间小于开始时间时,设置成当天的时间范围
-				int planDayOfWeek = Integer.parseInt(planKeyStr[3]);// 开始时间对应到一个星期中的哪天
+				int planDayOfWeek = Integer.parseInt(planKeyParts[3]);// 开始时间对应到一个星期中的哪天
 				// Shifts dayOfWeek down by one to fit the 0-6 range used by the plan key;
 				// lastDayOfWeek wraps from 0 to 6.
 				int currentDayOfWeek = DateUtil.dayOfWeek() - 1;// 当天对应到一个星期中的那天
@@ -355,13 +355,13 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 				}
 
 			} else {// 月计划,当路线开始时间和结束时间在同一天中或者路线结束时间小于开始时间时,设置成当前的时间范围
-				int monthStartDate = Integer.parseInt(planKeyStr[4]);// 取开始时间为当月的几号
-				int monthEndDate = Integer.parseInt(planKeyStr[5]);// 取结束时间为当月的几号
-				int planMonth = Integer.parseInt(planKeyStr[3]);// 计划所在的月
+				int monthStartDate = Integer.parseInt(planKeyParts[4]);// 取开始时间为当月的几号
+				int monthEndDate = Integer.parseInt(planKeyParts[5]);// 取结束时间为当月的几号
+				int planMonth = Integer.parseInt(planKeyParts[3]);// 计划所在的月
 				// getMonth() is zero-based, so the month in the plan key is compared on that same
 				// scale.
-				int currentMoth = currentDate.getMonth();
-				int firstDayOfMoth = DateUtil.firstDayOfMonth().getDate();// 当前月的第一天
+				int currentMonth = currentDate.getMonth();
+				int firstDayOfMonth = DateUtil.firstDayOfMonth().getDate();// 当前月的第一天
 				int currentDayOfMonth = DateUtil.dayOfMonth();// 取当前时间为当月的几号
 
 				// Stepping back one day from the 1st of this month gives the last day of the
@@ -370,13 +370,13 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.DATE, 1);
 				cal.add(Calendar.DATE, -1);
-				int lastDayOfLastMoth = cal.get(Calendar.DATE);// 求上个月的最后一天
+				int lastDayOfLastMonth = cal.get(Calendar.DATE);// 求上个月的最后一天
 
 				// 路线在当月，且当前日期在路线开始日期和结束日期之间，或上月最后一天开始的跨天路线
-				if ((planMonth == currentMoth && currentDayOfMonth >= monthStartDate)
+				if ((planMonth == currentMonth && currentDayOfMonth >= monthStartDate)
 						&& ((sDate.compareTo(eDate) == 0 && currentDayOfMonth <= monthEndDate) || (sDate.compareTo(eDate) != 0
 								&& currentDayOfMonth <= monthEndDate + 1 && !date.before(startDateTime)))
-						|| (monthEndDate == lastDayOfLastMoth && sDate.compareTo(eDate) != 0 && firstDayOfMoth == currentDayOfMonth)) {
+						|| (monthEndDate == lastDayOfLastMonth && sDate.compareTo(eDate) != 0 && firstDayOfMonth == currentDayOfMonth)) {
 					if (currentDayOfMonth != monthStartDate || currentDate.equals(eDate)) {
 						changeRouteInfo(routeId, startDateTime, endDateTime, points, cycleType);
 						routeJson = new JSONObject(patrolRTMonitorStore.getRouteInfoFromRedis(planKeyType, planKey));
@@ -423,12 +423,12 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 	 * 如果到当天结束点更新redis
 	 * 
 	 * @param routeId
-	 * @param strarDateTime
+	 * @param startDateTime
 	 * @param endDateTime
 	 * @param points
 	 */
-	private void changeRouteInfo(int routeId, Date strarDateTime, Date endDateTime, JSONArray points, short cycleType) {
-		Map<String, Object> routeInfo = getRouteInfo(routeId, strarDateTime, endDateTime);
+	private void changeRouteInfo(int routeId, Date startDateTime, Date endDateTime, JSONArray points, short cycleType) {
+		Map<String, Object> routeInfo = getRouteInfo(routeId, startDateTime, endDateTime);
 		try {
 			if (Validator.isNotNull(routeInfo)) {
 				PatrolRoute patrolRoute = (PatrolRoute) routeInfo.get("patrolRoute");
@@ -504,12 +504,12 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 		return data;
 	}
 
-	private Map<String, Object> getRouteInfo(int routeId, Date strarDateTime, Date endDateTime) {
+	private Map<String, Object> getRouteInfo(int routeId, Date startDateTime, Date endDateTime) {
 		PatrolRoute patrolRoute = patrolRouteBiz.findUniqueBy("id", routeId);
 		Map<String, Object> routeInfo = new HashMap<String, Object>();
 		if (patrolRoute != null) {
 			Calendar startCalendar = Calendar.getInstance();
-			startCalendar.setTime(strarDateTime);
+			startCalendar.setTime(startDateTime);
 			Calendar endCalendar = Calendar.getInstance();
 			endCalendar.setTime(endDateTime);
 			short outTime = patrolRoute.getTimeout();

@@ -25,10 +25,10 @@ public class PatrolRouteTotalAction extends ExportCrudAction<PatrolTotal, IPatro
     public String export() throws Exception {
         String queryConditions = request.getParameter("queryConditions");
         String hql = biz.getRouteTotalDataHqlByParam(queryConditions, true);
-        List<PatrolTotal> patrolTransactionList = getDataSource(hql);
+        List<PatrolTotal> patrolTotalList = getDataSource(hql);
         Map<String, String> fieldConstraint = new HashMap<String, String>();
         fieldConstraint.put("totalDate", "dateLong");
-        return exportNew(patrolTransactionList, fieldConstraint, null, null);
+        return exportNew(patrolTotalList, fieldConstraint, null, null);
     }
 
 }

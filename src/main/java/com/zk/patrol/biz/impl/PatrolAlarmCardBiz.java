@@ -105,12 +105,12 @@ public class PatrolAlarmCardBiz extends BaseBiz<PatrolAlarmCard, IPatrolAlarmCar
                 .getBean("persDepartmentBiz");
         String personIds = persDepartmentBiz.getPersonByDept(deptIds, "patrolPerson");
         List<String> validPersonIds = new ArrayList<String>();
-        List<String> fliterPersonIdList = this.getFilterPersonIds();
+        List<String> filterPersonIdList = this.getFilterPersonIds();
         // An empty result from the department lookup splits into a single empty entry, which is
         // not in the filter list and so is kept.
         String[] personIdsAry = personIds.split(",");
         for (String personId : personIdsAry) {
-            if (!fliterPersonIdList.contains(personId)) {
+            if (!filterPersonIdList.contains(personId)) {
                 validPersonIds.add(personId);
             }
         }

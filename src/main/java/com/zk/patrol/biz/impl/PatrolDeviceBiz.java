@@ -27,7 +27,7 @@ import org.springframework.stereotype.Service;
 public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> implements
         IPatrolDeviceBiz {
     @Autowired
-    private IAccDeviceBiz accDevicebiz;
+    private IAccDeviceBiz accDeviceBiz;
 
     @Override
     public List<PatrolDevice> getPatrolDevices() {
@@ -54,7 +54,7 @@ public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> imp
                 // Only the "acc" module resolves a device; for any other prefix the patrol device
                 // is saved with no device attached.
                 if (tempArray[0].equals("acc")) {
-                    device = accDevicebiz.findUniqueBy("id", pointJSONObject.getInt("id"));
+                    device = accDeviceBiz.findUniqueBy("id", pointJSONObject.getInt("id"));
                 }
                 patrolDevice.setDevice(device);
                 dao.save(patrolDevice);
@@ -93,8 +93,8 @@ public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> imp
         }
         Map<String, PatrolDevice> dbSelectMap = new HashMap<String, PatrolDevice>();
 
-        List<PatrolDevice> pointList = getPatrolDevices();
-        for (PatrolDevice dev : pointList) {
+        List<PatrolDevice> patrolDevices = getPatrolDevices();
+        for (PatrolDevice dev : patrolDevices) {
             // Keys are "module_sn", the same shape as the "sn" values read from the selection and
             // the API rows, so all three sets compare directly. A patrol device saved with no
             // device (a module other than "acc") has no sn and matches no row.

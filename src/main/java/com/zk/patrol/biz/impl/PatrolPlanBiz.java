@@ -210,9 +210,9 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 							cal.set(Calendar.MONTH, newValue);
 							cal.set(Calendar.DAY_OF_MONTH,1); 
 							cal.add(Calendar.DAY_OF_MONTH, -1);
-							int lastDayOfLastMoth=cal.get(Calendar.DAY_OF_MONTH);
+							int lastDayOfOldMonth=cal.get(Calendar.DAY_OF_MONTH);
 							
-							if((newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && newMonthStartDate == 1 || newMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY.shortValue()) && (oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && oldMonthEndDate == lastDayOfLastMoth || oldMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY.shortValue())){
+							if((newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && newMonthStartDate == 1 || newMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY) && (oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && oldMonthEndDate == lastDayOfOldMonth || oldMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY)){
 								flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 								break;
 							}
@@ -223,8 +223,8 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 							cal.set(Calendar.MONTH, newValue + 1);
 							cal.set(Calendar.DAY_OF_MONTH,1); 
 							cal.add(Calendar.DAY_OF_MONTH, -1);
-							int lastDayOfLastMoth=cal.get(Calendar.DAY_OF_MONTH);
-							if((oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && oldMonthStartDate == 1 || oldMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY.shortValue()) && (newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && newMonthEndDate == lastDayOfLastMoth || newMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY.shortValue())) {
+							int lastDayOfNewMonth=cal.get(Calendar.DAY_OF_MONTH);
+							if((oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && oldMonthStartDate == 1 || oldMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY) && (newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && newMonthEndDate == lastDayOfNewMonth || newMonthMode == PatrolConstUtil.MONTH_PLAN_DAILY)) {
 								flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 								break;
 							}
@@ -316,17 +316,17 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 			Time oldStartTime = oldShiftTimeList.get(2*i);
 			Time oldEndTime = oldShiftTimeList.get(2*i+1);
 			// 根据班次时间和计划偏离时间计算得到开始和结束时间
-			List<Time> oldShiTimes = this.getShiftTimeList(oldStartTime, oldEndTime, oldDeviationMins);
-			Time sTime = oldShiTimes.get(0);
-			Time eTime = oldShiTimes.get(1);
+			List<Time> oldShiftTimes = this.getShiftTimeList(oldStartTime, oldEndTime, oldDeviationMins);
+			Time sTime = oldShiftTimes.get(0);
+			Time eTime = oldShiftTimes.get(1);
 			for (int j=0;j<newShiftTimeList.size()/2;j++) {
 				// 新计划的开始结束时间
 				Time newStartTime = newShiftTimeList.get(2*j);
 				Time newEndTime = newShiftTimeList.get(2*j+1);
 				// 根据班次时间和计划偏离时间计算得到开始和结束时间
-				List<Time> newShiTimes = this.getShiftTimeList(newStartTime, newEndTime, newDeviationMins);
-				Time newSTime = newShiTimes.get(0);
-				Time newETime = newShiTimes.get(1);
+				List<Time> newShiftTimes = this.getShiftTimeList(newStartTime, newEndTime, newDeviationMins);
+				Time newSTime = newShiftTimes.get(0);
+				Time newETime = newShiftTimes.get(1);
 				
 				Time timeE = new Time(23,59,59);
 				Time timeS = new Time(0,0,0);
@@ -390,10 +390,10 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 				Time startTime = shiftTimeList1.get(2*i);
 				Time endTime = shiftTimeList1.get(2*i+1);
 				// 根据班次时间和计划偏离时间计算得到开始和结束时间
-				List<Time> shiTimes = this.getShiftTimeList(startTime, endTime, deviationMins);
+				List<Time> shiftTimes = this.getShiftTimeList(startTime, endTime, deviationMins);
 				
-				Time sTime = shiTimes.get(0);
-				Time eTime = shiTimes.get(1);
+				Time sTime = shiftTimes.get(0);
+				Time eTime = shiftTimes.get(1);
 				
 				for (int j=0;j<shiftTimeList2.size();j++) {
 					Time shiftTime = shiftTimeList2.get(j);
@@ -563,7 +563,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		List<PatrolRoute> patrolRouteList = this.patrolRouteBiz.findBy("patrolPlan.id", planId);
 		if(patrolRouteList.size() > 0) {
 			for (PatrolRoute patrolRoute : patrolRouteList) {
-				if(patrolRoute.getStatus() != PatrolConstUtil.ROUTE_STATUS_ONGONING) {
+				if(patrolRoute.getStatus() != PatrolConstUtil.ROUTE_STATUS_ONGOING) {
 					patrolRoute.setPatrolPlan(patrolPlan);
 					patrolDataToRedis.operateDataToRedis(patrolRoute);
 				}else {

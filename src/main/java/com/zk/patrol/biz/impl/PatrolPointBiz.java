@@ -31,7 +31,7 @@ public class PatrolPointBiz extends BaseBiz<PatrolPoint, IPatrolPointDao> implem
     @Autowired
     public IPatrolDeviceBiz patrolDeviceBiz;
     @Autowired
-    public IPatrolRoutePointBiz patrolRouteBiz;
+    public IPatrolRoutePointBiz patrolRoutePointBiz;
 
     /**
      * Maps the patrol tags stored for a device into access reader ids of that device; with no tags

@@ -319,9 +319,9 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			String cardNo = persCard.getCardNo();
 			// When pers.cardHex is "1", decimal card numbers are sent as hex, so 255 becomes "ff".
 			// Only the last card in the set ends up on the bean.
-			String cardhex = PropertiesUtil.getValue("pers.cardHex");
+			String cardHex = PropertiesUtil.getValue("pers.cardHex");
 
-			if (cardhex.equals("1")) {
+			if (cardHex.equals("1")) {
 				cardNo = Long.toHexString(Long.valueOf(cardNo));
 			}
 			personBean.setCardNo(cardNo);
@@ -353,13 +353,13 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 
 			if (route.getPersonType() == PatrolConstUtil.ROUTE_PERSONNEL
 					&& personGroupId == delPerson.getId().intValue()) {
-				delLevelList = delRouteLevelList = levelIsUsed(routeLevelList, delRouteLevelList);
+				delLevelList = delRouteLevelList = unusedLevels(routeLevelList, delRouteLevelList);
 			} else if (route.getPersonType() == PatrolConstUtil.ROUTE_GROUP) {
 				List<Object> patrolPersonList = patrolGroupBiz
 						.getPersonByGroupId(String.valueOf(personGroupId));
 				for (Object personId : patrolPersonList) {
 					if (Objects.equals(personId, delPerson.getId())) {
-						delLevelList = delRouteLevelList = levelIsUsed(routeLevelList,
+						delLevelList = delRouteLevelList = unusedLevels(routeLevelList,
 								delRouteLevelList);
 					}
 				}
@@ -374,9 +374,9 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 		}
 	}
 
-	private List<Integer> levelIsUsed(List<Integer> routeLevel,
-			List<Integer> delrouteLevel) {
-		List<Integer> delAccLevelList = new ArrayList<Integer>(delrouteLevel);
+	private List<Integer> unusedLevels(List<Integer> routeLevel,
+			List<Integer> delRouteLevel) {
+		List<Integer> delAccLevelList = new ArrayList<Integer>(delRouteLevel);
 		delAccLevelList.removeAll(routeLevel);
 		return delAccLevelList;
 	}
@@ -520,24 +520,24 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 	@Override
 	public Set<PatrolRoute> getRouteListByPerson(int routeId, PatrolPerson person) {
 		Set<PatrolRoute> routeList = new HashSet<PatrolRoute>();
-		List<PatrolRoute> routeList1 = new ArrayList<PatrolRoute>();
-		List<PatrolRoute> routeList2 = new ArrayList<PatrolRoute>();
+		List<PatrolRoute> groupRouteList = new ArrayList<PatrolRoute>();
+		List<PatrolRoute> personRouteList = new ArrayList<PatrolRoute>();
 
 		int personId = person.getId();
 		if (Validator.isNotNull(person.getPatrolGroupSet())) {
 			for (PatrolGroup group : person.getPatrolGroupSet()) {
-				routeList1 = dao.findRouteByPersonGroupId(routeId,PatrolConstUtil.ROUTE_GROUP, group.getId());
-				routeList.addAll(routeList1);
+				groupRouteList = dao.findRouteByPersonGroupId(routeId,PatrolConstUtil.ROUTE_GROUP, group.getId());
+				routeList.addAll(groupRouteList);
 			}
 		}
 
 		if (routeId != 0 && Validator.isNotNull(Integer.valueOf(routeId))) {
-			routeList2 = dao.findRouteByPersonGroupId(routeId,PatrolConstUtil.ROUTE_PERSONNEL, personId);
+			personRouteList = dao.findRouteByPersonGroupId(routeId,PatrolConstUtil.ROUTE_PERSONNEL, personId);
 		} else {
-			routeList2 = this.findBy(new String[] { "personType", "patrolPersonGroupId" },
+			personRouteList = this.findBy(new String[] { "personType", "patrolPersonGroupId" },
 					new Object[] { PatrolConstUtil.ROUTE_PERSONNEL, Integer.valueOf(personId) });
 		}
-		routeList.addAll(routeList2);
+		routeList.addAll(personRouteList);
 		
 		return routeList;
 	}

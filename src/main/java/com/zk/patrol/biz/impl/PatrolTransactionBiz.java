@@ -220,7 +220,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         try {
             // Shift windows are always built by the unordered variant here, whatever the route's
             // order type is, so planRoutePoints is not used.
-            shiftDates = setShiftPriodByRouteDisOrder(route, sdf.parse(startTimestamp), sdf.parse(endTimestamp));
+            shiftDates = setShiftPeriodByRouteDisOrder(route, sdf.parse(startTimestamp), sdf.parse(endTimestamp));
         } catch (ParseException e) {
             logger.error("ParseException", e);
             throw new RuntimeException(e);
@@ -406,7 +406,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
     public short totalLackPatrolTimes(List<Integer> realPatrolInfo, List<PatrolTransaction> wrongTrans,
             short shouldPatrolTimes, String flag, short patrolGroupMode, int patrolPersonsSize) {
         short lackPatrolTimes = 0;
-        List<PatrolTransaction> tempTransMap = new ArrayList<PatrolTransaction>();
+        List<PatrolTransaction> wrongTransAtPatrolledPoints = new ArrayList<PatrolTransaction>();
         List<Integer> noRepeatPointList = new ArrayList<Integer>();
         int size = realPatrolInfo.size();
         if ("routeTotal".equals(flag) && patrolGroupMode == PatrolConstUtil.PATROLMODEALL) {
@@ -416,7 +416,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             // Wrong swipes at a point that was also patrolled normally are not subtracted from the
             // lack count. Wrong swipes at other points are subtracted once per distinct point.
             if (realPatrolInfo.contains(tran.getPatrolPointId())) {
-                tempTransMap.add(tran);
+                wrongTransAtPatrolledPoints.add(tran);
             } else {
                 if (!noRepeatPointList.contains(tran.getPatrolPointId())) {
                     noRepeatPointList.add(tran.getPatrolPointId());
@@ -444,7 +444,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
      * @return
      */
     @Override
-    public HashMap<String, Object> setShiftPriodByRouteDisOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate) {
+    public HashMap<String, Object> setShiftPeriodByRouteDisOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate) {
         // Both ends of the shift are widened by the deviation time plus the timeout. Example: 5+10
         // gives 08:00 to 10:00 widened to 07:45 to 10:15.
         int routeExtraTime = route.getDeviationTime() + route.getTimeout();
@@ -458,8 +458,8 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         // With a round limit set, the end is pulled in to the first swipe plus the round minutes
         // plus the extra time, but never past the widened end.
         if (route.getRoundMinute() > 0) {
-            Date shiftEndTimeEtra = new Date(shiftEndCal.getTimeInMillis());
-            shiftEndCal = setShiftEndCalByRoundMinute(route, shiftStartCal, shiftEndCal, shiftEndTimeEtra,
+            Date shiftEndDateExtra = new Date(shiftEndCal.getTimeInMillis());
+            shiftEndCal = setShiftEndCalByRoundMinute(route, shiftStartCal, shiftEndCal, shiftEndDateExtra,
                     routeExtraTime);
         }
 
@@ -479,7 +479,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
      * @return
      */
     @Override
-    public HashMap<String, Object> setShiftPriodByRouteOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate,
+    public HashMap<String, Object> setShiftPeriodByRouteOrder(PatrolRoute route, Date shiftStartDate, Date shiftEndDate,
             List<PatrolRoutePoint> planRoutePoints) {
 
         if (planRoutePoints == null) {
@@ -778,7 +778,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         int dayOfWeek = DateUtil.getWeekOfDate(dateTime);// 今天日期为星期几
         String planDate = EnvironmentUtil.fmtShortDate(dateTime);
         Calendar planCal = DateUtil.beforeOrAfterCalendar(DateUtil.parseDate(planDate), 0, 0, -1);
-        String planClossDate = EnvironmentUtil.fmtShortDate(planCal.getTime());// 前一天
+        String previousDate = EnvironmentUtil.fmtShortDate(planCal.getTime());// 前一天
         /** 固定日期 */
         Set<Object> allPlanCycleDateKeySet = patrolRTMonitorStore.getFieldByKey(PatrolConstUtil.PATROL_PLAN_TYPE_DATE);
         for (Object planDateKey : allPlanCycleDateKeySet) {
@@ -787,7 +787,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             if (planDateKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.DATE_PLAN, planDate))) {
                 planDateKeyList.add(planDateKeyStr);
             } else if (planDateKeyStr.startsWith(String.format(PatrolConstUtil.PATROL_PLAN, PatrolConstUtil.DATE_PLAN,
-                    planClossDate))) { // 昨天的计划
+                    previousDate))) { // 昨天的计划
                 // 日期_当前日期_线路_6_跨天
                 if (planDateKeyArr[5].equals(PatrolConstUtil.ISCROSSDAY + "")) {
                     planDateKeyList.add(planDateKeyStr);
@@ -1284,10 +1284,10 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
 
     @Override
     public JSONArray formatEmpsInfo(JSONArray points, PersPerson eventPerson, Date eventDate, int status,
-            int redisPoint) {
+            int pointIndex) {
         JSONArray emps = new JSONArray();
         try {
-            JSONArray tempEmps = points.getJSONObject(redisPoint).getJSONArray("emps");
+            JSONArray tempEmps = points.getJSONObject(pointIndex).getJSONArray("emps");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The new swipe is placed first, followed by the earlier entries. An earlier entry
             // from the same person is dropped unless either the old or the new status is

@@ -253,11 +253,11 @@ public class PatrolDataToRedis implements IPatrolDataToRedis{
 				PatrolGroup patrolGroup = patrolGroupBiz.get(patrolRoute.getPatrolPersonGroupId());
 				if(Validator.isNotNull(patrolGroup)){
 					if(patrolRoute.getPersonType() == PatrolConstUtil.ROUTE_GROUP){
-						short patrolModes = patrolGroup.getPatrolMode();
+						short patrolMode = patrolGroup.getPatrolMode();
 						// patrolMode is set only for group routes in the all-members mode, and its
 						// presence switches on AllIds below.
-						if(Validator.isNotNull(patrolModes) && patrolModes == PatrolConstUtil.PATROLMODEALL){
-							routeObj.put("patrolMode", patrolModes);
+						if(Validator.isNotNull(patrolMode) && patrolMode == PatrolConstUtil.PATROLMODEALL){
+							routeObj.put("patrolMode", patrolMode);
 						}
 					}
 				}
