@@ -250,8 +250,7 @@ class PatrolTransactionSaveThread extends Thread {
 			patrolTran.setLastName(eventPerson.getLastName());
 			patrolTran.setCardNo(accTransaction.getCardNo());
 			patrolTran.setDevModule("acc");
-			String uniqueKey = patrolTransactionBiz.createUniqueKey(patrolTran);
-			patrolTran.setUniqueKey(uniqueKey);
+			patrolTran.setUniqueKey(patrolTransactionBiz.createUniqueKey(patrolTran));
 			patrolTran.setVerifyModeNo(accTransaction.getVerifyModeNo());
 			patrolTran.setVerifyModeName(accTransaction.getVerifyModeName());
 			PatrolGroupBiz patrolGroupBiz = (PatrolGroupBiz) ApplicationContextUtil.getContext().getBean("patrolGroupBiz");

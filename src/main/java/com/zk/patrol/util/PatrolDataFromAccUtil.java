@@ -100,8 +100,7 @@ public class PatrolDataFromAccUtil {
 			JSONArray dataArray = object.getJSONArray("data");
 			
 			if(Validator.isNotNull(dataArray) && dataArray.length() > 0){
-				JSONObject retJson = dataArray.getJSONObject(0);
-				reader = retJson;
+				reader = dataArray.getJSONObject(0);
 			}
 			return  reader;
 		}catch(Exception e){
@@ -119,8 +118,7 @@ public class PatrolDataFromAccUtil {
 	public static JSONObject getReadersAndLevelsByDevSn( List<String> devSNList, List<Integer> readerIdList, String doorAttribute, String levelAttribute, String readerAttribute) throws Exception {
 		// Passes every attribute list through to the device API, which returns doors, readers and
 		// levels together.
-		JSONObject jsonObj  = accDeviceApi.getDoorReaderLevelBySnReaderId(devSNList, readerIdList,doorAttribute, levelAttribute,readerAttribute);
-		return jsonObj;
+		return accDeviceApi.getDoorReaderLevelBySnReaderId(devSNList, readerIdList,doorAttribute, levelAttribute,readerAttribute);
 	}
 	
 }

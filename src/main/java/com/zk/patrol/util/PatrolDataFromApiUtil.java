@@ -94,8 +94,7 @@ public class PatrolDataFromApiUtil {
 			JSONArray dataArray = object.getJSONArray("data");
 			
 			if(Validator.isNotNull(dataArray) && dataArray.length() > 0){
-				JSONObject retJson = dataArray.getJSONObject(0);
-				reader = retJson;
+				reader = dataArray.getJSONObject(0);
 			}
 			return  reader;
 		}catch(Exception e){
@@ -113,7 +112,6 @@ public class PatrolDataFromApiUtil {
 	public static JSONObject getReadersAndLevelsByDevSn( List<String> devSNList, List<Integer> readerIdList, String doorAttribute, String levelAttribute, String readerAttribute) throws Exception {
 		// Only readerAttribute is passed on; doorAttribute and levelAttribute are accepted to keep
 		// the same signature and do not affect the result.
-		JSONObject jsonObj  = accResourceApi.getReaderByDevSN(devSNList, readerIdList,readerAttribute);
-		return jsonObj;
+		return accResourceApi.getReaderByDevSN(devSNList, readerIdList,readerAttribute);
 	}
 }

@@ -79,10 +79,8 @@ public class PatrolDataUtil {
 		// year back at 2000.
 		long year = 100 + timeStamp;
 
-		Timestamp time = new Timestamp((int) year, (int) month, (int) date,
+		return new Timestamp((int) year, (int) month, (int) date,
 				(int) hour, (int) minute, (int) second, 0);
-		
-		return time;
 	}
 
 	/**
@@ -231,8 +229,7 @@ public class PatrolDataUtil {
 		}
 		 // Splitting "" still yields one element, an empty string, so when no modules match the
 		 // result is [""] and never an empty array.
-		 String[] retBusiness=retBusinessStr.split(",");
-		 return retBusiness;
+		 return retBusinessStr.split(",");
 	}
 	
 	/**

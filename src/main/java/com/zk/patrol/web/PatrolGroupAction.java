@@ -119,8 +119,7 @@ public class PatrolGroupAction extends CrudAction<PatrolGroup,IPatrolGroupBiz> {
 	 * 检查巡更分组是否重名
 	 */
 	public String isGroupNameRepeat(){
-		boolean flag = false;
-		flag=biz.isGroupNameRepeat(entity.getId(), entity.getName());
+		boolean flag = biz.isGroupNameRepeat(entity.getId(), entity.getName());
 		printWriter(flag);
 		return null;
 	}

@@ -41,10 +41,8 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
      * 根据id获取巡更点信息
      */
     public String getById() {
-        PatrolPoint tempPatrolPoint = new PatrolPoint();
         String id = request.getParameter("id");
-        // The new PatrolPoint above is replaced by the biz result.
-        tempPatrolPoint = biz.getById(id);
+        PatrolPoint tempPatrolPoint = biz.getById(id);
         request.setAttribute("tempPatrolPoint", tempPatrolPoint);
         return "editPage";
     }

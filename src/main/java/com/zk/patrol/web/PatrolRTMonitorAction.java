@@ -203,8 +203,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 		String time = "[ " + startDate + " ~ " + endDate + " ]";
 		String cycleType = routeObj.getString("cycleType");
 		int routeId = Integer.parseInt(routeObj.getString("routeId").split("_")[0]);
-		PatrolRoute route = new PatrolRoute();
-		route = patrolRouteBiz.findUniqueBy("id", routeId);
+		PatrolRoute route = patrolRouteBiz.findUniqueBy("id", routeId);
 		if (route != null) {
 			if (Validator.isNotNull(route.getPatrolPersonGroupId())) {
 				if (route.getPersonType().equals(PatrolConstUtil.ROUTE_PERSONNEL)) {
@@ -317,8 +316,7 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 				endDateTime = new SimpleDateFormat(DateUtil.YYYY_MM_DD_HH_MM_SS).parse(nextDateStr + " " + eDateStr);
 			}
 
-			JSONArray points = new JSONArray();
-			points = shift.getJSONArray("patrolPoints");
+			JSONArray points = shift.getJSONArray("patrolPoints");
 			// 在当前班次时间内设置时间
 
 			if (cycleType == PatrolConstUtil.DATE_PLAN) {// 天计划,当路线开始时间和结束时间在同一天或者 路线结束时间小于开始时间时,设置成当天的时间范围

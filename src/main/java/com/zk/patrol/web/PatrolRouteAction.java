@@ -128,8 +128,7 @@ public class PatrolRouteAction extends CrudAction<PatrolRoute, IPatrolRouteBiz> 
      */
     public String getById() {
         try {
-            String idStr = request.getParameter("id");
-            int id = Integer.parseInt(idStr);
+            int id = Integer.parseInt(request.getParameter("id"));
             PatrolRoute tempPatrolRoute = biz.get(id);
 
             //获取巡更人员

@@ -114,8 +114,7 @@ public class PatrolAlarmCardBiz extends BaseBiz<PatrolAlarmCard, IPatrolAlarmCar
                 validPersonIds.add(personId);
             }
         }
-        personIds = ConverterUtil.collConvertStr(validPersonIds);
-        return personIds;
+        return ConverterUtil.collConvertStr(validPersonIds);
     }
 
 }

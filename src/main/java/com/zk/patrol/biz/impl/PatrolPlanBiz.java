@@ -85,7 +85,6 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 	@Override
 	public String isExistIntersect(List<PatrolRoute> oldPatrolRouteList, PatrolRoute patrolRoute) {
 		String flag = "22";
-		String tempFlag = null;
 		for(PatrolRoute oldPatrolRoute:oldPatrolRouteList){			
 			// 巡更计划数据
 			PatrolPlan oldPatrolPlan = this.get(oldPatrolRoute.getPatrolPlan().getId());
@@ -157,7 +156,6 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		    
 			// 已发现冲突则停止比较
 			if(!"22".equals(flag)){
-				tempFlag = flag;
 				break;
 			}
 		}
@@ -579,8 +577,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		Date eDate = DateUtil.parseDate(endDate.toString());
 		if(isCrossDay) {
 			Calendar endDateCal = DateUtil.beforeOrAfterCalendar(endDate, 0, 0, 1);
-			Date newEndDate = DateUtil.parseDate(EnvironmentUtil.fmtShortDate(endDateCal.getTime()));
-			eDate = newEndDate;
+			eDate = DateUtil.parseDate(EnvironmentUtil.fmtShortDate(endDateCal.getTime()));
 		}
 		if( eDate.before(nowDate) || ( eDate.equals(nowDate) && endTime.before(nowTime) ) ) {
 			flag = true;

@@ -180,8 +180,7 @@ public class PatrolPointBiz extends BaseBiz<PatrolPoint, IPatrolPointDao> implem
     public PatrolPoint getPointByDevAndReader(Integer deviceId, String readerName) {
         String[] propertyNames = { "patrolDevice.id", "patrolTagName" };
         Object[] values = { deviceId, readerName };
-        PatrolPoint patrolPoint = dao.findUniqueByProperties(propertyNames, values);
-        return patrolPoint;
+        return dao.findUniqueByProperties(propertyNames, values);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			dao.delRoutePointById(patrolRoute.getId());
 		}
 
-		patrolRoute = merge(patrolRoute);
-		return patrolRoute;
+		return merge(patrolRoute);
 	}
 
 	/**

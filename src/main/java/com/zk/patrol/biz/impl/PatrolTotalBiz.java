@@ -216,7 +216,7 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 			String planName = route.getPatrolPlan().getName();
 			List<PatrolPerson> patrolPersons = getPersonsInPatrolRoute(route);
 			Date today = new Date();
-			List<PatrolTotal> routeTotals = this.getTodayTotals(today, Short.parseShort("1"));
+			List<PatrolTotal> routeTotals = this.getTodayTotals(today, (short) 1);
 			PatrolTotal total = new PatrolTotal();
 			if(Validator.isNotNull(routeTotals)){
 				for(PatrolTotal routeTotal:routeTotals){
@@ -282,7 +282,7 @@ public class PatrolTotalBiz extends BaseBiz<PatrolTotal, IPatrolTotalDao> implem
 	 */
 	public void statisticPerson(List<PatrolRoute> routeList) throws ParseException, JSONException {
 		Date today = new Date();
-		List<PatrolTotal> personTotals = this.getTodayTotals(today, Short.parseShort("0"));
+		List<PatrolTotal> personTotals = this.getTodayTotals(today, (short) 0);
 		final String flag = "personTotal";
 		for (PatrolRoute route : routeList) {
 			String routeName = route.getName();

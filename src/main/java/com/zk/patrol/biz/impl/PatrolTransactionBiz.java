@@ -141,18 +141,17 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
     @Override
     public PatrolTotal getPatrolTotalTimesByTrans(PatrolRoute route, String pin, String flag, PatrolTotal total,
             int patrolPersonsSize) throws ParseException, JSONException {
-        List<PatrolRoutePoint> planRoutePoints = null;
-        planRoutePoints = routePointsBiz.findBy("patrolRoute.id", route.getId(), "id", true);
+        List<PatrolRoutePoint> planRoutePoints = routePointsBiz.findBy("patrolRoute.id", route.getId(), "id", true);
         HashMap<String, Object> shiftDates = new HashMap<String, Object>();
 
         total.setShouldPatrolTimes((short) planRoutePoints.size());
         // Counters are reset for this route before the shifts are added up. The should-patrol
         // count starts as the number of points in the route.
-        total.setRealPatrolTimes(Short.parseShort(0 + ""));
-        total.setLackPatrolTimes(Short.parseShort(0 + ""));
-        total.setWrongPatrolTimes(Short.parseShort(0 + ""));
-        total.setTimeOutTimes(Short.parseShort(0 + ""));
-        total.setAbsencePatrolTimes(Short.parseShort(0 + ""));
+        total.setRealPatrolTimes((short) 0);
+        total.setLackPatrolTimes((short) 0);
+        total.setWrongPatrolTimes((short) 0);
+        total.setTimeOutTimes((short) 0);
+        total.setAbsencePatrolTimes((short) 0);
 
         Set<PatrolShift> patrolShifts = route.getPatrolPlan().getPatrolShifts();
         Date transEventDate = new Date();

@@ -13,8 +13,7 @@ public class PatrolDeviceDao extends BaseDao<PatrolDevice> implements IPatrolDev
 
 	public List<PatrolDevice> getPatDevices() {
 		String sql = "from PatrolDevice e where e.module <> '%s'";
-		List<PatrolDevice> pointList = super.findEntity(String.format(sql, "patrol"));
-		return pointList;
+		return super.findEntity(String.format(sql, "patrol"));
 	}
 
 	@Override

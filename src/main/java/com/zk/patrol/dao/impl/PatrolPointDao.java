@@ -32,8 +32,7 @@ public class PatrolPointDao extends BaseDao<PatrolPoint> implements IPatrolPoint
 	@Override
 	public List<PatrolRoutePoint> isPatrolPointUsed(String ids) {
 		String hql = "from PatrolRoutePoint e where e.patrolPoint.id in(%s)";
-		List<PatrolRoutePoint> retList = super.find(String.format(hql, toIdList(ids)));
-		return retList;
+		return super.find(String.format(hql, toIdList(ids)));
 	}
 
 	private static String toIdList(String ids) {

@@ -25,8 +25,7 @@ public class PatrolTotalDao extends BaseDao<PatrolTotal> implements IPatrolTotal
 			sql += " and e.totalType=0";
 		}
 		List<String> params = new ArrayList<>();
-		sql = ExportUtil.packageHQL(searchParam, params, sql);
-		return sql;
+		return ExportUtil.packageHQL(searchParam, params, sql);
 	}
 
 	@Override

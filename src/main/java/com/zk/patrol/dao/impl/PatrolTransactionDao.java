@@ -29,10 +29,9 @@ public class PatrolTransactionDao extends TransactionDao<PatrolTransaction> impl
 		Timestamp timestamp = new Timestamp(new Date().getTime());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(timestamp);
-		calendar.add(calendar.MONTH, EnvironmentUtil.eventTimeScope());
+		calendar.add(Calendar.MONTH, EnvironmentUtil.eventTimeScope());
 		hql = hql + " and e.eventTime>=? and e.eventTime<=? order by " + filterField;
-		List<?> fieldList= super.find(hql, new Timestamp(calendar.getTime().getTime()), timestamp); 
-		return fieldList;
+		return super.find(hql, new Timestamp(calendar.getTime().getTime()), timestamp);
 	}
 
 	@Override
@@ -61,8 +60,7 @@ public class PatrolTransactionDao extends TransactionDao<PatrolTransaction> impl
 		Criteria transCa = super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
 				 , new Timestamp(shiftEndCal.getTimeInMillis())),
 				 Restrictions.eq("routeId", routeId), Restrictions.eq("patrolPointStatus", patrolStatus));
-		List<PatrolTransaction> allTrans = transCa.addOrder(Order.asc("eventTime")).list();
-		return allTrans;
+		return transCa.addOrder(Order.asc("eventTime")).list();
 	}
 
 	@Override
@@ -70,27 +68,24 @@ public class PatrolTransactionDao extends TransactionDao<PatrolTransaction> impl
 		Criteria transCa = super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
 				 , new Timestamp(shiftEndCal.getTimeInMillis())),
 				 Restrictions.eq("routeId", route.getId()), Restrictions.eq("pin", pin));
-		List<PatrolTransaction> allTrans = transCa.addOrder(Order.asc("eventTime")).list();
-		return allTrans;
+		return transCa.addOrder(Order.asc("eventTime")).list();
 	}
 
 	@Override
 	public List<PatrolTransaction> getAllTrans(PatrolRoute route, Calendar shiftStartCal, Calendar shiftEndCal) {
-		List<PatrolTransaction> list = super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
+		return super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
 				 , new Timestamp(shiftEndCal.getTimeInMillis())),
 				 Restrictions.eq("routeId", route.getId()))
 				.addOrder(Order.asc("eventTime")).list();
-		return list;
 	}
 
 	@Override
 	public List<PatrolTransaction> getTransByParams(PatrolRoute route, Integer patPointId, Calendar shiftStartCal, Calendar shiftEndCal) {
-		List<PatrolTransaction> list = super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
+		return super.createCriteria(Restrictions.between("eventTime", new Timestamp(shiftStartCal.getTimeInMillis())
 				 , new Timestamp(shiftEndCal.getTimeInMillis())),
 				 Restrictions.eq("routeId", route.getId()),
 				 Restrictions.eq("patrolPointId", patPointId))
 				.addOrder(Order.desc("eventTime")).list();
-		return list;
 	}
 
 	

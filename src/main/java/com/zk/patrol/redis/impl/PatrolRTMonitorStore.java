@@ -23,15 +23,12 @@ public class PatrolRTMonitorStore implements IPatrolRTMonitorStore {
 	@Override
 	public String getRouteInfoFromRedis(String key,String field){
 		// Returns null when the hash or field does not exist.
-		String retStr = (String) stringRedisTemplate.opsForHash().get(key,field);
-		
-		return retStr;
+		return (String) stringRedisTemplate.opsForHash().get(key,field);
 	}
 	 
     public Set<Object> getFieldByKey(String key){
         // Gives an empty set when the hash does not exist, so callers can loop over it directly.
-        Set<Object> fieldSet = stringRedisTemplate.opsForHash().keys(key);
-        return  fieldSet;
+        return stringRedisTemplate.opsForHash().keys(key);
     }
 
     public void deleteRouteInfoFromRedis(String key,String field){
