@@ -110,7 +110,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 		int isCrossDay = patrolShiftBiz.planIsCrossDay(route.getPatrolPlan()) ? 1 : 0;
 
 		//循环类型：按日期类型
-		if (PatrolConstUtil.DATE_PLAN.shortValue() == cycleType) {
+		if (PatrolConstUtil.DATE_PLAN == cycleType) {
 			//获取巡更计划的开始日期和结束日期
 			Date planStartDate = route.getPatrolPlan().getStartDate();
 			Date planEndDate = route.getPatrolPlan().getEndDate();
@@ -149,7 +149,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 					}
 				}
 			}
-		} else if (PatrolConstUtil.WEEKS_PLAN.shortValue() == cycleType) {//按周类型
+		} else if (PatrolConstUtil.WEEKS_PLAN == cycleType) {//按周类型
 			//获取形式如“1010101”格式的巡逻周情况
 			String weekPlan = route.getPatrolPlan().getWeekPlan();
 			//创建日历对象
@@ -177,7 +177,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 					}
 				}
 			}
-		} else if (PatrolConstUtil.MONTH_PLAN.shortValue() == cycleType) {//按月类型
+		} else if (PatrolConstUtil.MONTH_PLAN == cycleType) {//按月类型
 			//获取形如“11110000000”的巡更月计划信息
 			String monthPlan = route.getPatrolPlan().getMonthPlan();
 			// Stay 0 unless the month mode is regular or daily, so other modes key on 0_0.
@@ -304,7 +304,7 @@ public class PatrolRouteDataInit implements InitRunnable {
 				if (Validator.isNotNull((patrolMode))) {
 
 					//若巡更模式为任意巡更（提前可以得到此班次和巡更组id下的所有人）
-					if((patrolMode == PatrolConstUtil.PATROLMODEALL.shortValue())) {
+					if((patrolMode == PatrolConstUtil.PATROLMODEALL)) {
 
 						//设置该路线的巡更模式为任意巡更
 						routeObj.put("patrolMode", patrolMode);

@@ -108,42 +108,42 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		    List<Integer> newValueList = new ArrayList<Integer>();
 		    List<Integer> oldValueList = new ArrayList<Integer>();
 		  // 如果所选的是 "日期计划"
-		    if(newPlanType == PatrolConstUtil.DATE_PLAN.shortValue()){ 
+		    if(newPlanType == PatrolConstUtil.DATE_PLAN){ 
 		    	Date newPlanStartDate = newPatrolPlan.getStartDate();
 		    	Date newPlanEndDate = newPatrolPlan.getEndDate();
 		    	//判断已经存在的计划线路
-		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN.shortValue()) {
+		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN) {
 		    		Date oldPlanStartDate = oldPatrolPlan.getStartDate();
 		    		Date oldPlanEndDate = oldPatrolPlan.getEndDate();
 		    		if(!DateUtil.isBefore(newPlanEndDate, oldPlanStartDate) && !DateUtil.isAfter(newPlanStartDate, oldPlanEndDate)) {
 		    			flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 		    		}
-		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { // 如果是周计划
+		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN) { // 如果是周计划
 		    		newValueList = DateUtil.dateToWeekDay(newPatrolPlan.getStartDate(), newPatrolPlan.getEndDate());
 		    		oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getWeekPlan());
 		    		flag = this.isExistIntersectByWeek(oldPatrolPlan, newPatrolPlan, newValueList, oldValueList, oldDeviationMins, newDeviationMins);
 		    	}else{ //如果是月计划
 		    		flag = this.dateToMonthPlanIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 		    	}
-		    }else if(newPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { // 如果所选的是 "周期计划"
+		    }else if(newPlanType == PatrolConstUtil.WEEKS_PLAN) { // 如果所选的是 "周期计划"
 		    	newValueList = PatrolDataUtil.convertToIntValue(newPatrolPlan.getWeekPlan());
 		    	//判断已经存在的计划线路
-		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN.shortValue()) { //如果是日计划
+		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN) { //如果是日计划
 		    		oldValueList = DateUtil.dateToWeekDay(oldPatrolPlan.getStartDate(), oldPatrolPlan.getEndDate());
 		    		flag = this.isExistIntersectByWeek(oldPatrolPlan, newPatrolPlan, newValueList, oldValueList, oldDeviationMins, newDeviationMins);
-		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { //如果是周计划
+		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN) { //如果是周计划
 			    	oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getWeekPlan());
 		    		flag = this.isExistIntersectByWeek(oldPatrolPlan, newPatrolPlan, newValueList, oldValueList, oldDeviationMins, newDeviationMins);
 		    	}else{
 		    		flag = weekToMonthPlanIsExistIntersect(oldPatrolPlan, newPatrolPlan, newValueList, oldDeviationMins, newDeviationMins);
 		    	}
 		    }else{ // 如果所选的是月计划
-		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN.shortValue()) { //如果是日计划
+		    	if(oldPlanType == PatrolConstUtil.DATE_PLAN) { //如果是日计划
 		    		// The plan order is reversed here because dateToMonthPlanIsExistIntersect
 		    		// expects the month plan first and the date plan second; the deviations follow
 		    		// their plans.
 		    		flag = this.dateToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, newDeviationMins, oldDeviationMins);
-		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN.shortValue()) { //如果是周计划
+		    	}else if(oldPlanType == PatrolConstUtil.WEEKS_PLAN) { //如果是周计划
 		    		oldValueList = PatrolDataUtil.convertToIntValue(oldPatrolPlan.getWeekPlan());
 		    		// weekToMonthPlanIsExistIntersect expects the month plan first and the week plan second.
 		    		flag = this.weekToMonthPlanIsExistIntersect(newPatrolPlan, oldPatrolPlan, oldValueList, newDeviationMins, oldDeviationMins);
@@ -188,11 +188,11 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		boolean oldPlanIsCrossDay = patrolShiftBiz.planIsCrossDay(oldPatrolPlan);
 		
 		// 常规模式.
-		if(oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()){	
+		if(oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR){	
 			oldMonthStartDate = oldPatrolPlan.getMonthStartDate();
 			oldMonthEndDate = oldPatrolPlan.getMonthEndDate();
 		}
-		if(newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()) {
+		if(newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR) {
 			newMonthStartDate = newPatrolPlan.getMonthStartDate();
 			newMonthEndDate = newPatrolPlan.getMonthEndDate();
 		}
@@ -231,7 +231,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 				}
 			}else{
 				// 如果存在相同的值，并且都是"常规"模式时
-				if(oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()) {
+				if(oldMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && newMonthMode == PatrolConstUtil.MONTH_PLAN_REGULAR) {
 					if(oldMonthEndDate>=newMonthStartDate && oldMonthStartDate<=newMonthEndDate) {
 						flag = planIsExistIntersect(oldPatrolPlan, newPatrolPlan, oldDeviationMins, newDeviationMins);
 					}else if(oldPlanIsCrossDay && newPlanIsCrossDay){
@@ -521,7 +521,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		int monthEndDate = 0;						// 月计划结束天数
 		
 		// 如果是"常规"模式
-		if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()){	
+		if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR){	
 			monthStartDate = monthPatrolPlan.getMonthStartDate();
 			monthEndDate = monthPatrolPlan.getMonthEndDate();
 		}
@@ -530,7 +530,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		if(flag == "00"){
 			List<Integer> existMonthList = PatrolDataUtil.convertToIntValue(monthPatrolPlan.getMonthPlan());  // 获取已存在的计划中月计划中的月
 			// 如果是"常规"模式并且天数跨度小于7天
-			if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue() && (monthEndDate - monthStartDate) < 7){
+			if(monthMode == PatrolConstUtil.MONTH_PLAN_REGULAR && (monthEndDate - monthStartDate) < 7){
 				for (int month : existMonthList) {
 					// 当前月是否在已存在计划的月之间且当前月天是否在现有的计划中
 					if(nowMonth == month && (dayOfMonth >= monthStartDate && dayOfMonth <= monthEndDate)){
@@ -596,7 +596,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 		int dayOfMonth = DateUtil.dayOfMonth();			// 当前是本月几号
 		
 		// 如果是"常规"模式
-		if(planMode==PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()){	
+		if(planMode==PatrolConstUtil.MONTH_PLAN_REGULAR){	
 			eDayOfMonth = plan.getMonthEndDate();					// 月计划结束天数
 		}
 		
@@ -625,7 +625,7 @@ public class PatrolPlanBiz extends BaseBiz<PatrolPlan, IPatrolPlanDao> implement
 							break;
 						}
 					}else if(i==nowMonth) {																						// 如果i==nowMonth，并且i==有效循环的最后一个月。那么以计划的结束时间来判断
-						if(planMode==PatrolConstUtil.MONTH_PLAN_REGULAR.shortValue()) {
+						if(planMode==PatrolConstUtil.MONTH_PLAN_REGULAR) {
 							
 							if(isCrossDay) {
 								if((eDayOfMonth + 1) < dayOfMonth) {

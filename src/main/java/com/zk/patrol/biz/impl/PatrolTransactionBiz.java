@@ -265,7 +265,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         if (!"routeTotal".equals(flag)) {
             // Person totals in any-member group mode look at everyone's transactions, so a point
             // patrolled by another member does not count as absent for this person.
-            if (!("personTotal".equals(flag) && patrolGroupMode == PatrolConstUtil.PATROLMODEANY.shortValue())) {
+            if (!("personTotal".equals(flag) && patrolGroupMode == PatrolConstUtil.PATROLMODEANY)) {
                 allTrans = dao.getPatPersonTrans(route, pin, shiftStartCal, shiftEndCal);
             } else {
                 // 个人未巡
@@ -887,7 +887,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
         String redis_route_info_field = "";
         String pointState = null;
         // 固定日期
-        if (PatrolConstUtil.DATE_PLAN.shortValue() == cycleType) {
+        if (PatrolConstUtil.DATE_PLAN == cycleType) {
             redis_route_info_key = PatrolConstUtil.PATROL_PLAN_TYPE_DATE;
             redis_route_info_field = String.format(PatrolConstUtil.PATROL_PLAN_DATEORWEEK, PatrolConstUtil.DATE_PLAN, pDate,
                     route.getId(), isCrossDay);
@@ -904,7 +904,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                             routeInRedis.toString());
                 }
             }
-        } else if (PatrolConstUtil.WEEKS_PLAN.shortValue() == cycleType) {
+        } else if (PatrolConstUtil.WEEKS_PLAN == cycleType) {
             // 按周期日期类型
             redis_route_info_key = PatrolConstUtil.PATROL_PLAN_TYPE_WEEK;
             // DAY_OF_WEEK minus 1 gives 0 for Sunday through 6 for Saturday. The fields must match
@@ -926,7 +926,7 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
                 }
             }
             // 按月类型
-        } else if (PatrolConstUtil.MONTH_PLAN.shortValue() == cycleType) {
+        } else if (PatrolConstUtil.MONTH_PLAN == cycleType) {
             int currentMonth = planDate.get(Calendar.MONTH);
             int startDateOfMonth = 0;
             int endDateOfMonth = 0;
