@@ -60,7 +60,7 @@ public interface IPatrolDeviceBiz extends IBaseBiz<PatrolDevice>{
 	 * <删除失败后的设备>
 	 * @param accDevice
 	 */
-	public void delFaile(AccDevice accDevice);
+	public void delFail(AccDevice accDevice);
 
 	/**
 	 * Looks the device up by string id, matching the string ids taken by addPatrolDev and

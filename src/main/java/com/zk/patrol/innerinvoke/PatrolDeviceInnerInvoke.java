@@ -34,7 +34,7 @@ public class PatrolDeviceInnerInvoke extends AccDeviceInnerInvokeAbstract {
 	@Override
 	public void del(AccDevice entity) {
 		// Removal is delegated whole to the patrol device biz with the access device entity.
-		patrolDeviceBiz.delFaile(entity);
+		patrolDeviceBiz.delFail(entity);
 	}
 
 }

@@ -153,7 +153,7 @@ public class DateUtil {
 	 * The short names, in the request's locale, of the weekdays marked '1' in weekPlan (index 0 =
 	 * Sunday), comma-separated.
 	 */
-	public static String convertToChineseWeeks(String weekPlan, HttpServletRequest request) {
+	public static String convertToWeekNames(String weekPlan, HttpServletRequest request) {
 		// DateFormatSymbols numbers weekdays from Calendar.SUNDAY = 1
 		return markedNames(weekPlan, symbols(request).getShortWeekdays(), 1);
 	}
@@ -162,7 +162,7 @@ public class DateUtil {
 	 * The short names, in the request's locale, of the months marked '1' in monthPlan (index 0 =
 	 * January), comma-separated.
 	 */
-	public static String convertToDate(String monthPlan, HttpServletRequest request) {
+	public static String convertToMonthNames(String monthPlan, HttpServletRequest request) {
 		return markedNames(monthPlan, symbols(request).getShortMonths(), 0);
 	}
 

@@ -35,7 +35,7 @@ public class PatrolDataFromAccUtil {
 		// The property must be present and comma separated; only the listed modules that exist are
 		// queried.
 		String deviceModuleStr = PropertiesUtil.getValue("patrol.deviceModule");
-		String[] deviceModule = PatrolDataUtil.getExsitBusinessSystem(deviceModuleStr.split(","));
+		String[] deviceModule = PatrolDataUtil.getExistBusinessSystem(deviceModuleStr.split(","));
 		List<String> moduleList = Arrays.asList(deviceModule);
 		/*
     	 *返回数组格式：[module-device,module-device] 

@@ -123,9 +123,9 @@ public class PatrolDataUtil {
 					result = startDate + "~" + endDate;
 				}
 			} else if (patrolPlan.getCycleType()==PatrolConstUtil.WEEKS_PLAN) //按照周
-				result = DateUtil.convertToChineseWeeks(patrolPlan.getWeekPlan(), request);
+				result = DateUtil.convertToWeekNames(patrolPlan.getWeekPlan(), request);
 			else if (patrolPlan.getCycleType()==PatrolConstUtil.MONTH_PLAN) //按照月
-				result = DateUtil.convertToDate(patrolPlan.getMonthPlan(), request);
+				result = DateUtil.convertToMonthNames(patrolPlan.getMonthPlan(), request);
 		}
 		
 		return result;
@@ -168,7 +168,7 @@ public class PatrolDataUtil {
 	}
 	
 	public String convertWeekPlan(Object value, HttpServletRequest request) {
-		return DateUtil.convertToChineseWeeks(value.toString(), request);
+		return DateUtil.convertToWeekNames(value.toString(), request);
 	}
 	
 	
@@ -217,7 +217,7 @@ public class PatrolDataUtil {
 	 * @param modules--所有的系统模块
 	 * @return
 	 */
-	public static String[] getExsitBusinessSystem(String[] modules){
+	public static String[] getExistBusinessSystem(String[] modules){
 		String retBusinessStr="";
 		if(modules!=null&&modules.length>0){
 			int len=modules.length;

@@ -56,10 +56,10 @@ public class PatrolPointAction extends CrudAction<PatrolPoint, IPatrolPointBiz> 
         String moduleStr = PropertiesUtil
                 .getValue("patrol.deviceModule");
         String editModule = request.getParameter("editModule");
-        // Only the modules from patrol.deviceModule that getExsitBusinessSystem returns are
+        // Only the modules from patrol.deviceModule that getExistBusinessSystem returns are
         // offered. A missing property makes split throw.
         String[] moduleAry = PatrolDataUtil
-                .getExsitBusinessSystem(moduleStr.split(","));
+                .getExistBusinessSystem(moduleStr.split(","));
         String moduleName = null;
         if (moduleAry != null && moduleAry.length > 0) {
             int len = moduleAry.length;

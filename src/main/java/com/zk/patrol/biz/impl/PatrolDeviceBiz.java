@@ -137,7 +137,7 @@ public class PatrolDeviceBiz extends BaseBiz<PatrolDevice, IPatrolDeviceDao> imp
      * Blocks deleting an access device while a patrol device still references its sn.
      */
     @Override
-    public void delFaile(AccDevice accDevice) {
+    public void delFail(AccDevice accDevice) {
         PatrolDevice patrolDevice = this.findUniqueBy("device.sn", accDevice.getSn());
         if (patrolDevice != null) {
             throw new ZKBusinessException("500", "${patrol_device_delDevFail}");
