@@ -315,7 +315,7 @@ public class PatrolDataUtil {
 		String cardHex = PropertiesUtil.getValue("pers.cardHex");
 		String cardNo = (String)value;
 		if(cardHex.equals("1")){
-			cardNo= Long.toHexString(Long.valueOf(cardNo));
+			cardNo= Long.toHexString(Long.parseLong(cardNo));
 		}
 		return cardNo;
 	}

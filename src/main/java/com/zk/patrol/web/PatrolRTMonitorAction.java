@@ -293,12 +293,12 @@ public class PatrolRTMonitorAction extends CrudAction<PatrolTransaction, IPatrol
 			String sDateStr = shift.getString("startDate").split(" ")[1];
 			String eDateStr = shift.getString("endDate").split(" ")[1];
 			String[] startTimes = sDateStr.split(":");
-			Time startTime = new Time(Integer.valueOf(startTimes[0]), Integer.valueOf(startTimes[1]), Integer
-					.valueOf(startTimes[2]));
+			Time startTime = new Time(Integer.parseInt(startTimes[0]), Integer.parseInt(startTimes[1]), Integer
+					.parseInt(startTimes[2]));
 			String[] endTimes = eDateStr.split(":");
-			Time endTime = new Time(Integer.valueOf(endTimes[0]), Integer.valueOf(endTimes[1]), Integer.valueOf(endTimes[2]));
+			Time endTime = new Time(Integer.parseInt(endTimes[0]), Integer.parseInt(endTimes[1]), Integer.parseInt(endTimes[2]));
 			String[] nowTimes = DateUtil.currentTime().split(":");
-			Time nowTime = new Time(Integer.valueOf(nowTimes[0]), Integer.valueOf(nowTimes[1]), Integer.valueOf(nowTimes[2]));
+			Time nowTime = new Time(Integer.parseInt(nowTimes[0]), Integer.parseInt(nowTimes[1]), Integer.parseInt(nowTimes[2]));
 
 			// Shift times are re-dated onto today first; the two branches below move one end by a
 			// day only when startTime is after endTime (an overnight shift).

@@ -321,7 +321,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			String cardHex = PropertiesUtil.getValue("pers.cardHex");
 
 			if (cardHex.equals("1")) {
-				cardNo = Long.toHexString(Long.valueOf(cardNo));
+				cardNo = Long.toHexString(Long.parseLong(cardNo));
 			}
 			personBean.setCardNo(cardNo);
 		}
@@ -414,7 +414,7 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 				routeList = dao.findRouteByPersonGroupId(routeId, PatrolConstUtil.ROUTE_GROUP, personGroupId);
 			} else {
 				routeList = this.findBy(new String[] { "personType", "patrolPersonGroupId" },
-						new Object[] {PatrolConstUtil.ROUTE_GROUP, Integer.valueOf(personGroupId) });
+						new Object[] {PatrolConstUtil.ROUTE_GROUP, personGroupId });
 			}
 			existRouteList.addAll(routeList);			
 		}
@@ -530,11 +530,11 @@ public class PatrolRouteBiz extends BaseBiz<PatrolRoute, IPatrolRouteDao>
 			}
 		}
 
-		if (routeId != 0 && Validator.isNotNull(Integer.valueOf(routeId))) {
+		if (routeId != 0 && Validator.isNotNull(routeId)) {
 			personRouteList = dao.findRouteByPersonGroupId(routeId,PatrolConstUtil.ROUTE_PERSONNEL, personId);
 		} else {
 			personRouteList = this.findBy(new String[] { "personType", "patrolPersonGroupId" },
-					new Object[] { PatrolConstUtil.ROUTE_PERSONNEL, Integer.valueOf(personId) });
+					new Object[] { PatrolConstUtil.ROUTE_PERSONNEL, personId });
 		}
 		routeList.addAll(personRouteList);
 		
