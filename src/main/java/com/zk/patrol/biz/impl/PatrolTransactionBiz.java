@@ -164,14 +164,14 @@ public class PatrolTransactionBiz extends TransactionBiz<PatrolTransaction, IPat
             transEventDate = ca.getTime();
         }
         // 巡更组为组内所有人巡更时，应巡点为巡更路线点*巡更组中的人数
-        if (PatrolConstUtil.ROUTE_GROUP == route.getPersonType() && groupBiz.get(route.getPatrolPersonGroupId()) != null
-                && PatrolConstUtil.PATROLMODEALL == groupBiz.get(route.getPatrolPersonGroupId())
-                        .getPatrolMode() && flag.equals("routeTotal")) {
+        PatrolGroup routeGroup = PatrolConstUtil.ROUTE_GROUP == route.getPersonType()
+                ? groupBiz.get(route.getPatrolPersonGroupId()) : null;
+        if (routeGroup != null && PatrolConstUtil.PATROLMODEALL == routeGroup.getPatrolMode() && flag.equals("routeTotal")) {
             // In all-members group mode for route totals, the points to patrol are multiplied by
-            // the group size, for example 4 points times 3 people gives 12. The group is loaded
-            // again here instead of reusing the earlier lookup; a deleted group is left out.
+            // the group size, for example 4 points times 3 people gives 12; a deleted group is
+            // left out.
             total.setShouldPatrolTimes((short) ((short) planRoutePoints.size()
-                    * groupBiz.get(route.getPatrolPersonGroupId()).getPatrolPersonSet().size()));
+                    * routeGroup.getPatrolPersonSet().size()));
         }
 
         Iterator<PatrolShift> shiftsIterator = patrolShifts.iterator();
